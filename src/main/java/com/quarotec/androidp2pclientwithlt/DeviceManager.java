@@ -1200,7 +1200,7 @@ public class DeviceManager {
                         }
 
                         try {
-                            Object VoiceIntercomTypeObj = com.alibaba.fastjson.JSONPath.eval(o, "$.items.VoiceIntercomType.value");
+                            Object VoiceIntercomTypeObj = com.alibaba.fastjson.JSONPath.eval(o, "$.data.VoiceIntercomType.value");
                             int Type = Integer.parseInt(VoiceIntercomTypeObj.toString());
                             voiceIntercomType = Type;
                             Log.d(TAG, "onNotify:获取到的对讲类型："+Type);

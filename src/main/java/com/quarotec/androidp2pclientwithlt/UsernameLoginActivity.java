@@ -387,6 +387,7 @@ public class UsernameLoginActivity extends BaseActivity implements View.OnClickL
                 Intent intent = new Intent(UsernameLoginActivity.this, HelpPageWebViewActivity.class);
                 ActivityUtils.startActivity(intent);
                 break;
+            case R.id.main_toolbar_iv_right:
             case R.id.log_with_local:
                 // Local connection marks the agreement as accepted without the checkbox.
                 GlobalData.isAgreementOk = true;
@@ -412,8 +413,8 @@ public class UsernameLoginActivity extends BaseActivity implements View.OnClickL
                 String password = et_password.getText().toString();
                 et_username.setFocusable(true);
                 et_password.setFocusable(true);
-                et_username.setHintTextColor(R.color.blue_0);
-                et_password.setHintTextColor(R.color.blue_0);
+                et_username.setHintTextColor(getResources().getColor(R.color.blue_0));
+                et_password.setHintTextColor(getResources().getColor(R.color.blue_0));
                
                 if (TextUtils.isEmpty(userName)) {
                     TipDialog.show(UsernameLoginActivity.this, getString(R.string.tip_input_phone), TipDialog.TYPE.ERROR).setTipTime(3000);

@@ -272,7 +272,7 @@ public class DeviceScanQrCodeActivity extends BaseActivity implements OnClickLis
                 midTime--;
                 long timeLong = midTime % 60;
 
-                if (timeLong == 0) {
+                if (timeLong == 0) runOnUiThread(() -> {
                     btn_next.setClickable(true);
                     btn_next.setBackgroundResource(R.color.btn_green_pressed);
                     btn_next.setOnClickListener(new OnClickListener() {
@@ -282,7 +282,7 @@ public class DeviceScanQrCodeActivity extends BaseActivity implements OnClickLis
                         }
                     });
                     System.out.println("还剩：" + timeLong + "秒");
-                }
+                });
             }
         };
 

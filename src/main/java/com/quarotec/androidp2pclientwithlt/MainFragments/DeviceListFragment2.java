@@ -1392,10 +1392,10 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
     public void loadDeviceInfo(){
         iotsList.clear();
         devAlarmList.clear();
-        mDeviceInfoList.clear();
         mDeviceG4List.clear();
         List<HomeDeviceListAdapter2.DeviceInfo> old_list = new ArrayList<>();
         old_list.addAll(mDeviceInfoList);
+        mDeviceInfoList.clear();
         getAllProduct();
         // Holds DeviceManager's lt_locker while iterating devicesList, so code that changes the
         // list under the same lock cannot run during the loop.

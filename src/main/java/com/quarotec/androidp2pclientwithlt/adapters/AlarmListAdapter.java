@@ -94,6 +94,8 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.View
 
         if (!TextUtils.isEmpty(item.thumbUrl)) {//缩略图
             holder.mAlarmIcon.setImageURI(item.thumbUrl);
+        } else {
+            holder.mAlarmIcon.setImageURI((Uri) null);
         }
         // map the alarm title to an internal detection type
         if (item.title.equals("电瓶车")) {

@@ -386,6 +386,7 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             }else {
                 holder1.iv_dev_status.setBackgroundResource(R.drawable.nvr_offline);
             }
+            holder1.mBtnCloudLl.setVisibility(View.VISIBLE);
             if (itemListEntity.isQuectelSimCardSupport) {
                 //是否在支持购买流量的列表中
                 holder1.mBtnCloudLl.setVisibility(View.GONE);

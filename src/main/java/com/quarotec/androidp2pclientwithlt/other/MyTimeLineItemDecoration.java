@@ -128,7 +128,7 @@ public class MyTimeLineItemDecoration extends RecyclerView.ItemDecoration {
 
             int horizontalTop = (view.getBottom() - view.getTop()) / 2 + view.getTop();
             int horizontalBottom = horizontalTop + 2; // 指定横线的宽度
-            horizontalLine.setBounds(right, horizontalTop, left, horizontalBottom);
+            horizontalLine.setBounds(left, horizontalTop, right, horizontalBottom);
             horizontalLine.draw(c);
 
 

@@ -1,0 +1,38 @@
+package com.quarotec.androidp2pclientwithlt.BindDevice;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.ActivityUtils;
+import com.jaeger.library.StatusBarUtil;
+import com.quarotec.androidp2pclientwithlt.BaseActivity;
+import com.quarotec.androidp2pclientwithlt.P2PDefines;
+import com.quarotec.androidp2pclientwithlt.R;
+
+/**
+ * Hint for a wired product ("ARG_PRODUCT_TYPE" 0 camera, 1 NVR): cable it to the router, then
+ * search the LAN for it.
+ */
+public class BindDevNavActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_bind_dev_nav_hint);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
+        StatusBarUtil.setLightMode(this);
+        Button main_toolbar_iv_left = findViewById(R.id.main_toolbar_iv_left);
+        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
+        main_toolbar_iv_left.setText(R.string.icon_back);
+        main_toolbar_iv_left.setOnClickListener(v -> finish());
+        ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.choose_product_type);
+
+        int productType = getIntent().getIntExtra("ARG_PRODUCT_TYPE", 0);
+        ((TextView) findViewById(R.id.tv_bind_hint)).setText(productType == 1 ? R.string.bind_hint_nvr : R.string.bind_hint_camera);
+        findViewById(R.id.btn_next).setOnClickListener(v ->
+                ActivityUtils.startActivity(new Intent(this, LanSearchP2pDevsActivity.class)));
+    }
+}

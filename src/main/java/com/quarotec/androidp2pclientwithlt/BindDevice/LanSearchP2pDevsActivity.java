@@ -1,0 +1,83 @@
+package com.quarotec.androidp2pclientwithlt.BindDevice;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.ActivityUtils;
+import com.jaeger.library.StatusBarUtil;
+import com.quarotec.androidp2pclientwithlt.BaseActivity;
+import com.quarotec.androidp2pclientwithlt.P2PDefines;
+import com.quarotec.androidp2pclientwithlt.R;
+import com.quarotec.androidp2pclientwithlt.ext.SettingsItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ipc.android.sdk.impl.SearchIPCEngine;
+
+/**
+ * Cameras found on the LAN, one row per P2P ID; a tapped one is bound.
+ */
+public class LanSearchP2pDevsActivity extends BaseActivity implements SettingsItem.OnRootClickListener {
+
+    SearchIPCEngine mSearchEngine;
+    LinearLayout add_item_root;
+    List<String> mFound = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_lan_search_p2p_devs);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
+        StatusBarUtil.setLightMode(this);
+        Button main_toolbar_iv_left = findViewById(R.id.main_toolbar_iv_left);
+        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
+        main_toolbar_iv_left.setText(R.string.icon_back);
+        main_toolbar_iv_left.setOnClickListener(v -> finish());
+        ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.lan_search_devices);
+
+        add_item_root = findViewById(R.id.id_add_item_root);
+        mSearchEngine = SearchIPCEngine.newInstance(this);
+        // Answers come off the UI thread.
+        mSearchEngine.setListener(entry -> runOnUiThread(() -> {
+            String p2pId = entry.getP2PID();
+            if (TextUtils.isEmpty(p2pId) || mFound.contains(p2pId)) {
+                return;
+            }
+            mFound.add(p2pId);
+            findViewById(R.id.tv_empty).setVisibility(View.GONE);
+            add_item_root.addView(new SettingsItem(this)
+                    .initMine(0, p2pId, entry.getIpc_sn(), true)
+                    .setOnRootClickListener(this, p2pId));
+        }));
+    }
+
+    @Override
+    public void onRootClick(View v) {
+        ActivityUtils.startActivity(BindDevFinalActivity.bindIntent(this, (String) v.getTag()));
+        finish();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mSearchEngine.startSearch();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mSearchEngine.stopSearch();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mSearchEngine.release();
+    }
+}

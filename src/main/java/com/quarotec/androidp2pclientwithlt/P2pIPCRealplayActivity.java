@@ -1,0 +1,51 @@
+package com.quarotec.androidp2pclientwithlt;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.jaeger.library.StatusBarUtil;
+import com.quarotec.androidp2pclientwithlt.adapters.HomeDeviceListAdapter2;
+import com.quarotec.androidp2pclientwithlt.deviceSettings.RealStreamPlayerFragment;
+
+import java.util.List;
+
+/**
+ * Live view of the camera at ARG_POSITION of ARG_DEVICE_LIST, played over P2P by
+ * RealStreamPlayerFragment.
+ */
+public class P2pIPCRealplayActivity extends BaseActivity {
+    @BindView(R.id.main_toolbar_iv_left) Button main_toolbar_iv_left;
+    @BindView(R.id.toolbar_title) TextView toolbar_title;
+    RealStreamPlayerFragment mPlayer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_p2p_ipc_realplay);
+        ButterKnife.bind(this);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
+        StatusBarUtil.setLightMode(this);
+        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
+        main_toolbar_iv_left.setText(R.string.icon_back);
+        main_toolbar_iv_left.setOnClickListener(v -> finish());
+
+        Intent intent = getIntent();
+        List<HomeDeviceListAdapter2.DeviceInfo> list = (List<HomeDeviceListAdapter2.DeviceInfo>) intent.getSerializableExtra("ARG_DEVICE_LIST");
+        HomeDeviceListAdapter2.DeviceInfo info = list.get(intent.getIntExtra("ARG_POSITION", 0));
+        toolbar_title.setText(info.title);
+        mPlayer = (RealStreamPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_player);
+        mPlayer.startPlayP2p(info.uid, 0, intent.getStringExtra("ARG_PLAY_USERNAME"), intent.getStringExtra("ARG_PLAY_PASSWORD"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPlayer.stopPlay();
+        super.onDestroy();
+    }
+}

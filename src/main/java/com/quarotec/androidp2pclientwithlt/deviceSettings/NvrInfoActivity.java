@@ -1,0 +1,57 @@
+package com.quarotec.androidp2pclientwithlt.deviceSettings;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.jaeger.library.StatusBarUtil;
+import com.quarotec.androidp2pclientwithlt.BaseActivity;
+import com.quarotec.androidp2pclientwithlt.DeviceManager;
+import com.quarotec.androidp2pclientwithlt.P2PDefines;
+import com.quarotec.androidp2pclientwithlt.R;
+import com.quarotec.androidp2pclientwithlt.ext.SettingsItem;
+
+/**
+ * Shows the NVR ARG_SERIAL_ID (name, serial number, channel count ARG_CHANNEL_NUM) and the state of
+ * each of its channels as read from the device's channel_status ('0' no device, '1' online,
+ * '2' offline, else initialising).
+ */
+public class NvrInfoActivity extends BaseActivity {
+    @BindView(R.id.main_toolbar_iv_left) Button main_toolbar_iv_left;
+    @BindView(R.id.toolbar_title) TextView toolbar_title;
+    @BindView(R.id.id_settings_group_content) LinearLayout settings_group_content;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_nvr_info);
+        ButterKnife.bind(this);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
+        StatusBarUtil.setLightMode(this);
+        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
+        main_toolbar_iv_left.setText(R.string.icon_back);
+        main_toolbar_iv_left.setOnClickListener(v -> finish());
+        toolbar_title.setText(R.string.nvr_info);
+
+        DeviceManager.Device dev = DeviceManager.getInstance().findDeviceFromUid(getIntent().getStringExtra("ARG_SERIAL_ID"));
+        int chNum = getIntent().getIntExtra("ARG_CHANNEL_NUM", 1);
+        addRow(getString(R.string.device_name), dev.titleName);
+        addRow(getString(R.string.serial_num), dev.serialNum);
+        addRow(getString(R.string.channel_count), String.valueOf(chNum));
+        for (int i = 0; i < chNum; i++) {
+            char st = i < dev.channel_status.length() ? dev.channel_status.charAt(i) : ' ';
+            int state = st == '0' ? R.string.no_device : st == '1' ? R.string.online : st == '2' ? R.string.offline_tip : R.string.init_tip;
+            addRow(getString(R.string.channel_n, i + 1), getString(state));
+        }
+    }
+
+    private void addRow(String title, String value) {
+        settings_group_content.addView(new SettingsItem(this).initMine(0, title, value, false)
+                .setRootPaddingTopBottom(12, 12).setTextContentSize(15));
+    }
+}

@@ -1,0 +1,63 @@
+package com.quarotec.androidp2pclientwithlt.deviceSettings;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.alibaba.fastjson.JSONPath;
+import com.jaeger.library.StatusBarUtil;
+import com.quarotec.androidp2pclientwithlt.BaseActivity;
+import com.quarotec.androidp2pclientwithlt.CwPanelDeviceHelper;
+import com.quarotec.androidp2pclientwithlt.DeviceManager;
+import com.quarotec.androidp2pclientwithlt.P2PDefines;
+import com.quarotec.androidp2pclientwithlt.R;
+import com.quarotec.androidp2pclientwithlt.ext.SettingsItem;
+
+/**
+ * One arm/disarm switch per channel of the NVR ARG_SERIAL_ID. Each switch shows the channel's
+ * MonitoringMode property (0 = armed, as on the device list) and writes it back through
+ * CwPanelDeviceHelper when toggled.
+ */
+public class NvrSubIpcAlarmSetActivity extends BaseActivity {
+    @BindView(R.id.main_toolbar_iv_left) Button main_toolbar_iv_left;
+    @BindView(R.id.toolbar_title) TextView toolbar_title;
+    @BindView(R.id.id_settings_group_content) LinearLayout settings_group_content;
+    Handler mHandle = new Handler();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_nvr_sub_ipc_alarm_set);
+        ButterKnife.bind(this);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
+        StatusBarUtil.setLightMode(this);
+        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
+        main_toolbar_iv_left.setText(R.string.icon_back);
+        main_toolbar_iv_left.setOnClickListener(v -> finish());
+        toolbar_title.setText(R.string.deploy_removal);
+
+        DeviceManager.Device dev = DeviceManager.getInstance().findDeviceFromUid(getIntent().getStringExtra("ARG_SERIAL_ID"));
+        for (int i = 0; i < dev.subDevicesList.size(); i++) {
+            SettingsItem item = new SettingsItem(this).initMine(0, getString(R.string.channel_n, i + 1), "", false, true)
+                    .setRootPaddingTopBottom(12, 12).setTextContentSize(15);
+            settings_group_content.addView(item);
+            CwPanelDeviceHelper helper = new CwPanelDeviceHelper(this, dev.subDevicesList.get(i).uid);
+            // The panel callbacks may come off the main thread, so the views are touched on mHandle.
+            helper.getProperties((ok, o) -> mHandle.post(() -> {
+                Object mode = ok ? JSONPath.eval(o, "$.data.MonitoringMode.value") : null;
+                if (mode == null || isFinishing()) return;
+                item.setSwitchButton().setChecked("0".equals(mode.toString()));
+                item.getSwitchButton().setOnCheckedChangeListener((view, checked) ->
+                        helper.setMonitoringMode(checked ? 0 : 1, (done, r) -> mHandle.post(() -> Toast.makeText(this,
+                                !done ? R.string.operation_fail : checked ? R.string.deploy_success : R.string.removal_success, Toast.LENGTH_SHORT).show())));
+            }));
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.quarotec.androidp2pclientwithlt.deviceSettings;
+
+// 视频翻转模式
+public enum VideoFlip {
+    NONE, FLIP, MIRROR, FLIP_AND_MIRROR
+}

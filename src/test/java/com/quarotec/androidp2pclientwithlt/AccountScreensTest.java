@@ -1,0 +1,184 @@
+package com.quarotec.androidp2pclientwithlt;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quarotec.androidp2pclientwithlt.dataStore.PreferencesStoreCw;
+import com.quarotec.androidp2pclientwithlt.protocol.UserPrivacyProtocolActivity;
+import com.quarotec.androidp2pclientwithlt.protocol.UserProtocolActivity;
+import com.quarotec.androidp2pclientwithlt.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backendstub.BackendServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+// The login screen's links, register then log in, and WeChat login with a phone to bind (backend stand-in)
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+    private BackendServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private UsernameLoginActivity login;
+
+    @Before
+    public void openLogin() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        server = BackendServer.start(0);
+        System.setProperty("cw.server.url", server.url());
+        GlobalData.IS_INTERNATIONAL_OR_CHINA = true;
+        GlobalData.isPasswordWeak = false;
+        login = Robolectric.buildActivity(UsernameLoginActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();   // first-run agreement
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        System.clearProperty("cw.server.url");
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Waits for the next screen started and opens it. */
+    static <T extends Activity> T opened(Class<T> cls) throws InterruptedException {
+        Intent[] next = {null};
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(cls.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next[0]).setup().get();
+    }
+
+    private void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    private String webPage(Activity a, String title) {
+        assertEquals(title, text(a, R.id.toolbar_title));
+        return shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void everyLinkOpensItsScreen() throws Exception {
+        click(login, R.id.tv_user_agreement);
+        Activity page = opened(UserProtocolActivity.class);
+        assertEquals(page.getIntent().getStringExtra("ARG_URL"), webPage(page, login.getString(R.string.login_user_title)));
+        assertTrue(page.getIntent().getStringExtra("ARG_URL").contains("/userProtocol/"));
+
+        click(login, R.id.tv_privacy);
+        page = opened(UserPrivacyProtocolActivity.class);
+        assertEquals(page.getIntent().getStringExtra("ARG_URL"), webPage(page, login.getString(R.string.login_privacy_title)));
+        assertTrue(page.getIntent().getStringExtra("ARG_URL").contains("/userPrivacy/"));
+
+        click(login, R.id.main_toolbar_iv_left);
+        String help = webPage(opened(HelpPageWebViewActivity.class), login.getString(R.string.help_page));
+        assertEquals(GlobalData.announceHtmlDir + "/index.html", help);
+        app.getAssets().open(help.substring("file:///android_asset/".length())).close();   // the page is there
+
+        click(login, R.id.tv_register);
+        opened(AccountRegisterActivity.class);
+        click(login, R.id.btn_register_bottom);
+        opened(AccountRegisterActivity.class);
+
+        click(login, R.id.log_with_local);
+        click(opened(LocalCamConnectionTipActivity.class), R.id.btn_next);
+        opened(LanDeviceListActivity.class);
+
+        click(login, R.id.cb_agreement_privacy);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));      // the SDKs start once agreed
+        click(login, R.id.log_with_wechat);
+        assertEquals(login.getString(R.string.tip_no_weixin), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void toolbarLocalButtonOpensTheLocalConnectionHint() throws Exception {
+        click(login, R.id.main_toolbar_iv_right);
+        System.out.println("DBG top=" + com.blankj.utilcode.util.ActivityUtils.getTopActivity() + " app=" + (com.blankj.utilcode.util.Utils.getApp() == app) + " peekApp=" + shadowOf(app).peekNextStartedActivity() + " peekAct=" + shadowOf(login).peekNextStartedActivity());
+        opened(LocalCamConnectionTipActivity.class);
+    }
+
+    @Test
+    public void loginHintsTurnBlue() {
+        click(login, R.id.btn_login);
+        int blue = login.getResources().getColor(R.color.blue_0);
+        assertEquals(blue, ((EditText) login.findViewById(R.id.et_username)).getHintTextColors().getDefaultColor());
+        assertEquals(blue, ((EditText) login.findViewById(R.id.et_password)).getHintTextColors().getDefaultColor());
+    }
+
+    @Test
+    public void registerThenLogInWithTheNewAccount() throws Exception {
+        click(login, R.id.tv_register);
+        AccountRegisterActivity reg = opened(AccountRegisterActivity.class);
+        type(reg, R.id.et_account, "13600000000");
+        click(reg, R.id.btn_get_code);
+        waitFor(() -> server.captchaOf("13600000000") != null);
+        type(reg, R.id.et_code, "x");
+        type(reg, R.id.et_pwd, "new_pass1");
+        click(reg, R.id.btn_register);                         // wrong code: stays
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(reg.isFinishing());
+        type(reg, R.id.et_code, server.captchaOf("13600000000"));
+        click(reg, R.id.btn_register);
+        waitFor(reg::isFinishing);
+
+        type(login, R.id.et_username, "13600000000");
+        type(login, R.id.et_password, "new_pass1");
+        click(login, R.id.cb_agreement_privacy);
+        click(login, R.id.btn_login);
+        opened(HomeActivity.class);
+        assertEquals("13600000000", PreferencesStoreCw.GetOwnerLoginPhoneNumber(app));
+    }
+
+    @Test
+    public void wechatUserWithoutPhoneBindsOneAndIsLoggedIn() throws Exception {
+        click(login, R.id.cb_agreement_privacy);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-code-1";
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);   // WeChat's answer
+        WechatBindPhoneActivity bind = opened(WechatBindPhoneActivity.class);
+        assertEquals("wx-code-1", bind.getIntent().getStringExtra("ARG_WECHAT_CODE"));
+
+        type(bind, R.id.et_phone, "13912345678");
+        click(bind, R.id.btn_get_code);
+        waitFor(() -> server.captchaOf("13912345678") != null);
+        type(bind, R.id.et_code, server.captchaOf("13912345678"));
+        click(bind, R.id.btn_ok);
+        opened(HomeActivity.class);
+        assertEquals("13912345678", PreferencesStoreCw.GetOwnerLoginPhoneNumber(app));
+    }
+}
