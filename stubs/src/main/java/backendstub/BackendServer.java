@@ -69,7 +69,7 @@ public class BackendServer {
         for (Object o : seed.getJSONArray("accounts")) accounts.put(((JSONObject) o).getString("account"), (JSONObject) o);
         for (Object o : seed.getJSONArray("devices")) {
             JSONObject d = (JSONObject) o;
-            d.put("gmtModified", startTime);
+            d.put("gmtModified", startTime - 86400000L); // bound a day before: not "new" on the QR screen
             devices.put(d.getString("iotId"), d);
         }
         for (Object o : seed.getJSONArray("shares")) {

@@ -196,7 +196,7 @@ public class CwUserClient {
 
     // ---------------- transport ----------------
 
-    public static String baseUrl() {
+    private static String baseUrl() {
         String url = System.getProperty("cw.server.url");
         if (url == null || url.isEmpty()) url = AppStatic.OWNER_ACCOUNT_DOMAIN;
         return url.replaceAll("/+$", "");

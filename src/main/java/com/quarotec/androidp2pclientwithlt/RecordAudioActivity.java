@@ -216,8 +216,8 @@ public class RecordAudioActivity extends AppCompatActivity implements AdapterVie
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 try {
-                    // Built from the same external-storage Record directory that initRecord sets.
-                    String filePath = String.format(Locale.getDefault(), "%s/Record/record_2022-01-01-01-01.mp3", Environment.getExternalStorageDirectory().getAbsolutePath());
+                    // The file the recorder reported for the last recording.
+                    String filePath = recordFile.getAbsolutePath();
                     Log.d(TAG, "onClick:获取到的声音路径是:" + filePath);
                     CurrentCtrl.getInstance().getCurrentCtrl().P2PUploadMp3File(filePath);
                     // Reached only when the upload call does not throw. Otherwise the page stays
@@ -243,6 +243,7 @@ public class RecordAudioActivity extends AppCompatActivity implements AdapterVie
         recordManager.setRecordResultListener(new RecordResultListener() {
             @Override
             public void onResult(File result) {
+                recordFile = result;
                 ToastUtils.showShort(getString(R.string.record_file));
             }
         });
@@ -255,6 +256,7 @@ public class RecordAudioActivity extends AppCompatActivity implements AdapterVie
     }
 
     private boolean isUP;
+    private File recordFile;
     @OnTouch({R.id.btRecord, R.id.btStop})
     public void onViewClicked(View view) {
         view.getId();

@@ -199,6 +199,8 @@ public class SplashScreenActivity extends BaseActivity {
                 @Override
                 public void onFail(int errorCode, String msg) {
                     Log.d(TAG, "onFail: error：" + errorCode + "; msg:" + msg);
+                    if (startDefaultActivity)
+                        startDefaultActivity();
                 }
             });
         } catch (Exception e) {

@@ -20,7 +20,6 @@ import java.time.Duration;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +51,9 @@ public class AccountFlowTest extends ServerTestBase {
         until(() -> dialogTexts().contains(s(R.string.log_fail_check_pwd)));
         typeAndLogin(a, "13600000000", MAIN_PWD);
         until(() -> dialogTexts().contains(s(R.string.log_fail_account_not_exist)));
-        System.setProperty("cw.server.url", "http://127.0.0.1:1");     // nothing listens there
+        backendstub.BackendServer down = backendstub.BackendServer.start(0);
+        System.setProperty("cw.server.url", down.url());
+        down.stop();                                                     // nothing listens there any more
         typeAndLogin(a, MAIN, MAIN_PWD);
         until(() -> dialogTexts().contains(s(R.string.login_network_error)));
 
@@ -98,11 +99,7 @@ public class AccountFlowTest extends ServerTestBase {
         System.setProperty("cw.server.url", server.url());
         clearStarted();
         open(SplashScreenActivity.class, null);
-        for (int i = 0; i < 40; i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertNull(nextStarted());
+        until(() -> UsernameLoginActivity.class.getName().equals(nextStarted()));   // left to log in again
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.quarotec.androidp2pclientwithlt;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,7 +13,6 @@ import com.quarotec.androidp2pclientwithlt.protocol.UserProtocolActivity;
 import com.quarotec.androidp2pclientwithlt.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import backendstub.BackendServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -34,80 +30,59 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// The login screen's links, register then log in, and WeChat login with a phone to bind (backend stand-in)
+// The login screen's links and slips, register then log in, and WeChat login with a phone to bind
 @RunWith(RobolectricTestRunner.class)
-public class AccountScreensTest {
-    private BackendServer server;
-    private final Application app = RuntimeEnvironment.getApplication();
+public class AccountScreensTest extends ServerTestBase {
     private UsernameLoginActivity login;
 
     @Before
     public void openLogin() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        server = BackendServer.start(0);
-        System.setProperty("cw.server.url", server.url());
-        GlobalData.IS_INTERNATIONAL_OR_CHINA = true;
-        GlobalData.isPasswordWeak = false;
-        login = Robolectric.buildActivity(UsernameLoginActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
+        login = open(UsernameLoginActivity.class, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();   // first-run agreement
     }
 
-    @After
-    public void stop() {
-        server.stop();
-        System.clearProperty("cw.server.url");
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** Waits for the next screen started and opens it. */
-    static <T extends Activity> T opened(Class<T> cls) throws InterruptedException {
+    /** Waits for the next screen started (system screens passed over) and opens it. */
+    static <T extends Activity> T opened(Class<T> cls) {
         Intent[] next = {null};
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
         assertEquals(cls.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(cls, next[0]).setup().get();
     }
 
-    private void click(Activity a, int id) {
+    private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
-    private String webPage(Activity a, String title) {
-        assertEquals(title, text(a, R.id.toolbar_title));
+    private static String webPage(Activity a, String title) {
+        assertEquals(title, ((TextView) a.findViewById(R.id.toolbar_title)).getText().toString());
         return shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl();
     }
 
     @Test
-    public void everyLinkOpensItsScreen() throws Exception {
+    public void everyLinkOpensItsScreen() {
         click(login, R.id.tv_user_agreement);
         Activity page = opened(UserProtocolActivity.class);
-        assertEquals(page.getIntent().getStringExtra("ARG_URL"), webPage(page, login.getString(R.string.login_user_title)));
+        assertEquals(page.getIntent().getStringExtra("ARG_URL"), webPage(page, s(R.string.login_user_title)));
         assertTrue(page.getIntent().getStringExtra("ARG_URL").contains("/userProtocol/"));
 
         click(login, R.id.tv_privacy);
         page = opened(UserPrivacyProtocolActivity.class);
-        assertEquals(page.getIntent().getStringExtra("ARG_URL"), webPage(page, login.getString(R.string.login_privacy_title)));
+        assertEquals(page.getIntent().getStringExtra("ARG_URL"), webPage(page, s(R.string.login_privacy_title)));
         assertTrue(page.getIntent().getStringExtra("ARG_URL").contains("/userPrivacy/"));
 
         click(login, R.id.main_toolbar_iv_left);
-        String help = webPage(opened(HelpPageWebViewActivity.class), login.getString(R.string.help_page));
+        String help = webPage(opened(HelpPageWebViewActivity.class), s(R.string.help_page));
         assertEquals(GlobalData.announceHtmlDir + "/index.html", help);
-        app.getAssets().open(help.substring("file:///android_asset/".length())).close();   // the page is there
+        try {
+            app.getAssets().open(help.substring("file:///android_asset/".length())).close();   // the page is there
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
 
         click(login, R.id.tv_register);
         opened(AccountRegisterActivity.class);
@@ -119,15 +94,15 @@ public class AccountScreensTest {
         opened(LanDeviceListActivity.class);
 
         click(login, R.id.cb_agreement_privacy);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));      // the SDKs start once agreed
         click(login, R.id.log_with_wechat);
-        assertEquals(login.getString(R.string.tip_no_weixin), ShadowToast.getTextOfLatestToast());
+        shadowOf(getMainLooper()).idle();
+        View toast = ShadowToast.getLatestToast().getView();         // utilcode's toast view
+        assertEquals(s(R.string.tip_no_weixin), ((TextView) toast.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
-    public void toolbarLocalButtonOpensTheLocalConnectionHint() throws Exception {
+    public void toolbarLocalButtonOpensTheLocalConnectionHint() {
         click(login, R.id.main_toolbar_iv_right);
-        System.out.println("DBG top=" + com.blankj.utilcode.util.ActivityUtils.getTopActivity() + " app=" + (com.blankj.utilcode.util.Utils.getApp() == app) + " peekApp=" + shadowOf(app).peekNextStartedActivity() + " peekAct=" + shadowOf(login).peekNextStartedActivity());
         opened(LocalCamConnectionTipActivity.class);
     }
 
@@ -140,12 +115,12 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void registerThenLogInWithTheNewAccount() throws Exception {
+    public void registerThenLogInWithTheNewAccount() {
         click(login, R.id.tv_register);
         AccountRegisterActivity reg = opened(AccountRegisterActivity.class);
         type(reg, R.id.et_account, "13600000000");
         click(reg, R.id.btn_get_code);
-        waitFor(() -> server.captchaOf("13600000000") != null);
+        until(() -> server.captchaOf("13600000000") != null);
         type(reg, R.id.et_code, "x");
         type(reg, R.id.et_pwd, "new_pass1");
         click(reg, R.id.btn_register);                         // wrong code: stays
@@ -153,7 +128,7 @@ public class AccountScreensTest {
         assertFalse(reg.isFinishing());
         type(reg, R.id.et_code, server.captchaOf("13600000000"));
         click(reg, R.id.btn_register);
-        waitFor(reg::isFinishing);
+        until(reg::isFinishing);
 
         type(login, R.id.et_username, "13600000000");
         type(login, R.id.et_password, "new_pass1");
@@ -164,21 +139,19 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void wechatUserWithoutPhoneBindsOneAndIsLoggedIn() throws Exception {
-        click(login, R.id.cb_agreement_privacy);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    public void wechatUserWithoutPhoneBindsOneAndIsLoggedIn() {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "wx-code-1";
         Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);   // WeChat's answer
         WechatBindPhoneActivity bind = opened(WechatBindPhoneActivity.class);
         assertEquals("wx-code-1", bind.getIntent().getStringExtra("ARG_WECHAT_CODE"));
 
-        type(bind, R.id.et_phone, "13912345678");
+        type(bind, R.id.et_phone, MAIN);
         click(bind, R.id.btn_get_code);
-        waitFor(() -> server.captchaOf("13912345678") != null);
-        type(bind, R.id.et_code, server.captchaOf("13912345678"));
+        until(() -> server.captchaOf(MAIN) != null);
+        type(bind, R.id.et_code, server.captchaOf(MAIN));
         click(bind, R.id.btn_ok);
         opened(HomeActivity.class);
-        assertEquals("13912345678", PreferencesStoreCw.GetOwnerLoginPhoneNumber(app));
+        assertEquals(MAIN, PreferencesStoreCw.GetOwnerLoginPhoneNumber(app));
     }
 }

@@ -61,6 +61,7 @@ import cn.bertsir.zbar.QRActivity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,7 +225,7 @@ public class AddDeviceAndToolsTest extends ServerTestBase {
         type(other, R.id.et_dev_name, "Lobby");
         other.findViewById(R.id.btn_bind_finish).performClick();
         until(() -> dialogTexts().contains(s(R.string.tip_dev_bound_by_other)));
-        assertTrue(!other.isFinishing());
+        assertFalse(other.isFinishing());
     }
 
     @Test
@@ -233,9 +234,13 @@ public class AddDeviceAndToolsTest extends ServerTestBase {
         Field f = DeviceScanQrCodeActivity.class.getDeclaredField("midTime");
         f.setAccessible(true);
         f.setLong(qr, 1);  // the next tick ends the 25 s countdown
-        Thread.sleep(1500);
+        while (f.getLong(qr) > 0) Thread.sleep(20);
+        Thread.sleep(200);
+        View next = qr.findViewById(R.id.btn_next);
+        assertFalse(next.isClickable());  // the Timer thread leaves the button to the UI thread
         shadowOf(getMainLooper()).idle();
-        qr.findViewById(R.id.btn_next).performClick();
+        assertTrue(next.isClickable());
+        next.performClick();
         LanSearchP2pDevsActivity lan = open(LanSearchP2pDevsActivity.class);
         until(() -> row(lan, "CAM0010@pkCam01") != null);
         row(lan, "CAM0010@pkCam01").performClick();

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +48,8 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -69,6 +72,7 @@ public class DeviceScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HomeActivity home;
     private volatile String mp3Reply;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Subscribe
     public void onEvent(EventMsg msg) {
@@ -83,6 +87,8 @@ public class DeviceScreensTest {
         System.setProperty("cw.server.url", server.url());
         GlobalData.isAgreementOk = true;      // P2PApplication starts its SDKs (Fresco for the rows) on the first idle
         GlobalData.isPasswordWeak = false;
+        GlobalData.IS_INTERNATIONAL_OR_CHINA = true;                         // a mainland account
+        GlobalData.developMode = false;
         final boolean[] done = {false};
         CwUserClient.getInstance().LoginWithAccount("13912345678", "abc12345", new CwUserClient.SubscriberListener() {
             @Override
@@ -101,6 +107,7 @@ public class DeviceScreensTest {
 
     @After
     public void stop() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
         EventBus.getDefault().unregister(this);
         server.stop();
         System.clearProperty("cw.server.url");
@@ -121,8 +128,7 @@ public class DeviceScreensTest {
 
     /** The home screen once the row titled title shows and its device (uid) has its abilities. */
     private void openHome(String uid, String title) throws InterruptedException {
-        home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra(HomeActivity.ARG_FROM, ""))
-                .setup().get();
+        home = build(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra(HomeActivity.ARG_FROM, ""));
         waitFor(() -> findRow(title) != null && (dev(uid).isGetDeviceAbility || dev(uid).isNVR && dev(uid).subDevicesList != null));
         while (shadowOf(app).getNextStartedActivity() != null) ;            // the home screen's permission request
     }
@@ -155,10 +161,16 @@ public class DeviceScreensTest {
         fail("no menu item " + app.getString(item));
     }
 
+    private <T extends Activity> T build(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
     private <T extends Activity> T open(Class<T> cls) {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
+        return build(cls, next);
     }
 
     private static String text(Activity a, int id) {
@@ -229,7 +241,6 @@ public class DeviceScreensTest {
 
     @Test
     public void nvrMenuOpensItsInfoAndChannelArmDisarmThatTheDeviceKeeps() throws Exception {
-        setProperties("iot-nvr-1", "{\"ExtraCapabilities\":\"alarm_push,multi_stream,nvr_reboot,monitor_support,ipc_update_online\"}");
         openHome("iot-nvr-1", "Shop NVR");
         waitFor(() -> dev("iot-nvr-1").ipcOnlineUpdateSupport && dev("iot-nvr-1").channel_num == 2);
         menu("Shop NVR", R.id.btn_more_nvr, R.string.setting);
@@ -251,7 +262,7 @@ public class DeviceScreensTest {
         switchOf(arm, 0).toggle(false);
         waitFor(() -> app.getString(R.string.removal_success).equals(ShadowToast.getTextOfLatestToast()));
 
-        NvrSubIpcAlarmSetActivity again = Robolectric.buildActivity(NvrSubIpcAlarmSetActivity.class, intent).setup().get();
+        NvrSubIpcAlarmSetActivity again = build(NvrSubIpcAlarmSetActivity.class, intent);
         waitFor(() -> switchOf(again, 0).getVisibility() == View.VISIBLE);
         assertFalse(switchOf(again, 0).isChecked());
     }
@@ -298,7 +309,7 @@ public class DeviceScreensTest {
             boolean was = switchOf(a, row).isChecked();
             switchOf(a, row).toggle(false);
             Thread.sleep(300);
-            Activity again = Robolectric.buildActivity(a.getClass(), intent).setup().get();
+            Activity again = build(a.getClass(), intent);
             waitFor(() -> again.findViewById(R.id.wait_spin_view).getVisibility() != View.VISIBLE && switchOf(again, row).isChecked() != was);
         }
 
@@ -308,6 +319,7 @@ public class DeviceScreensTest {
         mic.performLongClick();
         Thread.sleep(300);
         mic.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(getMainLooper()).idle();                                   // the recorder reports its file
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> mp3Reply != null);
         assertFalse(mp3Reply.isEmpty());                                     // the camera took the recording
@@ -327,7 +339,7 @@ public class DeviceScreensTest {
     @Test
     public void alarmListShowsTheDevicesAlarmsAndClearsARecycledThumbnail() throws Exception {
         Intent intent = new Intent(app, AlarmListActivity.class).putExtra("ARG_GID", "iot-cam-1").putExtra("ARG_TITLE", "Front Door");
-        AlarmListActivity alarms = Robolectric.buildActivity(AlarmListActivity.class, intent).setup().get();
+        AlarmListActivity alarms = build(AlarmListActivity.class, intent);
         RecyclerView list = alarms.findViewById(R.id.rv_alarm_list);
         waitFor(() -> list.getChildCount() == 3);
         assertEquals("Front Door", text(alarms, R.id.toolbar_title));
@@ -344,7 +356,7 @@ public class DeviceScreensTest {
     public void lanLiveViewShowsTheLanCamera() throws Exception {
         Intent intent = new Intent(app, LanDeviceRealplayerActivity.class)
                 .putExtra(LanDeviceRealplayerActivity.ARG_SERIAL_ID, "CAM0001@pkCam01").putExtra(LanDeviceRealplayerActivity.ARG_PLAY_TITLE, "SN0001");
-        LanDeviceRealplayerActivity lan = Robolectric.buildActivity(LanDeviceRealplayerActivity.class, intent).setup().get();
+        LanDeviceRealplayerActivity lan = build(LanDeviceRealplayerActivity.class, intent);
         assertEquals("SN0001", text(lan, R.id.toolbar_title));
         waitFor(() -> text(lan, R.id.tv_wait_stream).isEmpty());
     }

@@ -42,6 +42,7 @@ public class FirstStartTest {
 
     @Test
     public void splashSendsAFreshInstallToLogin() {
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());   // drop an earlier test's app
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
         shadowOf(getMainLooper()).idle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -59,6 +59,8 @@ public class HomeScreenTest {
         server = BackendServer.start(0);
         System.setProperty("cw.server.url", server.url());
         GlobalData.isPasswordWeak = false;
+        GlobalData.isAgreementOk = true;                       // agreed: the app sets itself up
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         final boolean[] done = {false};
         CwUserClient.getInstance().LoginWithAccount("13912345678", "abc12345", new CwUserClient.SubscriberListener() {
             @Override
@@ -103,7 +105,7 @@ public class HomeScreenTest {
 
     private String nextStarted() {
         Intent next = shadowOf(app).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
+        return next == null ? null : next.getComponent() == null ? "" + next.getAction() : next.getComponent().getClassName();
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.quarotec.androidp2pclientwithlt.dataStore.PreferencesStore;
 import com.quarotec.androidp2pclientwithlt.utils.AppStatic;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
     private UsernameLoginActivity a;
-
-    @Before
-    public void resetArea() {
-        GlobalData.IS_INTERNATIONAL_OR_CHINA = true;
-    }
 
     private UsernameLoginActivity open() {
         a = Robolectric.buildActivity(UsernameLoginActivity.class).setup().get();
@@ -74,6 +68,13 @@ public class LoginScreenTest {
     private static void collect(View v, StringBuilder sb) {
         if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    // ToastUtils puts its text into its own toast view
+    private static String lastToast() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        if (t == null) return null;
+        return ((TextView) t.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -150,15 +151,16 @@ public class LoginScreenTest {
         assertTrue(textOf(ShadowDialog.getLatestDialog()).contains(a.getString(R.string.tip_input_pwd)));
 
         pwd.setText("abc12345");
-        login.performClick();                                  // China area, box not ticked
+        assertFalse(GlobalData.IS_INTERNATIONAL_OR_CHINA);     // the test device's locale is not CN
+        login.performClick();                                  // international: e-mail only
+        shadowOf(getMainLooper()).idle();
+        assertEquals(a.getString(R.string.email_login), lastToast());
+
+        user.setText("user@example.com");
+        login.performClick();                                  // agreement box not ticked
         assertNotNull(a.findViewById(R.id.ll_agreement).getAnimation());
         shadowOf(getMainLooper()).idle();
-        assertEquals(a.getString(R.string.login_agree_user_privacy), ShadowToast.getTextOfLatestToast());
-
-        GlobalData.IS_INTERNATIONAL_OR_CHINA = false;          // international: e-mail only
-        login.performClick();
-        shadowOf(getMainLooper()).idle();
-        assertEquals(a.getString(R.string.email_login), ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.login_agree_user_privacy), lastToast());
 
         a.findViewById(R.id.cb_agreement_privacy).performClick();
         assertTrue(GlobalData.isAgreementOk);

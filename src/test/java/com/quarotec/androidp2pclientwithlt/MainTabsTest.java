@@ -22,61 +22,34 @@ import com.quarotec.androidp2pclientwithlt.MainFragments.MessageFragment;
 import com.quarotec.androidp2pclientwithlt.MainFragments.MyHomePageFragment;
 import com.quarotec.androidp2pclientwithlt.deviceSettings.ShareDeviceNoticeManageActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import backendstub.BackendServer;
-
 import static com.quarotec.androidp2pclientwithlt.AccountScreensTest.opened;
-import static com.quarotec.androidp2pclientwithlt.AccountScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-// The home tabs of issue 6 and the share notices, logged in as the main seed account (backend stand-in)
+// The home tabs of issue 6 and the share notices, logged in as the main seed account
 @RunWith(RobolectricTestRunner.class)
-public class MainTabsTest {
-    private BackendServer server;
+public class MainTabsTest extends ServerTestBase {
     private HomeActivity home;
     private BottomNavigationBar bar;
 
     @Before
-    public void logInAndOpenHome() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("cw.server.url", server.url());
-        GlobalData.isPasswordWeak = false;
-        boolean[] done = {false};
-        CwUserClient.getInstance().LoginWithAccount("13912345678", "abc12345", new CwUserClient.SubscriberListener() {
-            @Override
-            public void onSuccess(CwUserClient.CwResponse response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(int errorCode, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        waitFor(() -> done[0]);
-        GlobalData.loginUserPhone = "13912345678";            // as the login screen sets it
-        home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra(HomeActivity.ARG_FROM, "")).setup().get();
+    public void logInAndOpenHome() {
+        login(MAIN, MAIN_PWD);
+        GlobalData.loginUserPhone = MAIN;                     // as the login screen sets it
+        home = open(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra(HomeActivity.ARG_FROM, ""));
         bar = home.findViewById(R.id.bottom_navigation_bar);
-        waitFor(() -> DeviceManager.getInstance().findDeviceFromUid("iot-cam-1") != null);   // device list loaded
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        System.clearProperty("cw.server.url");
+        until(() -> DeviceManager.getInstance().findDeviceFromUid("iot-cam-1") != null);   // device list loaded
     }
 
     private View tab(int position, Class<? extends Fragment> cls) {
@@ -96,12 +69,12 @@ public class MainTabsTest {
     }
 
     @Test
-    public void eachTabShowsItsContentWhenSelected() throws Exception {
+    public void eachTabShowsItsContentWhenSelected() {
         RecyclerView alarms = tab(0, MessageFragment.class).findViewById(R.id.rv_alarm_list);
-        waitFor(() -> alarms.getAdapter().getItemCount() == 5);
+        until(() -> alarms.getAdapter().getItemCount() == 5);
         RecyclerView.ViewHolder first = alarms.getAdapter().createViewHolder(alarms, 0);
         alarms.getAdapter().bindViewHolder(first, 0);         // newest: Shop NVR CH2, 5 min ago
-        assertEquals("[CH2]" + home.getString(R.string.motion_detect), ((TextView) first.itemView.findViewById(R.id.title)).getText());
+        assertEquals("[CH2]" + s(R.string.motion_detect), ((TextView) first.itemView.findViewById(R.id.title)).getText());
 
         File dir = new File(GlobalData.storage_dir0 + P2PDefines.RECORD_DIR);
         FileUtils.deleteFilesInDir(dir);
@@ -117,19 +90,19 @@ public class MainTabsTest {
         assertEquals(Uri.fromFile(pic).toString(), opened(ShowPicActivity.class).getIntent().getStringExtra("picUrl"));
 
         WebView mall = tab(3, MallFragment.class).findViewById(R.id.web_view);
-        assertTrue(org.robolectric.Shadows.shadowOf(mall).getLastLoadedUrl().endsWith("/h5mall/index.html"));
+        assertTrue(shadowOf(mall).getLastLoadedUrl().endsWith("/h5mall/index.html"));
     }
 
     @Test
-    public void mineTabOpensPersonalCentreQrCodeToolsAndLogsOut() throws Exception {
+    public void mineTabOpensPersonalCentreQrCodeToolsAndLogsOut() {
         View mine = tab(4, MyHomePageFragment.class);
-        assertEquals("13912345678", ((TextView) mine.findViewById(R.id.tv_account)).getText().toString());
+        assertEquals(MAIN, ((TextView) mine.findViewById(R.id.tv_account)).getText().toString());
 
         row(mine, 0).performClick();
         UserSettingsListActivity centre = opened(UserSettingsListActivity.class);
         row(centre.getWindow().getDecorView(), 0).performClick();             // change password
         ModifyPasswordActivity modify = opened(ModifyPasswordActivity.class);
-        assertEquals("13912345678", ((EditText) modify.findViewById(R.id.et_phone)).getText().toString());
+        assertEquals(MAIN, ((EditText) modify.findViewById(R.id.et_phone)).getText().toString());
 
         row(mine, 1).performClick();
         assertNotNull(((ImageView) opened(ReceiveDeviceActivity.class).findViewById(R.id.qr_show_view)).getDrawable());
@@ -141,17 +114,16 @@ public class MainTabsTest {
     }
 
     @Test
-    public void acceptedShareNoticePutsTheDeviceInTheList() throws Exception {
+    public void acceptedShareNoticePutsTheDeviceInTheList() {
         assertNull(DeviceManager.getInstance().findDeviceFromUid("iot-cam-5"));
-        ShareDeviceNoticeManageActivity notices = Robolectric.buildActivity(ShareDeviceNoticeManageActivity.class).setup().get();
-        View page = notices.getWindow().getDecorView();
+        View page = open(ShareDeviceNoticeManageActivity.class, null).getWindow().getDecorView();
         LinearLayout rows = page.findViewById(R.id.id_add_item_root);
-        waitFor(() -> rows.getChildCount() == 1);
+        until(() -> rows.getChildCount() == 1);
         assertEquals("Backyard", title(row(page, 0)));
         row(page, 0).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);   // accept
-        waitFor(() -> DeviceManager.getInstance().findDeviceFromUid("iot-cam-5") != null);
-        waitFor(() -> rows.getChildCount() == 0);
+        until(() -> DeviceManager.getInstance().findDeviceFromUid("iot-cam-5") != null);
+        until(() -> rows.getChildCount() == 0);
         assertEquals(View.VISIBLE, page.findViewById(R.id.empty_tip).getVisibility());
     }
 }

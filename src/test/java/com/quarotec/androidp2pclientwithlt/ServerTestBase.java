@@ -36,6 +36,8 @@ public abstract class ServerTestBase {
         PreferencesStore.AreaInfoConfig area = new PreferencesStore.AreaInfoConfig();
         area.getArea = "中国大陆";
         PreferencesStore.setArea(app, area);
+        GlobalData.isAgreementOk = true;                                // agreed before: the app starts its SDKs
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
     }
 
     protected final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();

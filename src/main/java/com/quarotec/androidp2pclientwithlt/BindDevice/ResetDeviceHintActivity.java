@@ -11,8 +11,8 @@ import com.quarotec.androidp2pclientwithlt.P2PDefines;
 import com.quarotec.androidp2pclientwithlt.R;
 
 /**
- * How to reset the camera. Done goes back to the screen named by "ARG_FROM", which started this
- * one and is still below it.
+ * How to reset the camera. Done goes back to the screen that opened it (its "ARG_FROM", the QR
+ * screen, is still below), which starts its QR frames and sound wave again.
  */
 public class ResetDeviceHintActivity extends BaseActivity {
 

@@ -1,9 +1,7 @@
 package com.quarotec.androidp2pclientwithlt.BindDevice;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Button;
@@ -17,6 +15,7 @@ import com.quarotec.androidp2pclientwithlt.BaseActivity;
 import com.quarotec.androidp2pclientwithlt.GlobalData;
 import com.quarotec.androidp2pclientwithlt.P2PDefines;
 import com.quarotec.androidp2pclientwithlt.R;
+import com.quarotec.androidp2pclientwithlt.utils.XWifiManager;
 import com.quarotec.androidp2pclientwithlt.Tools.NetWorkSpeedActivity;
 
 /**
@@ -44,11 +43,8 @@ public class WifiInfoInputActivity extends BaseActivity {
         wifi_type = getIntent().getStringExtra("wifi_type");
         et_wifi_ssid = findViewById(R.id.et_wifi_ssid);
         et_wifi_password = findViewById(R.id.et_wifi_password);
-        // The phone's current network is offered first; a quoted SSID means it is connected.
-        String ssid = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID();
-        if (ssid != null && ssid.startsWith("\"")) {
-            et_wifi_ssid.setText(ssid.substring(1, ssid.length() - 1));
-        }
+        // The phone's current network is offered first.
+        et_wifi_ssid.setText(XWifiManager.getInstance().getCurrentSSID());
 
         findViewById(R.id.tv_wifi_check).setOnClickListener(v -> {
             Intent intent = new Intent(this, NetWorkSpeedActivity.class);

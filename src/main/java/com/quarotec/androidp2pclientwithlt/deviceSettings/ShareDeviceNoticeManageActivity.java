@@ -13,7 +13,6 @@ import butterknife.ButterKnife;
 import com.quarotec.androidp2pclientwithlt.BaseActivity;
 import com.quarotec.androidp2pclientwithlt.CwUserClient;
 import com.quarotec.androidp2pclientwithlt.EventMsg;
-import com.quarotec.androidp2pclientwithlt.GlobalData;
 import com.quarotec.androidp2pclientwithlt.P2PDefines;
 import com.quarotec.androidp2pclientwithlt.R;
 import com.quarotec.androidp2pclientwithlt.TipDialogs;
@@ -94,7 +93,6 @@ public class ShareDeviceNoticeManageActivity extends BaseActivity implements Vie
                 ToastUtils.showShort(R.string.operation_success);
                 if (accept) {
                     // The device list reloads from the server.
-                    GlobalData.refresh_device_list_mark = true;
                     EventBus.getDefault().post(EventMsg.NewMsg(66309, ""));
                 }
                 loadNotices();

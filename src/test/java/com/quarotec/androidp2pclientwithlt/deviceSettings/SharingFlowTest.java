@@ -101,6 +101,8 @@ public class SharingFlowTest extends ServerTestBase {
         SwitchButton talk = ShadowDialog.getLatestDialog().findViewById(R.id.sb_enable4);
         assertNotNull(talk);
         talk.setChecked(false);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));      // the switch animates
+        assertTrue(!talk.isChecked());
         ok();
         until(() -> s(R.string.operation_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(usersOnServer().get(0).contains("talk=false"));

@@ -45,7 +45,7 @@ public class TipDialog extends BaseDialog {
     }
 
     protected void build(CharSequence message, View iconView) {
-        if (current != null) current.doDismiss();
+        if (current != null && current.context == context) current.doDismiss(); // a tip belongs to its screen
         current = this;
         boolean dark = DialogSettings.tipTheme != DialogSettings.THEME.LIGHT;
         LinearLayout box = new LinearLayout(context);

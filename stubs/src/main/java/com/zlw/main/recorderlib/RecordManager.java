@@ -1,7 +1,6 @@
 // Stand-in for ZlwAudioRecorder's RecordManager (com.zlw.main.recorderlib): records the microphone with AudioRecord
 // and writes an MP3 file (jump3r, the Java port of LAME) in the record dir, reported to the RecordResultListener when
-// stop() has finished it. As the app's copy of the library does (its one caller uploads that fixed path), every
-// recording goes to the same file, record_2022-01-01-01-01.mp3, replacing the one before.
+// stop() has finished it, named by the time it started (record_yyyy-MM-dd-HH-mm-ss.mp3).
 package com.zlw.main.recorderlib;
 
 import android.app.Application;
@@ -96,7 +95,7 @@ public class RecordManager {
             ar.release();
             return;
         }
-        File file = new File(recordDir, "record_2022-01-01-01-01" + config.getFormat().getExtension());
+        File file = new File(recordDir, new java.text.SimpleDateFormat("'record_'yyyy-MM-dd-HH-mm-ss", java.util.Locale.US).format(new java.util.Date()) + config.getFormat().getExtension());
         file.getParentFile().mkdirs();
         boolean eightBit = config.getEncodingConfig() == AudioFormat.ENCODING_PCM_8BIT;
         audioRecord = ar;
