@@ -1,8 +1,6 @@
 package com.quarotec.androidp2pclientwithlt;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -12,7 +10,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.jaeger.library.StatusBarUtil;
 import com.quarotec.androidp2pclientwithlt.adapters.AlarmListAdapter;
 
 import java.util.ArrayList;
@@ -22,7 +19,6 @@ import java.util.List;
  * The alarms of the device ARG_GID (titled ARG_TITLE), newest first, from the account's server.
  */
 public class AlarmListActivity extends BaseActivity {
-    @BindView(R.id.main_toolbar_iv_left) Button main_toolbar_iv_left;
     @BindView(R.id.toolbar_title) TextView toolbar_title;
     @BindView(R.id.rv_alarm_list) RecyclerView rv_alarm_list;
     List<AlarmListAdapter.DeviceAlarm> mAlarmList = new ArrayList<>();
@@ -32,11 +28,7 @@ public class AlarmListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm_list);
         ButterKnife.bind(this);
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
-        StatusBarUtil.setLightMode(this);
-        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
-        main_toolbar_iv_left.setText(R.string.icon_back);
-        main_toolbar_iv_left.setOnClickListener(v -> finish());
+        initToolbar();
         toolbar_title.setText(getIntent().getStringExtra("ARG_TITLE"));
 
         AlarmListAdapter adapter = new AlarmListAdapter(this, mAlarmList);

@@ -1,9 +1,7 @@
 package com.quarotec.androidp2pclientwithlt;
 
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -14,7 +12,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.jaeger.library.StatusBarUtil;
 import com.quarotec.androidp2pclientwithlt.adapters.PlaybackAlarmListAdapter;
 import com.quarotec.androidp2pclientwithlt.other.MyTimeLineItemDecoration;
 import com.quarotec.androidp2pclientwithlt.utils.DensityUtils;
@@ -27,7 +24,6 @@ import java.util.List;
  * record plays in the video view above the list.
  */
 public class LT_CloudPlaybackActivity extends BaseActivity {
-    @BindView(R.id.main_toolbar_iv_left) Button main_toolbar_iv_left;
     @BindView(R.id.toolbar_title) TextView toolbar_title;
     @BindView(R.id.video_view) VideoView video_view;
     @BindView(R.id.rv_record_list) RecyclerView rv_record_list;
@@ -39,11 +35,7 @@ public class LT_CloudPlaybackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lt_cloud_playback);
         ButterKnife.bind(this);
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
-        StatusBarUtil.setLightMode(this);
-        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
-        main_toolbar_iv_left.setText(R.string.icon_back);
-        main_toolbar_iv_left.setOnClickListener(v -> finish());
+        initToolbar();
         toolbar_title.setText(getIntent().getStringExtra("ARG_TITLE"));
 
         PlaybackAlarmListAdapter adapter = new PlaybackAlarmListAdapter(this, mItems);

@@ -1,16 +1,13 @@
 package com.quarotec.androidp2pclientwithlt;
 
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ActivityUtils;
-import com.jaeger.library.StatusBarUtil;
 import com.quarotec.androidp2pclientwithlt.ext.SettingsItem;
 
 import java.util.List;
@@ -29,11 +26,7 @@ public class LanDeviceListActivity extends BaseActivity implements SettingsItem.
         public void run() {
             List<DeviceManager.Device> list = LanDeviceManager.getInstance().lanDeviceList;
             for (int i = add_item_root.getChildCount(); i < list.size(); i++) {
-                DeviceManager.Device dev = list.get(i);
-                add_item_root.addView(new SettingsItem(LanDeviceListActivity.this)
-                        .initMine(R.drawable.settings_wifi, dev.titleName, dev.uid, true)
-                        .setLeftIconSize(32, 32)
-                        .setOnRootClickListener(LanDeviceListActivity.this, dev));
+                add_item_root.addView(row(list.get(i)));
             }
             findViewById(R.id.tv_empty).setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             mHandle.postDelayed(this, 1000);
@@ -44,14 +37,18 @@ public class LanDeviceListActivity extends BaseActivity implements SettingsItem.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lan_device_list);
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
-        StatusBarUtil.setLightMode(this);
-        Button main_toolbar_iv_left = findViewById(R.id.main_toolbar_iv_left);
-        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
-        main_toolbar_iv_left.setText(R.string.icon_back);
-        main_toolbar_iv_left.setOnClickListener(v -> finish());
-        ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.preview_lan_device);
+        initToolbar();
+        ((TextView) findViewById(R.id.toolbar_title)).setText(title());
         add_item_root = findViewById(R.id.id_add_item_root);
+    }
+
+    protected int title() {
+        return R.string.preview_lan_device;
+    }
+
+    protected SettingsItem row(DeviceManager.Device dev) {
+        return new SettingsItem(this).initMine(R.drawable.settings_wifi, dev.titleName, dev.uid, true)
+                .setLeftIconSize(32, 32).setOnRootClickListener(this, dev);
     }
 
     @Override

@@ -1,14 +1,11 @@
 package com.quarotec.androidp2pclientwithlt;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.jaeger.library.StatusBarUtil;
 import com.quarotec.androidp2pclientwithlt.deviceSettings.RealStreamPlayerFragment;
 
 import ua.polohalo.zoomabletextureview.ZoomableTextureView;
@@ -36,7 +33,6 @@ public class LanDeviceRealplayerActivity extends BaseActivity {
         }
     }
 
-    @BindView(R.id.main_toolbar_iv_left) Button main_toolbar_iv_left;
     @BindView(R.id.toolbar_title) TextView toolbar_title;
     RealStreamPlayerFragment mPlayer;
 
@@ -45,11 +41,7 @@ public class LanDeviceRealplayerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lan_device_realplayer);
         ButterKnife.bind(this);
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
-        StatusBarUtil.setLightMode(this);
-        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
-        main_toolbar_iv_left.setText(R.string.icon_back);
-        main_toolbar_iv_left.setOnClickListener(v -> finish());
+        initToolbar();
 
         toolbar_title.setText(getIntent().getStringExtra(ARG_PLAY_TITLE));
         mPlayer = (RealStreamPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_player);

@@ -1,12 +1,9 @@
 package com.quarotec.androidp2pclientwithlt;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.format.DateFormat;
-import android.widget.Button;
 import android.widget.TextView;
 
-import com.jaeger.library.StatusBarUtil;
 
 /**
  * Temporary login password of the NVR whose serial number ("ARG_SERIAL_NUM") was scanned from its
@@ -20,12 +17,7 @@ public class NvrTmpLoginPwdGenActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nvr_tmp_login_pwd_gen);
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
-        StatusBarUtil.setLightMode(this);
-        Button main_toolbar_iv_left = findViewById(R.id.main_toolbar_iv_left);
-        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
-        main_toolbar_iv_left.setText(R.string.icon_back);
-        main_toolbar_iv_left.setOnClickListener(v -> finish());
+        initToolbar();
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.nvr_tmp_pwd);
 
         String serialNum = getIntent().getStringExtra("ARG_SERIAL_NUM");

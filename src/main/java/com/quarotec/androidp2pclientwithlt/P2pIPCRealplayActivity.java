@@ -1,15 +1,12 @@
 package com.quarotec.androidp2pclientwithlt;
 
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.jaeger.library.StatusBarUtil;
 import com.quarotec.androidp2pclientwithlt.adapters.HomeDeviceListAdapter2;
 import com.quarotec.androidp2pclientwithlt.deviceSettings.RealStreamPlayerFragment;
 
@@ -20,7 +17,6 @@ import java.util.List;
  * RealStreamPlayerFragment.
  */
 public class P2pIPCRealplayActivity extends BaseActivity {
-    @BindView(R.id.main_toolbar_iv_left) Button main_toolbar_iv_left;
     @BindView(R.id.toolbar_title) TextView toolbar_title;
     RealStreamPlayerFragment mPlayer;
 
@@ -29,11 +25,7 @@ public class P2pIPCRealplayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_p2p_ipc_realplay);
         ButterKnife.bind(this);
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
-        StatusBarUtil.setLightMode(this);
-        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
-        main_toolbar_iv_left.setText(R.string.icon_back);
-        main_toolbar_iv_left.setOnClickListener(v -> finish());
+        initToolbar();
 
         Intent intent = getIntent();
         List<HomeDeviceListAdapter2.DeviceInfo> list = (List<HomeDeviceListAdapter2.DeviceInfo>) intent.getSerializableExtra("ARG_DEVICE_LIST");

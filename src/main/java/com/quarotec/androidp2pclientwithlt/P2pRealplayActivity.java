@@ -1,15 +1,12 @@
 package com.quarotec.androidp2pclientwithlt;
 
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.jaeger.library.StatusBarUtil;
 import com.quarotec.androidp2pclientwithlt.deviceSettings.RealStreamPlayerFragment;
 
 /**
@@ -17,7 +14,6 @@ import com.quarotec.androidp2pclientwithlt.deviceSettings.RealStreamPlayerFragme
  * sub-device) is played over P2P by RealStreamPlayerFragment.
  */
 public class P2pRealplayActivity extends BaseActivity {
-    @BindView(R.id.main_toolbar_iv_left) Button main_toolbar_iv_left;
     @BindView(R.id.toolbar_title) TextView toolbar_title;
     RealStreamPlayerFragment mPlayer;
 
@@ -26,11 +22,7 @@ public class P2pRealplayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_p2p_realplay);
         ButterKnife.bind(this);
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
-        StatusBarUtil.setLightMode(this);
-        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
-        main_toolbar_iv_left.setText(R.string.icon_back);
-        main_toolbar_iv_left.setOnClickListener(v -> finish());
+        initToolbar();
 
         Intent intent = getIntent();
         String uid = intent.getStringExtra("ARG_SERIAL_ID");

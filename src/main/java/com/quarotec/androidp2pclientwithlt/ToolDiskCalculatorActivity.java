@@ -1,13 +1,10 @@
 package com.quarotec.androidp2pclientwithlt;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.jaeger.library.StatusBarUtil;
 
 /**
  * Storage needed to record some channels around the clock: channels x bitrate (kbit/s) x days.
@@ -23,12 +20,7 @@ public class ToolDiskCalculatorActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tool_disk_calculator);
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
-        StatusBarUtil.setLightMode(this);
-        Button main_toolbar_iv_left = findViewById(R.id.main_toolbar_iv_left);
-        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
-        main_toolbar_iv_left.setText(R.string.icon_back);
-        main_toolbar_iv_left.setOnClickListener(v -> finish());
+        initToolbar();
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.disk_calculator);
 
         et_channels = findViewById(R.id.et_channels);

@@ -18,6 +18,9 @@ import static org.junit.Assert.assertTrue;
 // The first commit's DeviceManager helpers: names, packed keys, NVR channel lists and the ability string
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerParsingTest {
+    @org.junit.Rule
+    public final FreshApp fresh = new FreshApp();
+
     private final List<EventMsg> events = new ArrayList<>();
 
     @Subscribe

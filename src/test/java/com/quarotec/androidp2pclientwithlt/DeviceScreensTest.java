@@ -68,10 +68,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class DeviceScreensTest {
+    @org.junit.Rule
+    public final FreshApp fresh = new FreshApp();
+
     private BackendServer server;
     private final Application app = RuntimeEnvironment.getApplication();
     private HomeActivity home;
     private volatile String mp3Reply;
+    private volatile int setReplies;                                         // PTZ (1103) / video (524) set answers
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Subscribe
@@ -79,6 +83,8 @@ public class DeviceScreensTest {
         if (msg._msg_type == 12289 && ((EventMsg.LanSettingExchangeResult) msg._msg_body).cmd == 65537) {
             mp3Reply = ((EventMsg.LanSettingExchangeResult) msg._msg_body).response;
         }
+        if (msg._msg_type == 12289 && (((EventMsg.LanSettingExchangeResult) msg._msg_body).cmd == 1103
+                || ((EventMsg.LanSettingExchangeResult) msg._msg_body).cmd == 524)) setReplies++;
     }
 
     @Before
@@ -307,8 +313,9 @@ public class DeviceScreensTest {
             int row = 0;
             waitFor(() -> switchOf(a, row).getVisibility() == View.VISIBLE && a.findViewById(R.id.wait_spin_view).getVisibility() != View.VISIBLE);
             boolean was = switchOf(a, row).isChecked();
+            int sets = setReplies;
             switchOf(a, row).toggle(false);
-            Thread.sleep(300);
+            waitFor(() -> setReplies > sets);
             Activity again = build(a.getClass(), intent);
             waitFor(() -> again.findViewById(R.id.wait_spin_view).getVisibility() != View.VISIBLE && switchOf(again, row).isChecked() != was);
         }

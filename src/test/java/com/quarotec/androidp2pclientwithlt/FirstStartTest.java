@@ -21,6 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 // First start of a fresh install
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
+    @org.junit.Rule
+    public final FreshApp fresh = new FreshApp();
 
     @Test
     public void sdkSetUpWaitsForTheAgreementThenRunsOnce() {
@@ -42,7 +44,6 @@ public class FirstStartTest {
 
     @Test
     public void splashSendsAFreshInstallToLogin() {
-        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());   // drop an earlier test's app
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
         shadowOf(getMainLooper()).idle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -45,6 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 // Home: the tabs, and the device tab's icon mode and add buttons (logged in to the backend stand-in)
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
+    @org.junit.Rule
+    public final FreshApp fresh = new FreshApp();
+
     private BackendServer server;
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Integer> events = new ArrayList<>();

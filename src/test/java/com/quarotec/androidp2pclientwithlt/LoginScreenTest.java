@@ -35,6 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 // The login screen's own rules (the account login itself is the backend's job)
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
+    @org.junit.Rule
+    public final FreshApp fresh = new FreshApp();
+
     private UsernameLoginActivity a;
 
     private UsernameLoginActivity open() {

@@ -24,6 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 // The backend stand-in for each test, and waiting for replies that come back on the main looper
 public abstract class ServerTestBase {
+    @org.junit.Rule
+    public final FreshApp fresh = new FreshApp();
+
     public static final String MAIN = "13912345678", MAIN_PWD = "abc12345", FRIEND = "13987654321";
     protected BackendServer server;
     protected final Application app = RuntimeEnvironment.getApplication();

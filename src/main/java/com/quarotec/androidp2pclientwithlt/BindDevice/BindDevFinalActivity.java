@@ -2,22 +2,18 @@ package com.quarotec.androidp2pclientwithlt.BindDevice;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.jaeger.library.StatusBarUtil;
 import com.quarotec.androidp2pclientwithlt.BaseActivity;
 import com.quarotec.androidp2pclientwithlt.CW.AliDeviceInfo;
 import com.quarotec.androidp2pclientwithlt.CwUserClient;
 import com.quarotec.androidp2pclientwithlt.GlobalData;
 import com.quarotec.androidp2pclientwithlt.HomeActivity;
-import com.quarotec.androidp2pclientwithlt.P2PDefines;
 import com.quarotec.androidp2pclientwithlt.R;
 import com.quarotec.androidp2pclientwithlt.TipDialogs;
 import com.quarotec.androidp2pclientwithlt.dataStore.PreferencesStoreCw;
@@ -53,12 +49,7 @@ public class BindDevFinalActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_dev_final);
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
-        StatusBarUtil.setLightMode(this);
-        Button main_toolbar_iv_left = findViewById(R.id.main_toolbar_iv_left);
-        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
-        main_toolbar_iv_left.setText(R.string.icon_back);
-        main_toolbar_iv_left.setOnClickListener(v -> finish());
+        initToolbar();
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.bind_dev_title);
 
         mGid = getIntent().getStringExtra(ARG_BIND_GID);

@@ -1,15 +1,11 @@
 package com.quarotec.androidp2pclientwithlt.BindDevice;
 
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ActivityUtils;
-import com.jaeger.library.StatusBarUtil;
 import com.quarotec.androidp2pclientwithlt.BaseActivity;
-import com.quarotec.androidp2pclientwithlt.P2PDefines;
 import com.quarotec.androidp2pclientwithlt.R;
 
 /**
@@ -22,12 +18,7 @@ public class IpcWifiConnectionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ipc_wifi_connection);
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
-        StatusBarUtil.setLightMode(this);
-        Button main_toolbar_iv_left = findViewById(R.id.main_toolbar_iv_left);
-        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
-        main_toolbar_iv_left.setText(R.string.icon_back);
-        main_toolbar_iv_left.setOnClickListener(v -> finish());
+        initToolbar();
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.device_scan);
 
         String gid = getIntent().getStringExtra("ARG_BIND_GID");

@@ -1,19 +1,15 @@
 package com.quarotec.androidp2pclientwithlt.BindDevice;
 
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.jaeger.library.StatusBarUtil;
 import com.quarotec.androidp2pclientwithlt.BaseActivity;
 import com.quarotec.androidp2pclientwithlt.GlobalData;
-import com.quarotec.androidp2pclientwithlt.P2PDefines;
 import com.quarotec.androidp2pclientwithlt.R;
 import com.quarotec.androidp2pclientwithlt.utils.XWifiManager;
 import com.quarotec.androidp2pclientwithlt.Tools.NetWorkSpeedActivity;
@@ -32,12 +28,7 @@ public class WifiInfoInputActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_info_input);
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
-        StatusBarUtil.setLightMode(this);
-        Button main_toolbar_iv_left = findViewById(R.id.main_toolbar_iv_left);
-        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
-        main_toolbar_iv_left.setText(R.string.icon_back);
-        main_toolbar_iv_left.setOnClickListener(v -> finish());
+        initToolbar();
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.wifi_info_input);
 
         wifi_type = getIntent().getStringExtra("wifi_type");

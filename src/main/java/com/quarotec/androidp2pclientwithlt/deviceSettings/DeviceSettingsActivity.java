@@ -1,10 +1,8 @@
 package com.quarotec.androidp2pclientwithlt.deviceSettings;
 
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -12,10 +10,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.blankj.utilcode.util.ActivityUtils;
-import com.jaeger.library.StatusBarUtil;
 import com.quarotec.androidp2pclientwithlt.BaseActivity;
 import com.quarotec.androidp2pclientwithlt.DeviceManager;
-import com.quarotec.androidp2pclientwithlt.P2PDefines;
 import com.quarotec.androidp2pclientwithlt.R;
 import com.quarotec.androidp2pclientwithlt.RecordAudioActivity;
 import com.quarotec.androidp2pclientwithlt.ext.SettingsItem;
@@ -28,7 +24,6 @@ import com.quarotec.androidp2pclientwithlt.ext.SettingsItem;
  */
 public class DeviceSettingsActivity extends BaseActivity implements SettingsItem.OnRootClickListener {
     private static final int ROW_PTZ = 1, ROW_VIDEO = 2, ROW_VOICE = 3;
-    @BindView(R.id.main_toolbar_iv_left) Button main_toolbar_iv_left;
     @BindView(R.id.toolbar_title) TextView toolbar_title;
     @BindView(R.id.id_settings_group_content) LinearLayout settings_group_content;
     String mUid;
@@ -39,11 +34,7 @@ public class DeviceSettingsActivity extends BaseActivity implements SettingsItem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_settings);
         ButterKnife.bind(this);
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
-        StatusBarUtil.setLightMode(this);
-        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
-        main_toolbar_iv_left.setText(R.string.icon_back);
-        main_toolbar_iv_left.setOnClickListener(v -> finish());
+        initToolbar();
 
         Intent intent = getIntent();
         mUid = intent.getStringExtra("ARG_SERIAL_ID");

@@ -1,18 +1,14 @@
 package com.quarotec.androidp2pclientwithlt.deviceSettings;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.jaeger.library.StatusBarUtil;
 import com.quarotec.androidp2pclientwithlt.BaseActivity;
 import com.quarotec.androidp2pclientwithlt.DeviceManager;
-import com.quarotec.androidp2pclientwithlt.P2PDefines;
 import com.quarotec.androidp2pclientwithlt.R;
 import com.quarotec.androidp2pclientwithlt.ext.SettingsItem;
 
@@ -22,7 +18,6 @@ import com.quarotec.androidp2pclientwithlt.ext.SettingsItem;
  * '2' offline, else initialising).
  */
 public class NvrInfoActivity extends BaseActivity {
-    @BindView(R.id.main_toolbar_iv_left) Button main_toolbar_iv_left;
     @BindView(R.id.toolbar_title) TextView toolbar_title;
     @BindView(R.id.id_settings_group_content) LinearLayout settings_group_content;
 
@@ -31,11 +26,7 @@ public class NvrInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nvr_info);
         ButterKnife.bind(this);
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
-        StatusBarUtil.setLightMode(this);
-        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
-        main_toolbar_iv_left.setText(R.string.icon_back);
-        main_toolbar_iv_left.setOnClickListener(v -> finish());
+        initToolbar();
         toolbar_title.setText(R.string.nvr_info);
 
         DeviceManager.Device dev = DeviceManager.getInstance().findDeviceFromUid(getIntent().getStringExtra("ARG_SERIAL_ID"));

@@ -1,9 +1,7 @@
 package com.quarotec.androidp2pclientwithlt.deviceSettings;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -12,11 +10,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONPath;
-import com.jaeger.library.StatusBarUtil;
 import com.quarotec.androidp2pclientwithlt.BaseActivity;
 import com.quarotec.androidp2pclientwithlt.CwPanelDeviceHelper;
 import com.quarotec.androidp2pclientwithlt.DeviceManager;
-import com.quarotec.androidp2pclientwithlt.P2PDefines;
 import com.quarotec.androidp2pclientwithlt.R;
 import com.quarotec.androidp2pclientwithlt.ext.SettingsItem;
 
@@ -26,7 +22,6 @@ import com.quarotec.androidp2pclientwithlt.ext.SettingsItem;
  * CwPanelDeviceHelper when toggled.
  */
 public class NvrSubIpcAlarmSetActivity extends BaseActivity {
-    @BindView(R.id.main_toolbar_iv_left) Button main_toolbar_iv_left;
     @BindView(R.id.toolbar_title) TextView toolbar_title;
     @BindView(R.id.id_settings_group_content) LinearLayout settings_group_content;
     Handler mHandle = new Handler();
@@ -36,11 +31,7 @@ public class NvrSubIpcAlarmSetActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nvr_sub_ipc_alarm_set);
         ButterKnife.bind(this);
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
-        StatusBarUtil.setLightMode(this);
-        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
-        main_toolbar_iv_left.setText(R.string.icon_back);
-        main_toolbar_iv_left.setOnClickListener(v -> finish());
+        initToolbar();
         toolbar_title.setText(R.string.deploy_removal);
 
         DeviceManager.Device dev = DeviceManager.getInstance().findDeviceFromUid(getIntent().getStringExtra("ARG_SERIAL_ID"));

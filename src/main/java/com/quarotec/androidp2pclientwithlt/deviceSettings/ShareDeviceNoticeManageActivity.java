@@ -1,9 +1,7 @@
 package com.quarotec.androidp2pclientwithlt.deviceSettings;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -13,12 +11,10 @@ import butterknife.ButterKnife;
 import com.quarotec.androidp2pclientwithlt.BaseActivity;
 import com.quarotec.androidp2pclientwithlt.CwUserClient;
 import com.quarotec.androidp2pclientwithlt.EventMsg;
-import com.quarotec.androidp2pclientwithlt.P2PDefines;
 import com.quarotec.androidp2pclientwithlt.R;
 import com.quarotec.androidp2pclientwithlt.TipDialogs;
 import com.quarotec.androidp2pclientwithlt.ext.SettingsItem;
 import com.blankj.utilcode.util.ToastUtils;
-import com.jaeger.library.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,9 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Devices other accounts want to share with this one: each pending notice is accepted or refused.
  */
-public class ShareDeviceNoticeManageActivity extends BaseActivity implements View.OnClickListener, SettingsItem.OnRootClickListener {
-    @BindView(R.id.main_toolbar_iv_left)
-    Button main_toolbar_iv_left;
+public class ShareDeviceNoticeManageActivity extends BaseActivity implements SettingsItem.OnRootClickListener {
     @BindView(R.id.toolbar_title)
     TextView toolbar_title;
     @BindView(R.id.id_add_item_root)
@@ -42,13 +36,8 @@ public class ShareDeviceNoticeManageActivity extends BaseActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_device_notice_manage);
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
-        StatusBarUtil.setLightMode(this);
         ButterKnife.bind(this);
-
-        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
-        main_toolbar_iv_left.setText(R.string.icon_back);
-        main_toolbar_iv_left.setOnClickListener(this);
+        initToolbar();
         toolbar_title.setText(R.string.share_notice);
         loadNotices();
     }
@@ -103,10 +92,5 @@ public class ShareDeviceNoticeManageActivity extends BaseActivity implements Vie
                 ToastUtils.showShort(getString(R.string.operation_fail) + "[" + errorCode + "]");
             }
         });
-    }
-
-    @Override
-    public void onClick(View v) {
-        finish();
     }
 }

@@ -1,30 +1,25 @@
 package com.quarotec.androidp2pclientwithlt.protocol;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
-import android.view.View;
+import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.quarotec.androidp2pclientwithlt.BaseActivity;
-import com.quarotec.androidp2pclientwithlt.P2PDefines;
 import com.quarotec.androidp2pclientwithlt.R;
-import com.jaeger.library.StatusBarUtil;
 
 /**
  * Web page of the user agreement: the toolbar shows ARG_TITLE and the page is loaded from ARG_URL.
+ * The app's other web pages (help, cloud storage, data plan) are this screen with their own title and address.
  */
-public class UserProtocolActivity extends BaseActivity implements View.OnClickListener {
+public class UserProtocolActivity extends BaseActivity {
     public static final String ARG_URL = "ARG_URL";
     public static final String ARG_TITLE = "ARG_TITLE";
 
-    @BindView(R.id.main_toolbar_iv_left)
-    Button main_toolbar_iv_left;
     @BindView(R.id.toolbar_title)
     TextView toolbar_title;
     @BindView(R.id.web_view)
@@ -34,22 +29,23 @@ public class UserProtocolActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_protocol);
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
-        StatusBarUtil.setLightMode(this);
         ButterKnife.bind(this);
-
-        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
-        main_toolbar_iv_left.setText(R.string.icon_back);
-        main_toolbar_iv_left.setOnClickListener(this);
-        toolbar_title.setText(getIntent().getStringExtra(ARG_TITLE));
+        initToolbar();
+        String title = getIntent().getStringExtra(ARG_TITLE);
+        toolbar_title.setText(TextUtils.isEmpty(title) && defaultTitle() != 0 ? getString(defaultTitle()) : title);
 
         // Links inside the page open here rather than in a browser.
+        web_view.getSettings().setJavaScriptEnabled(true);
         web_view.setWebViewClient(new WebViewClient());
-        web_view.loadUrl(getIntent().getStringExtra(ARG_URL));
+        web_view.loadUrl(url());
     }
 
-    @Override
-    public void onClick(View v) {
-        finish();
+    /** The title shown when the caller gives none (0: none). */
+    protected int defaultTitle() {
+        return 0;
+    }
+
+    protected String url() {
+        return getIntent().getStringExtra(ARG_URL);
     }
 }

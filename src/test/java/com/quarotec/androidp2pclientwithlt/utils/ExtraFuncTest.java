@@ -28,6 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExtraFuncTest {
+    @org.junit.Rule
+    public final com.quarotec.androidp2pclientwithlt.FreshApp fresh = new com.quarotec.androidp2pclientwithlt.FreshApp();
+
     private final Locale saved = Locale.getDefault();
 
     @After
