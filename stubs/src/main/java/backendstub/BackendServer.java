@@ -26,6 +26,8 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ExecutorService;
 
+import stubsupport.StubIO;
+
 import javax.imageio.ImageIO;
 
 public class BackendServer {
@@ -46,7 +48,7 @@ public class BackendServer {
     private final JSONArray products, alarms, cloudRecords;
     private final Map<String, JSONObject> accounts = new HashMap<>();     // account -> {account,password,openId}
     private final Map<String, JSONObject> devices = new HashMap<>();      // iotId -> device
-    private final List<JSONObject> shares = new ArrayList<>();            // {iotId,to,status,batchId,gmtCreate}
+    private final List<JSONObject> shares = new ArrayList<>();            // {iotId,to,status,batchId}
     private final Map<String, JSONObject> privileges = new HashMap<>();   // iotId|account -> {key: status}
     private final Map<String, Integer> cloudStatus = new HashMap<>();
     private final Map<String, Long> propTimes = new HashMap<>();          // iotId|prop -> ms
@@ -60,7 +62,7 @@ public class BackendServer {
     private BackendServer(int port) throws Exception {
         JSONObject seed;
         try (InputStream in = BackendServer.class.getResourceAsStream("/backendstub/data.json")) {
-            seed = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+            seed = JSON.parseObject(new String(StubIO.readAll(in), StandardCharsets.UTF_8));
         }
         latestVersion = seed.getJSONObject("latestVersion");
         products = seed.getJSONArray("products");
@@ -74,7 +76,6 @@ public class BackendServer {
         }
         for (Object o : seed.getJSONArray("shares")) {
             JSONObject s = (JSONObject) o;
-            s.put("gmtCreate", startTime);
             shares.add(s);
             privileges.put(s.getString("iotId") + "|" + s.getString("to"), defaultPrivileges(s.getString("iotId")));
         }
@@ -136,7 +137,7 @@ public class BackendServer {
             }
             JSONObject reply = new JSONObject(true);
             try {
-                byte[] in = readAll(ex.getRequestBody());
+                byte[] in = StubIO.readAll(ex.getRequestBody());
                 JSONObject body = in.length == 0 ? new JSONObject() : JSON.parseObject(new String(in, StandardCharsets.UTF_8));
                 Object data;
                 synchronized (this) {
@@ -167,12 +168,6 @@ public class BackendServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) bo.write(buf, 0, n);
-        return bo.toByteArray();
-    }
 
     /** A plain snapshot picture: one solid colour taken from the name. */
     private static byte[] picture(String name) throws Exception {
@@ -206,7 +201,6 @@ public class BackendServer {
             case "account/wechatBind": return wechatBind(b);
             case "g4/licenseQuery": {
                 JSONObject lic = new JSONObject();
-                lic.put("deviceId", b.getString("deviceId"));
                 lic.put("allow", false);
                 JSONArray arr = new JSONArray();
                 arr.add(lic);
@@ -224,8 +218,7 @@ public class BackendServer {
             case "device/list": return deviceList(account);
             case "device/rename": {
                 JSONObject d = device(b.getString("iotId"));
-                if (!account.equals(d.getString("owner")) && acceptedShare(d.getString("iotId"), account) == null)
-                    throw new Fail(100103003, "device not bound to this account");
+                if (!visible(account, d.getString("iotId"))) throw new Fail(100103003, "device not bound to this account");
                 d.put("nickName", b.getString("nickName"));
                 return null;
             }
@@ -566,7 +559,6 @@ public class BackendServer {
             s.put("to", to);
             s.put("status", -1);
             s.put("batchId", batch);
-            s.put("gmtCreate", System.currentTimeMillis());
             shares.add(s);
         }
     }
@@ -584,8 +576,6 @@ public class BackendServer {
             n.put("status", s.getIntValue("status"));
             n.put("nickName", d.getString("nickName"));
             n.put("fromAccount", d.getString("owner"));
-            n.put("toAccount", s.getString("to"));
-            n.put("gmtCreate", s.getLongValue("gmtCreate"));
             list.add(n);
         }
         return list;
@@ -640,7 +630,6 @@ public class BackendServer {
             String id = a.getString("iotId");
             if (iotId != null && !iotId.isEmpty() ? !id.equals(iotId) : !visible(account, id)) continue;
             JSONObject e = new JSONObject(true);
-            e.put("iotId", id);
             e.put("alarmTime", startTime - a.getLongValue("ago") * 1000);
             e.put("alarmType", a.getIntValue("alarmType"));
             e.put("title", a.getString("title"));

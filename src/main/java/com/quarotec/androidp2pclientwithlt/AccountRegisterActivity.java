@@ -1,10 +1,8 @@
 package com.quarotec.androidp2pclientwithlt;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,7 +10,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.jaeger.library.StatusBarUtil;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 
@@ -23,8 +20,6 @@ import deadline.statebutton.StateButton;
  * the server, then the login screen below is shown again.
  */
 public class AccountRegisterActivity extends BaseActivity implements View.OnClickListener {
-    @BindView(R.id.main_toolbar_iv_left)
-    Button main_toolbar_iv_left;
     @BindView(R.id.toolbar_title)
     TextView toolbar_title;
     @BindView(R.id.et_account)
@@ -42,14 +37,9 @@ public class AccountRegisterActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_register);
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
-        StatusBarUtil.setLightMode(this);
         ButterKnife.bind(this);
-
-        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
-        main_toolbar_iv_left.setText(R.string.icon_back);
+        initToolbar();
         toolbar_title.setText(R.string.register);
-        main_toolbar_iv_left.setOnClickListener(this);
         btn_get_code.setOnClickListener(this);
         btn_register.setOnClickListener(this);
     }
@@ -58,9 +48,6 @@ public class AccountRegisterActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         String account = et_account.getText().toString();
         switch (v.getId()) {
-            case R.id.main_toolbar_iv_left:
-                finish();
-                break;
             case R.id.btn_get_code: {
                 if (TextUtils.isEmpty(account)) {
                     TipDialog.show(this, getString(R.string.tip_input_phone), TipDialog.TYPE.ERROR).setTipTime(3000);

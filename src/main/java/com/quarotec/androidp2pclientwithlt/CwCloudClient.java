@@ -1,6 +1,5 @@
 package com.quarotec.androidp2pclientwithlt;
 
-import com.alibaba.fastjson.JSONObject;
 import com.quarotec.androidp2pclientwithlt.adapters.PlaybackAlarmListAdapter;
 
 import java.util.ArrayList;
@@ -45,20 +44,9 @@ public class CwCloudClient {
 
     /** The cloud status from the server; kept for GetCloudInfoFromHistory. */
     public void GetCloudInfo(String iotId, CwUserClient.SubscriberListener l) {
-        JSONObject body = new JSONObject();
-        body.put("iotId", iotId);
-        CwUserClient.getInstance().call("cloud/info", body, true, new CwUserClient.RawCallback() {
-            @Override
-            public void onReply(String json) {
-                DeviceCloudInfo info = JSONObject.parseObject(json, DeviceCloudInfo.class);
-                history.put(iotId, info);
-                CwUserClient.onMain(() -> l.onSuccess(info));
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                CwUserClient.onMain(() -> l.onFail(code, msg));
-            }
+        CwUserClient.getInstance().request("cloud/info", CwUserClient.body("iotId", iotId), true, DeviceCloudInfo.class, l, (info, ll) -> {
+            history.put(iotId, info);
+            ll.onSuccess(info);
         });
     }
 
@@ -69,19 +57,6 @@ public class CwCloudClient {
 
     /** Cloud recordings of the device; fails with 100105001 while its cloud storage is not active. */
     public void GetCloudRecords(String iotId, CwUserClient.SubscriberListener l) {
-        JSONObject body = new JSONObject();
-        body.put("iotId", iotId);
-        CwUserClient.getInstance().call("cloud/records", body, true, new CwUserClient.RawCallback() {
-            @Override
-            public void onReply(String json) {
-                CloudRecordListResponse r = JSONObject.parseObject(json, CloudRecordListResponse.class);
-                CwUserClient.onMain(() -> l.onSuccess(r));
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                CwUserClient.onMain(() -> l.onFail(code, msg));
-            }
-        });
+        CwUserClient.getInstance().request("cloud/records", CwUserClient.body("iotId", iotId), true, CloudRecordListResponse.class, l, null);
     }
 }

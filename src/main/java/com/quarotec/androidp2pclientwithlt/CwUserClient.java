@@ -99,8 +99,6 @@ public class CwUserClient {
             public String batchId;
             public String nickName;
             public String fromAccount;
-            public String toAccount;
-            public long gmtCreate;
         }
     }
 
@@ -139,7 +137,6 @@ public class CwUserClient {
 
         public static class Product {
             public String productKey;
-            public String productName;
 
             public String getProductKey() {
                 return productKey;
@@ -151,7 +148,6 @@ public class CwUserClient {
         public List<License> data = new ArrayList<>();
 
         public static class License {
-            public String deviceId;
             public boolean allow;
 
             public boolean getAllow() {
@@ -243,8 +239,8 @@ public class CwUserClient {
     }
 
     /** Parses a success into cls; then (if given) runs on the main thread in place of onSuccess. */
-    private <T extends CwResponse> void request(String path, JSONObject body, boolean withToken, final Class<T> cls,
-                                                final SubscriberListener l, final Then<T> then) {
+    <T extends CwResponse> void request(String path, JSONObject body, boolean withToken, final Class<T> cls,
+                                        final SubscriberListener l, final Then<T> then) {
         call(path, body, withToken, new RawCallback() {
             @Override
             public void onReply(String json) {
@@ -273,13 +269,13 @@ public class CwUserClient {
         request(path, body, withToken, CwResponse.class, l, null);
     }
 
-    private static JSONObject body(Object... kv) {
+    static JSONObject body(Object... kv) {
         JSONObject o = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
         return o;
     }
 
-    static void onMain(Runnable r) {
+    private static void onMain(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }
 

@@ -27,7 +27,7 @@ public class LT_CloudPlaybackActivity extends BaseActivity {
     @BindView(R.id.toolbar_title) TextView toolbar_title;
     @BindView(R.id.video_view) VideoView video_view;
     @BindView(R.id.rv_record_list) RecyclerView rv_record_list;
-    List<CwCloudClient.CloudRecord> mRecords = new ArrayList<>();
+    // The cloud records (CwCloudClient.CloudRecord) the adapter shows.
     List<PlaybackAlarmListAdapter.AlarmItem> mItems = new ArrayList<>();
 
     @Override
@@ -40,7 +40,7 @@ public class LT_CloudPlaybackActivity extends BaseActivity {
 
         PlaybackAlarmListAdapter adapter = new PlaybackAlarmListAdapter(this, mItems);
         adapter.setOnItemClickListener((position, ch) -> {
-            video_view.setVideoURI(Uri.parse(mRecords.get(position).fileUrl));
+            video_view.setVideoURI(Uri.parse(((CwCloudClient.CloudRecord) mItems.get(position)).fileUrl));
             video_view.start();
         });
         rv_record_list.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
@@ -49,8 +49,7 @@ public class LT_CloudPlaybackActivity extends BaseActivity {
         CwCloudClient.getInstance().GetCloudRecords(getIntent().getStringExtra("ARG_GID"), new CwUserClient.SubscriberListener() {
             @Override
             public void onSuccess(CwUserClient.CwResponse response) {
-                mRecords.addAll(((CwCloudClient.CloudRecordListResponse) response).data);
-                mItems.addAll(mRecords);
+                mItems.addAll(((CwCloudClient.CloudRecordListResponse) response).data);
                 adapter.notifyDataSetChanged();
             }
 

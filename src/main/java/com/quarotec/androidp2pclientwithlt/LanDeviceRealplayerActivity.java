@@ -39,7 +39,7 @@ public class LanDeviceRealplayerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_lan_device_realplayer);
+        setContentView(R.layout.activity_p2p_realplay);
         ButterKnife.bind(this);
         initToolbar();
 

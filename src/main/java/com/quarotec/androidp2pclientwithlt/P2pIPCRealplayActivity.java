@@ -23,7 +23,7 @@ public class P2pIPCRealplayActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_p2p_ipc_realplay);
+        setContentView(R.layout.activity_p2p_realplay);
         ButterKnife.bind(this);
         initToolbar();
 

@@ -15,7 +15,7 @@ public class TipDialogs {
 
     // 返回给调用者的对话框
     public static class Dialog {
-        public final MessageDialog messageDialog;
+        private final MessageDialog messageDialog;
 
         Dialog(MessageDialog messageDialog) {
             this.messageDialog = messageDialog;

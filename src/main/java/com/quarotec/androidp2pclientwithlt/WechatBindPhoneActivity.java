@@ -1,11 +1,9 @@
 package com.quarotec.androidp2pclientwithlt;
 
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,7 +12,6 @@ import butterknife.ButterKnife;
 
 import com.quarotec.androidp2pclientwithlt.dataStore.PreferencesStoreCw;
 import com.blankj.utilcode.util.ActivityUtils;
-import com.jaeger.library.StatusBarUtil;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 
@@ -27,8 +24,6 @@ import deadline.statebutton.StateButton;
 public class WechatBindPhoneActivity extends BaseActivity implements View.OnClickListener {
     public static final String ARG_WECHAT_CODE = "ARG_WECHAT_CODE";
 
-    @BindView(R.id.main_toolbar_iv_left)
-    Button main_toolbar_iv_left;
     @BindView(R.id.toolbar_title)
     TextView toolbar_title;
     @BindView(R.id.et_phone)
@@ -46,14 +41,9 @@ public class WechatBindPhoneActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wechat_bind_phone);
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorToolbarBg), 1);
-        StatusBarUtil.setLightMode(this);
         ButterKnife.bind(this);
-
-        main_toolbar_iv_left.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
-        main_toolbar_iv_left.setText(R.string.icon_back);
+        initToolbar();
         toolbar_title.setText(R.string.bind_phone);
-        main_toolbar_iv_left.setOnClickListener(this);
         btn_get_code.setOnClickListener(this);
         btn_ok.setOnClickListener(this);
         mWechatCode = getIntent().getStringExtra(ARG_WECHAT_CODE);
@@ -63,9 +53,6 @@ public class WechatBindPhoneActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         final String phone = et_phone.getText().toString();
         switch (v.getId()) {
-            case R.id.main_toolbar_iv_left:
-                finish();
-                break;
             case R.id.btn_get_code: {
                 if (TextUtils.isEmpty(phone)) {
                     TipDialog.show(this, getString(R.string.tip_input_phone), TipDialog.TYPE.ERROR).setTipTime(3000);

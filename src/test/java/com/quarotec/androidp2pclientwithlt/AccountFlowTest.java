@@ -39,8 +39,8 @@ public class AccountFlowTest extends ServerTestBase {
     }
 
     private void typeAndLogin(UsernameLoginActivity a, String user, String pwd) {
-        ((EditText) a.findViewById(R.id.et_username)).setText(user);
-        ((EditText) a.findViewById(R.id.et_password)).setText(pwd);
+        type(a, R.id.et_username, user);
+        type(a, R.id.et_password, pwd);
         a.findViewById(R.id.btn_login).performClick();
     }
 
@@ -106,22 +106,22 @@ public class AccountFlowTest extends ServerTestBase {
     public void passwordChangeNeedsTheCaptcha() {
         Intent i = new Intent(app, ModifyPasswordActivity.class).putExtra(ModifyPasswordActivity.ARG_MOBILE_PHONE, MAIN);
         ModifyPasswordActivity m = open(ModifyPasswordActivity.class, i);
-        ((EditText) m.findViewById(R.id.et_phone)).setText(MAIN);
+        type(m, R.id.et_phone, MAIN);
         m.findViewById(R.id.btn_get_phone_code).performClick();
         until(() -> dialogTexts().contains(s(R.string.get_code_success)));
         String code = server.captchaOf(MAIN);
 
         ModifyPasswordActivity again = open(ModifyPasswordActivity.class, i);   // a second request within a minute
-        ((EditText) again.findViewById(R.id.et_phone)).setText(MAIN);
+        type(again, R.id.et_phone, MAIN);
         again.findViewById(R.id.btn_get_phone_code).performClick();
         until(() -> dialogTexts().contains(s(R.string.get_code_fail_too_much)));
 
-        ((EditText) m.findViewById(R.id.et_phone_code)).setText("000000".equals(code) ? "111111" : "000000");
-        ((EditText) m.findViewById(R.id.et_new_pwd)).setText("newpass_12");
+        type(m, R.id.et_phone_code, "000000".equals(code) ? "111111" : "000000");
+        type(m, R.id.et_new_pwd, "newpass_12");
         m.findViewById(R.id.btn_ok).performClick();
         until(() -> dialogTexts().contains(s(R.string.register_err_wrong_captchar)));
 
-        ((EditText) m.findViewById(R.id.et_phone_code)).setText(code);
+        type(m, R.id.et_phone_code, code);
         clearStarted();
         m.findViewById(R.id.btn_ok).performClick();
         until(() -> dialogTexts().contains(s(R.string.tip_modify_pwd_success)));

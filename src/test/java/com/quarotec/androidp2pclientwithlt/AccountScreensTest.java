@@ -1,11 +1,8 @@
 package com.quarotec.androidp2pclientwithlt;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.quarotec.androidp2pclientwithlt.dataStore.PreferencesStoreCw;
 import com.quarotec.androidp2pclientwithlt.protocol.UserPrivacyProtocolActivity;
@@ -18,9 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -41,25 +36,12 @@ public class AccountScreensTest extends ServerTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();   // first-run agreement
     }
 
-    /** Waits for the next screen started (system screens passed over) and opens it. */
-    static <T extends Activity> T opened(Class<T> cls) {
-        Intent[] next = {null};
-        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent() != null);
-        assertEquals(cls.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next[0]).setup().get();
-    }
-
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }
 
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
     private static String webPage(Activity a, String title) {
-        assertEquals(title, ((TextView) a.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(title, text(a, R.id.toolbar_title));
         return shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl();
     }
 
@@ -96,8 +78,7 @@ public class AccountScreensTest extends ServerTestBase {
         click(login, R.id.cb_agreement_privacy);
         click(login, R.id.log_with_wechat);
         shadowOf(getMainLooper()).idle();
-        View toast = ShadowToast.getLatestToast().getView();         // utilcode's toast view
-        assertEquals(s(R.string.tip_no_weixin), ((TextView) toast.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(s(R.string.tip_no_weixin), lastToast());
     }
 
     @Test

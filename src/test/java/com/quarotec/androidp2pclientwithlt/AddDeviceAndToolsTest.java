@@ -15,11 +15,8 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -74,8 +71,6 @@ public class AddDeviceAndToolsTest extends ServerTestBase {
 
     @Before
     public void sdk() {
-        GlobalData.isAgreementOk = true;  // P2PApplication starts its SDKs (LAN search, Fresco) on the first idle
-        shadowOf(getMainLooper()).idle();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));  // the voice prompt
     }
 
@@ -91,14 +86,6 @@ public class AddDeviceAndToolsTest extends ServerTestBase {
 
     Intent peek() {
         return shadowOf(app).peekNextStartedActivity();
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The SettingsItem row whose texts contain s. */
@@ -193,14 +180,7 @@ public class AddDeviceAndToolsTest extends ServerTestBase {
         until(fin::isFinishing);
         assertEquals("CAM0009@pkCam01", GlobalData.lastBindDevice);
         home.pause().resume();  // back on the list, which refreshes
-        until(() -> {
-            RecyclerView list = home.get().findViewById(R.id.lv_deviceList);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView t = list.getChildAt(i).findViewById(R.id.tv_devicePosition);
-                if (t != null && "Hall".equals(t.getText().toString())) return true;
-            }
-            return false;
-        });
+        until(() -> deviceRow(home.get(), "Hall") != null);
     }
 
     @Test

@@ -36,7 +36,6 @@ public class DeviceManagerParsingTest {
     @After
     public void unregister() {
         EventBus.getDefault().unregister(this);
-        DeviceManager.getInstance().devicesList.clear();
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.quarotec.androidp2pclientwithlt;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,10 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,12 +44,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
-
-import backendstub.BackendServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -67,16 +58,10 @@ import static org.robolectric.Shadows.shadowOf;
 // Device screens reached from the device list of the MAIN account (backend and camera stand-ins), and the slips on the way
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
-public class DeviceScreensTest {
-    @org.junit.Rule
-    public final FreshApp fresh = new FreshApp();
-
-    private BackendServer server;
-    private final Application app = RuntimeEnvironment.getApplication();
+public class DeviceScreensTest extends ServerTestBase {
     private HomeActivity home;
     private volatile String mp3Reply;
     private volatile int setReplies;                                         // PTZ (1103) / video (524) set answers
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Subscribe
     public void onEvent(EventMsg msg) {
@@ -88,44 +73,14 @@ public class DeviceScreensTest {
     }
 
     @Before
-    public void logIn() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("cw.server.url", server.url());
-        GlobalData.isAgreementOk = true;      // P2PApplication starts its SDKs (Fresco for the rows) on the first idle
-        GlobalData.isPasswordWeak = false;
-        GlobalData.IS_INTERNATIONAL_OR_CHINA = true;                         // a mainland account
-        GlobalData.developMode = false;
-        final boolean[] done = {false};
-        CwUserClient.getInstance().LoginWithAccount("13912345678", "abc12345", new CwUserClient.SubscriberListener() {
-            @Override
-            public void onSuccess(CwUserClient.CwResponse response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(int errorCode, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        waitFor(() -> done[0]);
+    public void logIn() {
+        login(MAIN, MAIN_PWD);
         EventBus.getDefault().register(this);
     }
 
     @After
     public void stop() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
         EventBus.getDefault().unregister(this);
-        server.stop();
-        System.clearProperty("cw.server.url");
-    }
-
-    private static void waitFor(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 400 && !ok.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(ok.getAsBoolean());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     private static DeviceManager.Device dev(String uid) {
@@ -133,23 +88,14 @@ public class DeviceScreensTest {
     }
 
     /** The home screen once the row titled title shows and its device (uid) has its abilities. */
-    private void openHome(String uid, String title) throws InterruptedException {
-        home = build(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra(HomeActivity.ARG_FROM, ""));
-        waitFor(() -> findRow(title) != null && (dev(uid).isGetDeviceAbility || dev(uid).isNVR && dev(uid).subDevicesList != null));
-        while (shadowOf(app).getNextStartedActivity() != null) ;            // the home screen's permission request
-    }
-
-    private View findRow(String title) {
-        RecyclerView list = home.findViewById(R.id.lv_deviceList);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.tv_devicePosition);
-            if (t != null && title.equals(t.getText().toString())) return list.getChildAt(i);
-        }
-        return null;
+    private void openHome(String uid, String title) {
+        home = open(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra(HomeActivity.ARG_FROM, ""));
+        until(() -> deviceRow(home, title) != null && (dev(uid).isGetDeviceAbility || dev(uid).isNVR && dev(uid).subDevicesList != null));
+        clearStarted();                                                      // the home screen's permission request
     }
 
     private View row(String title) {
-        View row = findRow(title);
+        View row = deviceRow(home, title);
         if (row == null) throw new AssertionError("no row " + title);
         return row;
     }
@@ -165,22 +111,6 @@ public class DeviceScreensTest {
             }
         }
         fail("no menu item " + app.getString(item));
-    }
-
-    private <T extends Activity> T build(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    private <T extends Activity> T open(Class<T> cls) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return build(cls, next);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static SwitchButton switchOf(Activity a, int row) {
@@ -205,9 +135,9 @@ public class DeviceScreensTest {
         row("Front Door").findViewById(R.id.item_root).performClick();
         Intent next = shadowOf(app).peekNextStartedActivity();
         assertEquals(1, next.getIntExtra("ARG_ECHO_CANCELLATION", -99));    // the camera's VoiceIntercomType
-        P2pIPCRealplayActivity live = open(P2pIPCRealplayActivity.class);
+        P2pIPCRealplayActivity live = opened(P2pIPCRealplayActivity.class);
         assertEquals("Front Door", text(live, R.id.toolbar_title));
-        waitFor(() -> text(live, R.id.tv_wait_stream).isEmpty());          // the stream came up
+        until(() -> text(live, R.id.tv_wait_stream).isEmpty());          // the stream came up
     }
 
     @Test
@@ -225,7 +155,7 @@ public class DeviceScreensTest {
         for (int i = 1; i <= 8; i++) list.append(i > 1 ? "," : "").append(String.format(ch, i, i, i == 2 ? 2 : 1));
         setProperties("iot-nvr-1", "{\"ChannelList\":" + list + "]}");
         openHome("iot-nvr-1", "Shop NVR");
-        waitFor(() -> row("Shop NVR").findViewById(R.id.btn_expand).getVisibility() == View.VISIBLE);
+        until(() -> row("Shop NVR").findViewById(R.id.btn_expand).getVisibility() == View.VISIBLE);
 
         row("Shop NVR").findViewById(R.id.btn_expand).performClick();       // more than 6 channels: expanded
         reloadRows();
@@ -240,17 +170,17 @@ public class DeviceScreensTest {
 
         ((ViewGroup) row("Shop NVR").findViewById(R.id.fix_channel_line2)).getChildAt(0)
                 .findViewById(R.id.channel_shotScreenShow).performClick();    // cell 1 = CH2
-        P2pRealplayActivity live = open(P2pRealplayActivity.class);
+        P2pRealplayActivity live = opened(P2pRealplayActivity.class);
         assertEquals("Shop NVR CH2", text(live, R.id.toolbar_title));
-        waitFor(() -> text(live, R.id.tv_wait_stream).isEmpty());
+        until(() -> text(live, R.id.tv_wait_stream).isEmpty());
     }
 
     @Test
     public void nvrMenuOpensItsInfoAndChannelArmDisarmThatTheDeviceKeeps() throws Exception {
         openHome("iot-nvr-1", "Shop NVR");
-        waitFor(() -> dev("iot-nvr-1").ipcOnlineUpdateSupport && dev("iot-nvr-1").channel_num == 2);
+        until(() -> dev("iot-nvr-1").ipcOnlineUpdateSupport && dev("iot-nvr-1").channel_num == 2);
         menu("Shop NVR", R.id.btn_more_nvr, R.string.setting);
-        NvrInfoActivity info = open(NvrInfoActivity.class);
+        NvrInfoActivity info = opened(NvrInfoActivity.class);
         ViewGroup rows = info.findViewById(R.id.id_settings_group_content);
         String[] values = {"Shop NVR", "NVRSN0001", "2", app.getString(R.string.online), app.getString(R.string.offline_tip)};
         assertEquals(values.length, rows.getChildCount());
@@ -261,15 +191,15 @@ public class DeviceScreensTest {
         Thread.sleep(1000);                                                  // the list takes one tap a second
         menu("Shop NVR", R.id.btn_more_nvr, R.string.deploy_removal);
         Intent intent = shadowOf(app).peekNextStartedActivity();
-        NvrSubIpcAlarmSetActivity arm = open(NvrSubIpcAlarmSetActivity.class);
-        waitFor(() -> switchOf(arm, 1).getVisibility() == View.VISIBLE);
+        NvrSubIpcAlarmSetActivity arm = opened(NvrSubIpcAlarmSetActivity.class);
+        until(() -> switchOf(arm, 1).getVisibility() == View.VISIBLE);
         assertTrue(switchOf(arm, 0).isChecked());                           // CH1 armed (mode 0), CH2 not
         assertFalse(switchOf(arm, 1).isChecked());
         switchOf(arm, 0).toggle(false);
-        waitFor(() -> app.getString(R.string.removal_success).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> app.getString(R.string.removal_success).equals(ShadowToast.getTextOfLatestToast()));
 
-        NvrSubIpcAlarmSetActivity again = build(NvrSubIpcAlarmSetActivity.class, intent);
-        waitFor(() -> switchOf(again, 0).getVisibility() == View.VISIBLE);
+        NvrSubIpcAlarmSetActivity again = open(NvrSubIpcAlarmSetActivity.class, intent);
+        until(() -> switchOf(again, 0).getVisibility() == View.VISIBLE);
         assertFalse(switchOf(again, 0).isChecked());
     }
 
@@ -278,12 +208,12 @@ public class DeviceScreensTest {
     public void cloudButtonOpensTheRecordsAndATappedOnePlays() throws Exception {
         server.setCloudStatus("iot-cam-1", 1);
         openHome("iot-cam-1", "Front Door");
-        waitFor(() -> CwCloudClient.getInstance().GetCloudInfoFromHistory("iot-cam-1") != null
+        until(() -> CwCloudClient.getInstance().GetCloudInfoFromHistory("iot-cam-1") != null
                 && CwCloudClient.getInstance().GetCloudInfoFromHistory("iot-cam-1").getCloudStatus() == 1);
         row("Front Door").findViewById(R.id.btn_cloud).performClick();
-        LT_CloudPlaybackActivity cloud = open(LT_CloudPlaybackActivity.class);
+        LT_CloudPlaybackActivity cloud = opened(LT_CloudPlaybackActivity.class);
         RecyclerView records = cloud.findViewById(R.id.rv_record_list);
-        waitFor(() -> records.getChildCount() == 3);
+        until(() -> records.getChildCount() == 3);
 
         // the time line joins each record to the centre line
         View first = records.getLayoutManager().findViewByPosition(0);
@@ -301,7 +231,7 @@ public class DeviceScreensTest {
     public void settingsHubOpensPtzVideoCaptureAndCustomVoiceOnTheCamera() throws Exception {
         openHome("iot-cam-1", "Front Door");
         menu("Front Door", R.id.btn_more, R.string.setting);
-        DeviceSettingsActivity hub = open(DeviceSettingsActivity.class);
+        DeviceSettingsActivity hub = opened(DeviceSettingsActivity.class);
         ViewGroup rows = hub.findViewById(R.id.id_settings_group_content);
         assertEquals(3, rows.getChildCount());                              // PTZ, video capture, custom voice by the camera's caps
 
@@ -309,26 +239,28 @@ public class DeviceScreensTest {
             rows.getChildAt(r).findViewById(R.id.settings_item_root).performClick();
             Intent intent = shadowOf(app).peekNextStartedActivity();
             Class<? extends Activity> screen = r == 0 ? PtzDirectionActivity.class : VideoAcquisitionActivity.class;
-            Activity a = open(screen);
+            Activity a = opened(screen);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));       // the screen asks the camera a second after it opens
             int row = 0;
-            waitFor(() -> switchOf(a, row).getVisibility() == View.VISIBLE && a.findViewById(R.id.wait_spin_view).getVisibility() != View.VISIBLE);
+            until(() -> switchOf(a, row).getVisibility() == View.VISIBLE && a.findViewById(R.id.wait_spin_view).getVisibility() != View.VISIBLE);
             boolean was = switchOf(a, row).isChecked();
             int sets = setReplies;
             switchOf(a, row).toggle(false);
-            waitFor(() -> setReplies > sets);
-            Activity again = build(a.getClass(), intent);
-            waitFor(() -> again.findViewById(R.id.wait_spin_view).getVisibility() != View.VISIBLE && switchOf(again, row).isChecked() != was);
+            until(() -> setReplies > sets);
+            Activity again = open(a.getClass(), intent);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            until(() -> again.findViewById(R.id.wait_spin_view).getVisibility() != View.VISIBLE && switchOf(again, row).isChecked() != was);
         }
 
         rows.getChildAt(2).findViewById(R.id.settings_item_root).performClick();
-        RecordAudioActivity voice = open(RecordAudioActivity.class);
+        RecordAudioActivity voice = opened(RecordAudioActivity.class);
         View mic = voice.findViewById(R.id.ivMic);
         mic.performLongClick();
         Thread.sleep(300);
         mic.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(getMainLooper()).idle();                                   // the recorder reports its file
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> mp3Reply != null);
+        until(() -> mp3Reply != null);
         assertFalse(mp3Reply.isEmpty());                                     // the camera took the recording
         assertTrue(voice.isFinishing());
     }
@@ -336,9 +268,9 @@ public class DeviceScreensTest {
     @Test
     public void flowRechargeOpensThePageOfASimCamera() throws Exception {
         openHome("iot-cam-4g", "Farm 4G");
-        waitFor(() -> dev("iot-cam-4g").isQuectelSimCardSupport);
+        until(() -> dev("iot-cam-4g").isQuectelSimCardSupport);
         menu("Farm 4G", R.id.btn_more, R.string.flow_recharge);
-        FlowManageMentActivity page = open(FlowManageMentActivity.class);
+        FlowManageMentActivity page = opened(FlowManageMentActivity.class);
         assertEquals(app.getString(R.string.flow_recharge), text(page, R.id.toolbar_title));
         assertTrue(shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl().contains("iccid=8986031122334455667&"));
     }
@@ -346,9 +278,9 @@ public class DeviceScreensTest {
     @Test
     public void alarmListShowsTheDevicesAlarmsAndClearsARecycledThumbnail() throws Exception {
         Intent intent = new Intent(app, AlarmListActivity.class).putExtra("ARG_GID", "iot-cam-1").putExtra("ARG_TITLE", "Front Door");
-        AlarmListActivity alarms = build(AlarmListActivity.class, intent);
+        AlarmListActivity alarms = open(AlarmListActivity.class, intent);
         RecyclerView list = alarms.findViewById(R.id.rv_alarm_list);
-        waitFor(() -> list.getChildCount() == 3);
+        until(() -> list.getChildCount() == 3);
         assertEquals("Front Door", text(alarms, R.id.toolbar_title));
         assertEquals(app.getString(R.string.motion_detect), ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
 
@@ -363,8 +295,8 @@ public class DeviceScreensTest {
     public void lanLiveViewShowsTheLanCamera() throws Exception {
         Intent intent = new Intent(app, LanDeviceRealplayerActivity.class)
                 .putExtra(LanDeviceRealplayerActivity.ARG_SERIAL_ID, "CAM0001@pkCam01").putExtra(LanDeviceRealplayerActivity.ARG_PLAY_TITLE, "SN0001");
-        LanDeviceRealplayerActivity lan = build(LanDeviceRealplayerActivity.class, intent);
+        LanDeviceRealplayerActivity lan = open(LanDeviceRealplayerActivity.class, intent);
         assertEquals("SN0001", text(lan, R.id.toolbar_title));
-        waitFor(() -> text(lan, R.id.tv_wait_stream).isEmpty());
+        until(() -> text(lan, R.id.tv_wait_stream).isEmpty());
     }
 }

@@ -1,6 +1,5 @@
 package com.quarotec.androidp2pclientwithlt;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -24,17 +23,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import backendstub.BackendServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -44,12 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 // Home: the tabs, and the device tab's icon mode and add buttons (logged in to the backend stand-in)
 @RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
-    @org.junit.Rule
-    public final FreshApp fresh = new FreshApp();
-
-    private BackendServer server;
-    private final Application app = RuntimeEnvironment.getApplication();
+public class HomeScreenTest extends ServerTestBase {
     private final List<Integer> events = new ArrayList<>();
 
     @Subscribe
@@ -58,44 +48,18 @@ public class HomeScreenTest {
     }
 
     @Before
-    public void logIn() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("cw.server.url", server.url());
-        GlobalData.isPasswordWeak = false;
-        GlobalData.isAgreementOk = true;                       // agreed: the app sets itself up
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        final boolean[] done = {false};
-        CwUserClient.getInstance().LoginWithAccount("13912345678", "abc12345", new CwUserClient.SubscriberListener() {
-            @Override
-            public void onSuccess(CwUserClient.CwResponse response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(int errorCode, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        for (int i = 0; i < 100 && !done[0]; i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done[0]);
+    public void logIn() {
+        login(MAIN, MAIN_PWD);
         EventBus.getDefault().register(this);
     }
 
     @After
     public void stop() {
         EventBus.getDefault().unregister(this);
-        server.stop();
-        System.clearProperty("cw.server.url");
     }
 
     private HomeActivity open() {
-        Intent intent = new Intent(app, HomeActivity.class).putExtra(HomeActivity.ARG_FROM, "");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return home;
+        return open(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra(HomeActivity.ARG_FROM, ""));
     }
 
     private static List<Class<?>> pages(ViewPager pager) {
@@ -104,11 +68,6 @@ public class HomeScreenTest {
             l.add(((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i).getClass());
         }
         return l;
-    }
-
-    private String nextStarted() {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        return next == null ? null : next.getComponent() == null ? "" + next.getAction() : next.getComponent().getClassName();
     }
 
     @Test
@@ -175,7 +134,7 @@ public class HomeScreenTest {
         HomeActivity again = open();
         assertTrue(openIconMenu(again).getMenu().findItem(R.id.menu_little_icon_show).isChecked());
 
-        while (nextStarted() != null) ;
+        clearStarted();
         deviceTab(again).findViewById(R.id.btn_in_empty_add).performClick();
         assertEquals(ChooseProductTypeActivity.class.getName(), nextStarted());
         deviceTab(again).findViewById(R.id.main_toolbar_iv_right).performClick();

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -64,21 +63,10 @@ public class LoginScreenTest {
 
     private static String textOf(Dialog d) {
         StringBuilder sb = new StringBuilder();
-        collect(d.getWindow().getDecorView(), sb);
+        ServerTestBase.collect(d.getWindow().getDecorView(), sb);
         return sb.toString();
     }
 
-    private static void collect(View v, StringBuilder sb) {
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
-    }
-
-    // ToastUtils puts its text into its own toast view
-    private static String lastToast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        return ((TextView) t.getView().findViewById(android.R.id.message)).getText().toString();
-    }
 
     @Test
     public void agreementDialogOnFirstRunIsRemembered() {
@@ -157,13 +145,13 @@ public class LoginScreenTest {
         assertFalse(GlobalData.IS_INTERNATIONAL_OR_CHINA);     // the test device's locale is not CN
         login.performClick();                                  // international: e-mail only
         shadowOf(getMainLooper()).idle();
-        assertEquals(a.getString(R.string.email_login), lastToast());
+        assertEquals(a.getString(R.string.email_login), ServerTestBase.lastToast());
 
         user.setText("user@example.com");
         login.performClick();                                  // agreement box not ticked
         assertNotNull(a.findViewById(R.id.ll_agreement).getAnimation());
         shadowOf(getMainLooper()).idle();
-        assertEquals(a.getString(R.string.login_agree_user_privacy), lastToast());
+        assertEquals(a.getString(R.string.login_agree_user_privacy), ServerTestBase.lastToast());
 
         a.findViewById(R.id.cb_agreement_privacy).performClick();
         assertTrue(GlobalData.isAgreementOk);

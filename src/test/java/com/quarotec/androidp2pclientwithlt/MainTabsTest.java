@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import static com.quarotec.androidp2pclientwithlt.AccountScreensTest.opened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -43,20 +43,49 @@ public abstract class ServerTestBase {
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
     }
 
-    protected final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
-
-    /** Opens the screen (closed again after the test). */
+    /** Opens the screen (FreshApp closes it after the test). */
     protected <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
-        org.robolectric.android.controller.ActivityController<T> c =
-                org.robolectric.Robolectric.buildActivity(cls, intent == null ? new Intent(app, cls) : intent).setup();
-        opened.add(c);
+        T a = org.robolectric.Robolectric.buildActivity(cls, intent == null ? new Intent(app, cls) : intent).setup().get();
         shadowOf(getMainLooper()).idle();
-        return c.get();
+        return a;
+    }
+
+    /** Waits for the next screen started (system screens passed over) and opens it. */
+    public static <T extends android.app.Activity> T opened(Class<T> cls) {
+        Intent[] next = {null};
+        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
+        org.junit.Assert.assertEquals(cls.getName(), next[0].getComponent().getClassName());
+        return org.robolectric.Robolectric.buildActivity(cls, next[0]).setup().get();
+    }
+
+    public static void type(android.app.Activity a, int id, String s) {
+        ((android.widget.EditText) a.findViewById(id)).setText(s);
+    }
+
+    public static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the latest toast: ToastUtils puts it into its own toast view. */
+    public static String lastToast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t == null) return null;
+        return ((TextView) t.getView().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The device list row of the home screen titled title, or null. */
+    public static View deviceRow(android.app.Activity home, String title) {
+        androidx.recyclerview.widget.RecyclerView list = home.findViewById(R.id.lv_deviceList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.tv_devicePosition);
+            if (t != null && title.equals(t.getText().toString())) return list.getChildAt(i);
+        }
+        return null;
     }
 
     @After
     public void stopServer() {
-        for (org.robolectric.android.controller.ActivityController<?> c : opened) c.pause().stop().destroy();
         server.stop();
         System.clearProperty("cw.server.url");
     }

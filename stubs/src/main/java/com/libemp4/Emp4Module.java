@@ -1,10 +1,8 @@
-// Stand-in for the camera vendor's native MP4 recording module (com.libemp4.Emp4Module): init only marks it ready.
+// Stand-in for the camera vendor's native MP4 recording module (com.libemp4.Emp4Module): there is no native library
+// to load, so init has nothing to do.
 package com.libemp4;
 
 public class Emp4Module {
-    private static volatile boolean ready;
-
     public static void init() {
-        ready = true;
     }
 }

@@ -28,7 +28,7 @@ public class LanSearchP2pDevsActivity extends BaseActivity implements SettingsIt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_lan_search_p2p_devs);
+        setContentView(R.layout.activity_lan_device_list);
         initToolbar();
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.lan_search_devices);
 

@@ -35,7 +35,7 @@ public class MallFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mall, container, false);
+        View view = inflater.inflate(R.layout.activity_user_protocol, container, false);
         unbinder = ButterKnife.bind(this, view);
         toolbar_title.setText(R.string.mall);
         web_view.setWebViewClient(new WebViewClient());

@@ -24,7 +24,7 @@ public class NvrInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_nvr_info);
+        setContentView(R.layout.activity_device_settings);
         ButterKnife.bind(this);
         initToolbar();
         toolbar_title.setText(R.string.nvr_info);

@@ -29,7 +29,7 @@ public class NvrSubIpcAlarmSetActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_nvr_sub_ipc_alarm_set);
+        setContentView(R.layout.activity_device_settings);
         ButterKnife.bind(this);
         initToolbar();
         toolbar_title.setText(R.string.deploy_removal);

@@ -2,7 +2,4 @@ package com.quarotec.androidp2pclientwithlt.deviceSettings;
 
 // 设备存储(SD卡)信息
 public class StorageInfo {
-    public long totalMB;
-    public long freeMB;
-    public int status;
 }

@@ -2,5 +2,4 @@ package com.quarotec.androidp2pclientwithlt.deviceSettings;
 
 // 视频翻转模式
 public enum VideoFlip {
-    NONE, FLIP, MIRROR, FLIP_AND_MIRROR
 }

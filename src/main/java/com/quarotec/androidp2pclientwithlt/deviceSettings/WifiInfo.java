@@ -2,7 +2,4 @@ package com.quarotec.androidp2pclientwithlt.deviceSettings;
 
 // 设备搜索到的一个WIFI热点
 public class WifiInfo {
-    public String ssid;
-    public String security;
-    public int signal;
 }

@@ -17,20 +17,13 @@ public class MyAppFirstLoginPreferences {
             return new SharedPreferencesUtil(ctx);
         }
 
-        // Boolean 按 boolean 保存, 其它按字符串
-        public void saveData(String key, Object value) {
-            if (value instanceof Boolean) {
-                sp.edit().putBoolean(key, (Boolean) value).apply();
-            } else {
-                sp.edit().putString(key, String.valueOf(value)).apply();
-            }
+        // 只存开关 (boolean)
+        public void saveData(String key, boolean value) {
+            sp.edit().putBoolean(key, value).apply();
         }
 
-        public Object getData(String key, Object defValue) {
-            if (defValue instanceof Boolean) {
-                return sp.getBoolean(key, (Boolean) defValue);
-            }
-            return sp.getString(key, defValue == null ? null : String.valueOf(defValue));
+        public Object getData(String key, boolean defValue) {
+            return sp.getBoolean(key, defValue);
         }
     }
 }

@@ -27,10 +27,10 @@ public class QrManager {
         startScan1(0, activity, callback);
     }
 
-    /** As startScan; mode (the product the scan is for) goes to the scan screen as extra QRActivity.EXTRA_MODE. */
+    /** As startScan; mode (the product the scan is for) does not change this scan screen: it reads any QR code. */
     public void startScan1(int mode, Activity activity, OnScanResultCallback callback) {
         resultCallback = callback;
-        activity.startActivity(new Intent(activity, QRActivity.class).putExtra(QRActivity.EXTRA_MODE, mode));
+        activity.startActivity(new Intent(activity, QRActivity.class));
     }
 
     public interface OnScanResultCallback {

@@ -8,13 +8,12 @@ import android.speech.tts.TextToSpeech;
 public class OnlineText2Voice {
     private static final OnlineText2Voice instance = new OnlineText2Voice();
     private TextToSpeech engine;
-    private volatile boolean ready;
 
     public static OnlineText2Voice getInstance() {
         return instance;
     }
 
     public synchronized void initEngine(Context context) {
-        if (engine == null) engine = new TextToSpeech(context.getApplicationContext(), status -> ready = status == TextToSpeech.SUCCESS);
+        if (engine == null) engine = new TextToSpeech(context.getApplicationContext(), null);
     }
 }

@@ -9,11 +9,10 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import stubsupport.StubIO;
 
 public class OnlineUpgrader {
     public interface OnlineUpgraderListener {
@@ -54,7 +53,7 @@ public class OnlineUpgrader {
         new Thread(() -> {
             try {
                 int mine = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
-                JSONObject reply = JSON.parseObject(new String(request("app/latestVersion", "{}"), StandardCharsets.UTF_8));
+                JSONObject reply = JSON.parseObject(new String(StubIO.postToBackend("app/latestVersion", "{}"), StandardCharsets.UTF_8));
                 if (!"true".equals(reply.getString("success"))) return;
                 latest = reply.getJSONObject("data");
                 int s = latest.getIntValue("versionCode") > mine ? 1 : -1;
@@ -78,7 +77,7 @@ public class OnlineUpgrader {
                 if (status != 1 || info == null || info.getString("url") == null) throw new IllegalStateException("no newer APK");
                 File apk = new File(context.getCacheDir(), "upgrade.apk");
                 try (OutputStream out = new FileOutputStream(apk)) {
-                    out.write(request(info.getString("url"), "{}"));
+                    out.write(StubIO.postToBackend(info.getString("url"), "{}"));
                 }
                 if (l != null) l.OnDownloadCompleted(apk);
             } catch (Exception e) {
@@ -86,25 +85,5 @@ public class OnlineUpgrader {
                 if (l != null) l.OnDownloadFail();
             }
         }, "upgrade-download").start();
-    }
-
-    private static byte[] request(String path, String body) throws Exception {
-        String base = System.getProperty("cw.server.url");
-        if (base == null) throw new IllegalStateException("cw.server.url not set");
-        HttpURLConnection c = (HttpURLConnection) new URL(base.replaceAll("/+$", "") + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setConnectTimeout(5000);
-        c.setReadTimeout(10000);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return out.toByteArray();
-        } finally {
-            c.disconnect();
-        }
     }
 }

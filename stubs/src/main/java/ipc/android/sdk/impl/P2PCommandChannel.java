@@ -6,6 +6,7 @@ import java.util.concurrent.Callable;
 
 import ipc.android.sdk.com.NetSDK_Media_Video_Config;
 import ipc.android.sdk.com.NetSDK_Ptz_Direction;
+import stubsupport.StubIO;
 
 public class P2PCommandChannel {
     public static final int CMD_GET_VIDEO_CONFIG = 501, CMD_SET_CAPTURE_CONFIG = 524, CMD_SET_PTZ_DIRECTION = 1103,
@@ -56,13 +57,12 @@ public class P2PCommandChannel {
         exec(CMD_ABILITY_CAPS, l, () -> cam.caps);
     }
 
-    /** The camera keeps the file's bytes as its custom voice; data = the byte count. */
+    /** The camera takes in the file as its custom voice; data = the byte count. */
     public void uploadMp3File(String path, OnResponseListener l) {
         exec(CMD_UPLOAD_MP3, l, () -> {
             try (java.io.InputStream in = new java.io.FileInputStream(String.valueOf(path))) {
-                cam.voice = SimCameras.readAll(in);
+                return String.valueOf(StubIO.readAll(in).length);
             }
-            return String.valueOf(cam.voice.length);
         });
     }
 

@@ -6,7 +6,6 @@ package ipc.android.sdk.impl;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -21,6 +20,7 @@ import ipc.android.sdk.com.NetSDK_AppType;
 import ipc.android.sdk.com.NetSDK_IPC_ENTRY;
 import ipc.android.sdk.com.NetSDK_Media_Video_Config;
 import ipc.android.sdk.com.NetSDK_Ptz_Direction;
+import stubsupport.StubIO;
 
 public final class SimCameras {
     public static final class Camera {
@@ -29,11 +29,10 @@ public final class SimCameras {
         public final int color;
         public volatile boolean onLan;
         final boolean setup;
-        volatile String cfgCode, ssid;
+        volatile String cfgCode;
         final String caps;
         /** Settings XML by section: "ptz", "capture" (without head), "appType". */
         final Map<String, String> xml = new ConcurrentHashMap<>();
-        volatile byte[] voice;
         final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
             Thread t = new Thread(r, "camera-sim");
             t.setDaemon(true);
@@ -73,7 +72,7 @@ public final class SimCameras {
     private static synchronized Map<String, Camera> all() {
         if (cameras == null) {
             try (InputStream in = SimCameras.class.getResourceAsStream("/camerasim/cameras.json")) {
-                JSONObject root = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+                JSONObject root = JSON.parseObject(new String(StubIO.readAll(in), StandardCharsets.UTF_8));
                 defaults = root.getJSONObject("defaults");
                 cameras = new LinkedHashMap<>();
                 for (Object o : root.getJSONArray("cameras")) {
@@ -86,13 +85,6 @@ public final class SimCameras {
             }
         }
         return cameras;
-    }
-
-    static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     /** The camera with this P2P uid; an unlisted uid gets a camera with the default settings; null/"" is none. */
@@ -115,7 +107,7 @@ public final class SimCameras {
 
     /**
      * A sound wave carrying {@code S:ssid;P:password;C:code;U:account;I:area;} (zero-terminated) was heard: every
-     * camera waiting for Wi-Fi setup takes the network and the code, and joins the LAN.
+     * camera waiting for Wi-Fi setup takes the code and joins the LAN.
      */
     public static synchronized void hearSoundWave(byte[] payload) {
         int len = 0;
@@ -129,7 +121,6 @@ public final class SimCameras {
         if (ssid == null || ssid.isEmpty() || code == null || code.isEmpty()) return;
         for (Camera c : all().values()) {
             if (c.setup) {
-                c.ssid = ssid;
                 c.cfgCode = code;
                 c.onLan = true;
             }

@@ -1,16 +1,15 @@
 // Stand-in for the Aliyun IoT device-centre SDK class com.aliyun.alink.business.devicecenter.api.config.ProvisionConfigCenter:
-// holds the provisioning configuration.
+// the provisioning configuration. The stand-in's provisioning has no options (see ProvisionConfigParams), so the
+// configuration set is not used.
 package com.aliyun.alink.business.devicecenter.api.config;
 
 public class ProvisionConfigCenter {
     private static final ProvisionConfigCenter instance = new ProvisionConfigCenter();
-    private volatile ProvisionConfigParams params = new ProvisionConfigParams();
 
     public static ProvisionConfigCenter getInstance() {
         return instance;
     }
 
     public void setProvisionConfiguration(ProvisionConfigParams params) {
-        this.params = params;
     }
 }

@@ -10,11 +10,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelCallback;
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelEventCallback;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import stubsupport.StubIO;
 
 public class PanelDevice {
     private final String iotId;
@@ -48,7 +46,7 @@ public class PanelDevice {
         new Thread(() -> {
             JSONObject reply;
             try {
-                reply = JSON.parseObject(post(path, body));
+                reply = JSON.parseObject(new String(StubIO.postToBackend(path, body), StandardCharsets.UTF_8));
             } catch (Exception e) {
                 cb.onComplete(false, String.valueOf(e.getMessage()));
                 return;
@@ -56,25 +54,5 @@ public class PanelDevice {
             if (!"true".equals(reply.getString("success"))) cb.onComplete(false, reply.getString("msg"));
             else cb.onComplete(true, wrapData ? new JSONObject().fluentPut("data", reply.get("data")).toJSONString() : reply.toJSONString());
         }, "panel-device").start();
-    }
-
-    private static String post(String path, String body) throws Exception {
-        String base = System.getProperty("cw.server.url");
-        if (base == null) throw new IllegalStateException("cw.server.url not set");
-        HttpURLConnection c = (HttpURLConnection) new URL(base.replaceAll("/+$", "") + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setConnectTimeout(5000);
-        c.setReadTimeout(10000);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            c.disconnect();
-        }
     }
 }

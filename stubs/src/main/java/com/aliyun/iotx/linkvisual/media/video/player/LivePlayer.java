@@ -23,8 +23,6 @@ public class LivePlayer {
     private OnErrorListener errorListener;
     private OnPreparedListener preparedListener;
     private String iotId;
-    private int scalingMode, bufferedFrames;
-    private float volume = 1;
     private int state = STATE_IDLE;
 
     public LivePlayer(Context context) {
@@ -38,16 +36,14 @@ public class LivePlayer {
         textureView = null;
     }
 
+    /** Not used here: the one plain frame fills the view, and there is no sound to buffer or set the volume of. */
     public void setVideoScalingMode(int mode) {
-        scalingMode = mode;
     }
 
     public void setBufferedFrameCount(int count) {
-        bufferedFrames = count;
     }
 
     public void setVolume(float volume) {
-        this.volume = volume;
     }
 
     public void setOnPlayerStateChangedListener(OnPlayerStateChangedListener l) {
