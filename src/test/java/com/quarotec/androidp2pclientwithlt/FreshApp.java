@@ -70,6 +70,11 @@ public class FreshApp extends ExternalResource implements Application.ActivityLi
                 f.setAccessible(true);
                 f.set(null, null);
             }
+            // A fresh bus too: its main-thread poster stays "active" for good when Robolectric drops the queued
+            // message it was waiting on with the main looper's queue, and then no background post reaches MAIN.
+            java.lang.reflect.Field f = EventBus.class.getDeclaredField("defaultInstance");
+            f.setAccessible(true);
+            f.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
