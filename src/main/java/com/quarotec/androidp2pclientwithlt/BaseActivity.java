@@ -1,6 +1,7 @@
 package com.quarotec.androidp2pclientwithlt;
 
 import android.graphics.Typeface;
+import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,6 +20,11 @@ public class BaseActivity extends AppCompatActivity {
         Button back = findViewById(R.id.main_toolbar_iv_left);
         back.setTypeface(Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH));
         back.setText(R.string.icon_back);
-        back.setOnClickListener(v -> finish());
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 }

@@ -44,9 +44,12 @@ public class CwCloudClient {
 
     /** The cloud status from the server; kept for GetCloudInfoFromHistory. */
     public void GetCloudInfo(String iotId, CwUserClient.SubscriberListener l) {
-        CwUserClient.getInstance().request("cloud/info", CwUserClient.body("iotId", iotId), true, DeviceCloudInfo.class, l, (info, ll) -> {
-            history.put(iotId, info);
-            ll.onSuccess(info);
+        CwUserClient.getInstance().request("cloud/info", CwUserClient.body("iotId", iotId), true, DeviceCloudInfo.class, l, new CwUserClient.Then<DeviceCloudInfo>() {
+            @Override
+            public void run(DeviceCloudInfo info, CwUserClient.SubscriberListener ll) {
+                history.put(iotId, info);
+                ll.onSuccess(info);
+            }
         });
     }
 

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONPath;
 import com.aliyun.alink.linksdk.tmp.device.panel.PanelDevice;
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelCallback;
+import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelEventCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -25,17 +26,28 @@ public class CwPanelDeviceHelper {
 
     /** Subscribes to the device's events; a reported MonitoringMode is posted as 8243 like a fetched one. */
     public void RegisterEvents() {
-        panelDevice.init(context, (ok, o) -> {
-            if (!ok) {
-                Log.w(TAG, "init " + iotId + " failed: " + o);
-                return;
-            }
-            panelDevice.subAllEvents((id, topic, data) -> {
-                Object mode = JSONPath.eval(String.valueOf(data), "$.items.MonitoringMode.value");
-                if (mode != null) {
-                    EventBus.getDefault().post(EventMsg.NewMsg(8243, new EventMsg.MultiArgument(iotId, Integer.parseInt(mode.toString()), 0)));
+        panelDevice.init(context, new IPanelCallback() {
+            @Override
+            public void onComplete(boolean ok, Object o) {
+                if (!ok) {
+                    Log.w(TAG, "init " + iotId + " failed: " + o);
+                    return;
                 }
-            }, (ok2, o2) -> Log.d(TAG, "subAllEvents " + iotId + ": " + ok2));
+                panelDevice.subAllEvents(new IPanelEventCallback() {
+                    @Override
+                    public void onNotify(String id, String topic, Object data) {
+                        Object mode = JSONPath.eval(String.valueOf(data), "$.items.MonitoringMode.value");
+                        if (mode != null) {
+                            EventBus.getDefault().post(EventMsg.NewMsg(8243, new EventMsg.MultiArgument(iotId, Integer.parseInt(mode.toString()), 0)));
+                        }
+                    }
+                }, new IPanelCallback() {
+                    @Override
+                    public void onComplete(boolean ok2, Object o2) {
+                        Log.d(TAG, "subAllEvents " + iotId + ": " + ok2);
+                    }
+                });
+            }
         });
     }
 

@@ -22,6 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -251,16 +252,24 @@ public class CwUserClient {
                     onError(-1, String.valueOf(e.getMessage()));
                     return;
                 }
-                onMain(() -> {
-                    if (then != null) then.run(r, l);
-                    else l.onSuccess(r);
+                onMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (then != null) then.run(r, l);
+                        else l.onSuccess(r);
+                    }
                 });
             }
 
             @Override
             public void onError(final int code, final String msg) {
                 Log.w(TAG, path + " failed: " + code + " " + msg);
-                onMain(() -> l.onFail(code, msg));
+                onMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        l.onFail(code, msg);
+                    }
+                });
             }
         });
     }
@@ -311,19 +320,22 @@ public class CwUserClient {
     }
 
     /** Stores the login, signs in to the IoT platform with its auth code, then reports. */
-    private final Then<CwLoginResponse> storeAndSignIn = (r, l) -> {
-        storeLogin(r);
-        LoginBusiness.authCodeLogin(r.data.authCode, new ILoginCallback() {
-            @Override
-            public void onLoginSuccess() {
-                l.onSuccess(r);
-            }
+    private final Then<CwLoginResponse> storeAndSignIn = new Then<CwLoginResponse>() {
+        @Override
+        public void run(final CwLoginResponse r, final SubscriberListener l) {
+            storeLogin(r);
+            LoginBusiness.authCodeLogin(r.data.authCode, new ILoginCallback() {
+                @Override
+                public void onLoginSuccess() {
+                    l.onSuccess(r);
+                }
 
-            @Override
-            public void onLoginFailed(int code, String msg) {
-                l.onFail(code, msg);
-            }
-        });
+                @Override
+                public void onLoginFailed(int code, String msg) {
+                    l.onFail(code, msg);
+                }
+            });
+        }
     };
 
     public void LoginWithAccount(String account, String password, SubscriberListener l) {
@@ -347,9 +359,12 @@ public class CwUserClient {
 
     /** New tokens for the refresh token; the login is stored, no IoT sign-in. */
     public void RefreshTokenOnly(String refreshToken, SubscriberListener l) {
-        request("account/refreshToken", body("refreshToken", refreshToken), false, CwLoginResponse.class, l, (r, ll) -> {
-            storeLogin(r);
-            ll.onSuccess(r);
+        request("account/refreshToken", body("refreshToken", refreshToken), false, CwLoginResponse.class, l, new Then<CwLoginResponse>() {
+            @Override
+            public void run(CwLoginResponse r, SubscriberListener ll) {
+                storeLogin(r);
+                ll.onSuccess(r);
+            }
         });
     }
 
@@ -359,9 +374,12 @@ public class CwUserClient {
     }
 
     public void logout(String accessToken, SubscriberListener l) {
-        request("account/logout", body("token", accessToken), false, CwResponse.class, l, (r, ll) -> {
-            PreferencesStoreCw.SaveLoginToken(app(), "");
-            ll.onSuccess(r);
+        request("account/logout", body("token", accessToken), false, CwResponse.class, l, new Then<CwResponse>() {
+            @Override
+            public void run(CwResponse r, SubscriberListener ll) {
+                PreferencesStoreCw.SaveLoginToken(app(), "");
+                ll.onSuccess(r);
+            }
         });
     }
 
@@ -403,7 +421,12 @@ public class CwUserClient {
             public void onSuccess(List<AliDeviceInfo> list) {
                 List<AliDeviceInfo> ordered = new ArrayList<>(list);
                 // NVR channels first: an NVR's channel list is matched against the devices already added
-                Collections.sort(ordered, (a, b) -> Boolean.compare(b.isSubDevice(), a.isSubDevice()));
+                Collections.sort(ordered, new Comparator<AliDeviceInfo>() {
+                    @Override
+                    public int compare(AliDeviceInfo a, AliDeviceInfo b) {
+                        return Boolean.compare(b.isSubDevice(), a.isSubDevice());
+                    }
+                });
                 DeviceManager dm = DeviceManager.getInstance();
                 for (AliDeviceInfo info : ordered) {
                     dm.addDevice(info.getIotId(), info.getNickName(), info.getDeviceName(), info.getProductKey(), info.getNodeType(), info);
@@ -510,8 +533,11 @@ public class CwUserClient {
             }
 
             private void deliver(String code, AddFriendResponse.Data data) {
-                onMain(() -> {
-                    if (onItemAddFriendClick != null) onItemAddFriendClick.onItemAddFriendClick(new AddFriendResponse(code, data));
+                onMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (onItemAddFriendClick != null) onItemAddFriendClick.onItemAddFriendClick(new AddFriendResponse(code, data));
+                    }
                 });
             }
         });

@@ -39,9 +39,12 @@ public class LT_CloudPlaybackActivity extends BaseActivity {
         toolbar_title.setText(getIntent().getStringExtra("ARG_TITLE"));
 
         PlaybackAlarmListAdapter adapter = new PlaybackAlarmListAdapter(this, mItems);
-        adapter.setOnItemClickListener((position, ch) -> {
-            video_view.setVideoURI(Uri.parse(((CwCloudClient.CloudRecord) mItems.get(position)).fileUrl));
-            video_view.start();
+        adapter.setOnItemClickListener(new PlaybackAlarmListAdapter.ItemClickListener() {
+            @Override
+            public void onItemClick(int position, int ch) {
+                video_view.setVideoURI(Uri.parse(((CwCloudClient.CloudRecord) mItems.get(position)).fileUrl));
+                video_view.start();
+            }
         });
         rv_record_list.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         rv_record_list.addItemDecoration(new MyTimeLineItemDecoration(this, DensityUtils.dp2px(this, 40)));

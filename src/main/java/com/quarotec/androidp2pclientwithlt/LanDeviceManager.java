@@ -26,7 +26,12 @@ public class LanDeviceManager {
             return;
         }
         mSearchEngine = SearchIPCEngine.newInstance(ctx);
-        mSearchEngine.setListener(this::onDeviceFound);
+        mSearchEngine.setListener(new SearchIPCEngine.OnIPCSearchedListener() {
+            @Override
+            public void OnIPCSearched(NetSDK_IPC_ENTRY entry) {
+                onDeviceFound(entry);
+            }
+        });
         mSearchEngine.startSearch();
     }
 

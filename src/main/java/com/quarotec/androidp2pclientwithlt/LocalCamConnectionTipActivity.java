@@ -1,6 +1,7 @@
 package com.quarotec.androidp2pclientwithlt;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -26,6 +27,11 @@ public class LocalCamConnectionTipActivity extends BaseActivity {
         ButterKnife.bind(this);
         initToolbar();
         toolbar_title.setText(R.string.local_connection);
-        btn_next.setOnClickListener(v -> ActivityUtils.startActivity(LanDeviceListActivity.class));
+        btn_next.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityUtils.startActivity(LanDeviceListActivity.class);
+            }
+        });
     }
 }

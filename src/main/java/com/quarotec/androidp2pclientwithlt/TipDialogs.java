@@ -1,11 +1,14 @@
 package com.quarotec.androidp2pclientwithlt;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
+import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
 
 import java.util.ArrayList;
@@ -39,11 +42,14 @@ public class TipDialogs {
     public static Dialog showQuestionDialog(AppCompatActivity activity, String title, String message, String okText,
                                             final DialogInterface.OnClickListener onOk, String cancelText) {
         MessageDialog dialog = MessageDialog.show(activity, title, message, okText, cancelText);
-        dialog.setOnOkButtonClickListener((baseDialog, v) -> {
-            if (onOk != null) {
-                onOk.onClick(null, DialogInterface.BUTTON_POSITIVE);
+        dialog.setOnOkButtonClickListener(new OnDialogButtonClickListener() {
+            @Override
+            public boolean onClick(BaseDialog baseDialog, View v) {
+                if (onOk != null) {
+                    onOk.onClick(null, DialogInterface.BUTTON_POSITIVE);
+                }
+                return false;
             }
-            return false;
         });
         return new Dialog(dialog);
     }
@@ -60,7 +66,12 @@ public class TipDialogs {
             input.setSingleLine(true);
             MessageDialog dialog = MessageDialog.show(activity, title, message, okText, cancelText);
             dialog.setCustomView(input);
-            dialog.setOnOkButtonClickListener((baseDialog, v) -> listener != null && listener.onClick(input.getText().toString()));
+            dialog.setOnOkButtonClickListener(new OnDialogButtonClickListener() {
+                @Override
+                public boolean onClick(BaseDialog baseDialog, View v) {
+                    return listener != null && listener.onClick(input.getText().toString());
+                }
+            });
             return new Dialog(dialog);
         }
     }
@@ -72,7 +83,12 @@ public class TipDialogs {
 
         public static void show(AppCompatActivity activity, final ArrayList<String> items, final OnMenuItemClickListener listener) {
             AlertDialog dialog = new AlertDialog.Builder(activity)
-                    .setItems(items.toArray(new String[0]), (d, which) -> listener.onClick(items.get(which), which))
+                    .setItems(items.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface d, int which) {
+                            listener.onClick(items.get(which), which);
+                        }
+                    })
                     .setNegativeButton(R.string.cancel, null)
                     .create();
             if (dialog.getWindow() != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,7 +59,12 @@ public class BindDevFinalActivity extends BaseActivity {
         mBindType = getIntent().getIntExtra(ARG_BIND_TYPE, 0);
         ((TextView) findViewById(R.id.tv_bind_gid)).setText(getString(R.string.bind_dev_id, mGid));
         et_dev_name = findViewById(R.id.et_dev_name);
-        findViewById(R.id.btn_bind_finish).setOnClickListener(v -> bind());
+        findViewById(R.id.btn_bind_finish).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                bind();
+            }
+        });
     }
 
     void bind() {

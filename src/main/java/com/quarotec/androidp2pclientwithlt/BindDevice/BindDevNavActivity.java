@@ -2,6 +2,7 @@ package com.quarotec.androidp2pclientwithlt.BindDevice;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ActivityUtils;
@@ -23,7 +24,11 @@ public class BindDevNavActivity extends BaseActivity {
 
         int productType = getIntent().getIntExtra("ARG_PRODUCT_TYPE", 0);
         ((TextView) findViewById(R.id.tv_bind_hint)).setText(productType == 1 ? R.string.bind_hint_nvr : R.string.bind_hint_camera);
-        findViewById(R.id.btn_next).setOnClickListener(v ->
-                ActivityUtils.startActivity(new Intent(this, LanSearchP2pDevsActivity.class)));
+        findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityUtils.startActivity(new Intent(BindDevNavActivity.this, LanSearchP2pDevsActivity.class));
+            }
+        });
     }
 }

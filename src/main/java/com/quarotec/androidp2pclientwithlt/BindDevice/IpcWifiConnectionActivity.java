@@ -2,6 +2,7 @@ package com.quarotec.androidp2pclientwithlt.BindDevice;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ActivityUtils;
@@ -23,9 +24,12 @@ public class IpcWifiConnectionActivity extends BaseActivity {
 
         String gid = getIntent().getStringExtra("ARG_BIND_GID");
         ((TextView) findViewById(R.id.tv_wifi_connected)).setText(getString(R.string.tip_ipc_wifi_connected, gid));
-        findViewById(R.id.btn_next).setOnClickListener(v -> {
-            ActivityUtils.startActivity(BindDevFinalActivity.bindIntent(this, gid));
-            finish();
+        findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityUtils.startActivity(BindDevFinalActivity.bindIntent(IpcWifiConnectionActivity.this, gid));
+                finish();
+            }
         });
     }
 }

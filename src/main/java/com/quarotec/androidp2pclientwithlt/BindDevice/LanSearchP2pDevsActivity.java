@@ -14,6 +14,7 @@ import com.quarotec.androidp2pclientwithlt.ext.SettingsItem;
 import java.util.ArrayList;
 import java.util.List;
 
+import ipc.android.sdk.com.NetSDK_IPC_ENTRY;
 import ipc.android.sdk.impl.SearchIPCEngine;
 
 /**
@@ -35,17 +36,25 @@ public class LanSearchP2pDevsActivity extends BaseActivity implements SettingsIt
         add_item_root = findViewById(R.id.id_add_item_root);
         mSearchEngine = SearchIPCEngine.newInstance(this);
         // Answers come off the UI thread.
-        mSearchEngine.setListener(entry -> runOnUiThread(() -> {
-            String p2pId = entry.getP2PID();
-            if (TextUtils.isEmpty(p2pId) || mFound.contains(p2pId)) {
-                return;
+        mSearchEngine.setListener(new SearchIPCEngine.OnIPCSearchedListener() {
+            @Override
+            public void OnIPCSearched(NetSDK_IPC_ENTRY entry) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String p2pId = entry.getP2PID();
+                        if (TextUtils.isEmpty(p2pId) || mFound.contains(p2pId)) {
+                            return;
+                        }
+                        mFound.add(p2pId);
+                        findViewById(R.id.tv_empty).setVisibility(View.GONE);
+                        add_item_root.addView(new SettingsItem(LanSearchP2pDevsActivity.this)
+                                .initMine(0, p2pId, entry.getIpc_sn(), true)
+                                .setOnRootClickListener(LanSearchP2pDevsActivity.this, p2pId));
+                    }
+                });
             }
-            mFound.add(p2pId);
-            findViewById(R.id.tv_empty).setVisibility(View.GONE);
-            add_item_root.addView(new SettingsItem(this)
-                    .initMine(0, p2pId, entry.getIpc_sn(), true)
-                    .setOnRootClickListener(this, p2pId));
-        }));
+        });
     }
 
     @Override

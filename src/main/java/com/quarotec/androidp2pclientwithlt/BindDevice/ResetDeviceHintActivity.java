@@ -1,6 +1,7 @@
 package com.quarotec.androidp2pclientwithlt.BindDevice;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.quarotec.androidp2pclientwithlt.BaseActivity;
@@ -18,6 +19,11 @@ public class ResetDeviceHintActivity extends BaseActivity {
         setContentView(R.layout.activity_reset_device_hint);
         initToolbar();
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.reset_device);
-        findViewById(R.id.btn_reset_done).setOnClickListener(v -> finish());
+        findViewById(R.id.btn_reset_done).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 }

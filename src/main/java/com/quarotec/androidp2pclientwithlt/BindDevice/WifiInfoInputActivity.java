@@ -3,6 +3,7 @@ package com.quarotec.androidp2pclientwithlt.BindDevice;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,24 +38,30 @@ public class WifiInfoInputActivity extends BaseActivity {
         // The phone's current network is offered first.
         et_wifi_ssid.setText(XWifiManager.getInstance().getCurrentSSID());
 
-        findViewById(R.id.tv_wifi_check).setOnClickListener(v -> {
-            Intent intent = new Intent(this, NetWorkSpeedActivity.class);
-            intent.putExtra("wifiName", et_wifi_ssid.getText().toString().trim());
-            ActivityUtils.startActivity(intent);
-        });
-        findViewById(R.id.btn_next).setOnClickListener(v -> {
-            String name = et_wifi_ssid.getText().toString().trim();
-            String pwd = et_wifi_password.getText().toString();
-            // The QR payload carries the network only when both are given.
-            if (TextUtils.isEmpty(name) || TextUtils.isEmpty(pwd)) {
-                ToastUtils.showShort(R.string.tip_input_wifi_info);
-                return;
+        findViewById(R.id.tv_wifi_check).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(WifiInfoInputActivity.this, NetWorkSpeedActivity.class);
+                intent.putExtra("wifiName", et_wifi_ssid.getText().toString().trim());
+                ActivityUtils.startActivity(intent);
             }
-            GlobalData.wificfg_wifi_ssid = name;
-            GlobalData.wificfg_wifi_password = pwd;
-            Intent intent = new Intent(this, DeviceScanQrCodeActivity.class);
-            intent.putExtra("camera_type", wifi_type);
-            ActivityUtils.startActivity(intent);
+        });
+        findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String name = et_wifi_ssid.getText().toString().trim();
+                String pwd = et_wifi_password.getText().toString();
+                // The QR payload carries the network only when both are given.
+                if (TextUtils.isEmpty(name) || TextUtils.isEmpty(pwd)) {
+                    ToastUtils.showShort(R.string.tip_input_wifi_info);
+                    return;
+                }
+                GlobalData.wificfg_wifi_ssid = name;
+                GlobalData.wificfg_wifi_password = pwd;
+                Intent intent = new Intent(WifiInfoInputActivity.this, DeviceScanQrCodeActivity.class);
+                intent.putExtra("camera_type", wifi_type);
+                ActivityUtils.startActivity(intent);
+            }
         });
     }
 }

@@ -26,13 +26,23 @@ public class ListBindingDeviceRequest {
             @Override
             public void onReply(String json) {
                 List<AliDeviceInfo> list = JSON.parseObject(json).getJSONArray("data").toJavaList(AliDeviceInfo.class);
-                deliver(() -> cb.onSuccess(list));
+                deliver(new Runnable() {
+                    @Override
+                    public void run() {
+                        cb.onSuccess(list);
+                    }
+                });
             }
 
             @Override
             public void onError(int code, String msg) {
                 if (code == -1 && retryTimes > 0) request(retryTimes - 1, cb);
-                else deliver(() -> cb.onFailed(code, msg));
+                else deliver(new Runnable() {
+                    @Override
+                    public void run() {
+                        cb.onFailed(code, msg);
+                    }
+                });
             }
 
             private void deliver(Runnable r) {

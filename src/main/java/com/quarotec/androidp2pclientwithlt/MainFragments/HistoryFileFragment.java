@@ -24,8 +24,10 @@ import com.quarotec.androidp2pclientwithlt.ext.SettingsItem;
 import com.blankj.utilcode.util.ActivityUtils;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 
 import org.greenrobot.eventbus.EventBus;
@@ -72,11 +74,21 @@ public class HistoryFileFragment extends Fragment implements SettingsItem.OnRoot
     void loadFiles() {
         add_item_root.removeAllViews();
         // Sub-folders such as the thumbnails are left out.
-        File[] files = new File(GlobalData.storage_dir0 + P2PDefines.RECORD_DIR).listFiles(File::isFile);
+        File[] files = new File(GlobalData.storage_dir0 + P2PDefines.RECORD_DIR).listFiles(new FileFilter() {
+            @Override
+            public boolean accept(File f) {
+                return f.isFile();
+            }
+        });
         if (files == null) {
             files = new File[0];
         }
-        Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        Arrays.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(b.lastModified(), a.lastModified());
+            }
+        });
         for (File f : files) {
             add_item_root.addView(new SettingsItem(getContext())
                     .initMine(0, f.getName(), mFormat.format(new Date(f.lastModified())), isPicture(f))

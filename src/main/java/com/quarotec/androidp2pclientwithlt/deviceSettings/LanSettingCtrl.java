@@ -33,41 +33,52 @@ public class LanSettingCtrl extends SettingCtrl {
     }
 
     public void P2PSystemControl(int cmd, String xml) {
-        mChannel.systemControl(cmd, xml, this::postResult);
+        mChannel.systemControl(cmd, xml, mPostResult);
     }
 
     public void P2PGetDevConfig(int cmd, String xml) {
-        mChannel.getDevConfig(cmd, xml, this::postResult);
+        mChannel.getDevConfig(cmd, xml, mPostResult);
     }
 
     public void P2PSetDevConfig(int cmd, String xml) {
-        mChannel.setDevConfig(cmd, xml, this::postResult);
+        mChannel.setDevConfig(cmd, xml, mPostResult);
     }
 
     public void P2PUploadMp3File(String path) {
-        mChannel.uploadMp3File(path, this::postResult);
+        mChannel.uploadMp3File(path, mPostResult);
     }
 
     // 成功时 obj 为能力集字符串
     public void getAbilityCaps(int channel, final ResultCallBack cb) {
-        mChannel.getAbilityCaps(channel, (cmd, ret, data) -> mMainHandler.post(() -> {
-            if (ret == 0) {
-                mAbilityCaps = data;
+        mChannel.getAbilityCaps(channel, new P2PCommandChannel.OnResponseListener() {
+            @Override
+            public void onResponse(int cmd, final int ret, final String data) {
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ret == 0) {
+                            mAbilityCaps = data;
+                        }
+                        cb.onComplete(ret == 0, data);
+                    }
+                });
             }
-            cb.onComplete(ret == 0, data);
-        }));
+        });
     }
 
-    private void postResult(int cmd, int ret, String data) {
-        if (mStopped) {
-            return;
+    private final P2PCommandChannel.OnResponseListener mPostResult = new P2PCommandChannel.OnResponseListener() {
+        @Override
+        public void onResponse(int cmd, int ret, String data) {
+            if (mStopped) {
+                return;
+            }
+            if (ret != 0) {
+                Log.w(TAG, "cmd " + cmd + " failed " + ret + ": " + data);
+            }
+            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LAN_SETTING_EXCHANGE_RESULT,
+                    new EventMsg.LanSettingExchangeResult(cmd, ret == 0 ? data : "")));
         }
-        if (ret != 0) {
-            Log.w(TAG, "cmd " + cmd + " failed " + ret + ": " + data);
-        }
-        EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LAN_SETTING_EXCHANGE_RESULT,
-                new EventMsg.LanSettingExchangeResult(cmd, ret == 0 ? data : "")));
-    }
+    };
 
     @Override
     void stop() {

@@ -72,7 +72,12 @@ public class ShareDeviceNoticeManageActivity extends BaseActivity implements Set
     public void onRootClick(View root) {
         final CwUserClient.CwGetShareNoticeList.CwShareNoticeItem item = (CwUserClient.CwGetShareNoticeList.CwShareNoticeItem) root.getTag();
         TipDialogs.BottomMenu.show(this, new ArrayList<>(Arrays.asList(getString(R.string.accept_share), getString(R.string.refuse_share))),
-                (text, index) -> confirmShare(item.batchId, index == 0));
+                new TipDialogs.BottomMenu.OnMenuItemClickListener() {
+                    @Override
+                    public void onClick(String text, int index) {
+                        confirmShare(item.batchId, index == 0);
+                    }
+                });
     }
 
     void confirmShare(String batchId, final boolean accept) {

@@ -102,9 +102,12 @@ public class SettingsItem extends LinearLayout {
     // 点击时传给监听者的 View 带有 tag
     public SettingsItem setOnRootClickListener(final OnRootClickListener listener, Object tag) {
         root.setTag(tag);
-        root.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onRootClick(v);
+        root.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onRootClick(v);
+                }
             }
         });
         return this;
