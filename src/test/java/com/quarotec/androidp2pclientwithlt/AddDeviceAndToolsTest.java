@@ -290,5 +290,15 @@ public class AddDeviceAndToolsTest extends ServerTestBase {
         NetWorkSpeedActivity check = open(NetWorkSpeedActivity.class);
         check.findViewById(R.id.btn_detetion).performClick();
         assertEquals(s(R.string.detetion_current_strong), text(check, R.id.tv_current_display));
+
+        int[] bounds = {-100, -80, -70, -50};                                // each boundary belongs to one band
+        int[] grades = {R.string.detetion_current_weak, R.string.detetion_current_weak,
+                R.string.detetion_current_litte_weak, R.string.detetion_current_strong};
+        for (int i = 0; i < bounds.length; i++) {
+            shadowOf(info).setRssi(bounds[i]);
+            shadowOf(wm).setConnectionInfo(info);
+            check.findViewById(R.id.btn_detetion).performClick();
+            assertEquals(bounds[i] + " dBm", s(grades[i]), text(check, R.id.tv_current_display));
+        }
     }
 }

@@ -176,7 +176,7 @@ public class DeviceScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void nvrMenuOpensItsInfoAndChannelArmDisarmThatTheDeviceKeeps() throws Exception {
+    public void nvrMenuOpensItsInfoAndChannelArmDisarmThatTheDeviceKeepsOrPutsBack() throws Exception {
         openHome("iot-nvr-1", "Shop NVR");
         until(() -> dev("iot-nvr-1").ipcOnlineUpdateSupport && dev("iot-nvr-1").channel_num == 2);
         menu("Shop NVR", R.id.btn_more_nvr, R.string.setting);
@@ -199,8 +199,18 @@ public class DeviceScreensTest extends ServerTestBase {
         until(() -> app.getString(R.string.removal_success).equals(ShadowToast.getTextOfLatestToast()));
 
         NvrSubIpcAlarmSetActivity again = open(NvrSubIpcAlarmSetActivity.class, intent);
-        until(() -> switchOf(again, 0).getVisibility() == View.VISIBLE);
+        until(() -> switchOf(again, 0).isShown() && switchOf(again, 1).isShown());
         assertFalse(switchOf(again, 0).isChecked());
+
+        switchOf(again, 1).toggle();                                         // a tap on offline CH2 fails...
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        until(() -> app.getString(R.string.operation_fail).equals(ShadowToast.getTextOfLatestToast()));
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(switchOf(again, 1).isChecked());                        // ...and shows the device's mode again
+        assertEquals(toasts, ShadowToast.shownToastCount());                // without sending it again
     }
 
     @Test

@@ -142,15 +142,15 @@ public class NetWorkSpeedActivity extends Activity implements View.OnClickListen
             {
                 tv_current_display.setText(getString(R.string.detetion_current_strongest));
                 tv_warn.setVisibility(View.GONE);
-            } else if (dbm > -70 && dbm < -50)
+            } else if (dbm > -70 && dbm <= -50)
             {
                 tv_current_display.setText(getString(R.string.detetion_current_strong));
                 tv_warn.setVisibility(View.GONE);
-            } else if (dbm > -80 && dbm < -70)
+            } else if (dbm > -80 && dbm <= -70)
             {
                 tv_current_display.setText(getString(R.string.detetion_current_litte_weak));
                 tv_warn.setVisibility(View.VISIBLE);
-            } else if (dbm > -100 && dbm < -80)
+            } else if (dbm >= -100 && dbm <= -80)
             {
                 tv_current_display.setText(getString(R.string.detetion_current_weak));
                 tv_warn.setVisibility(View.VISIBLE);
