@@ -530,9 +530,11 @@ public class DeviceManager {
      */
     public List<AliDeviceInfo> getAliDeviceList() {
         List<AliDeviceInfo> aliDeviceList = new LinkedList<>();
-        for (Device device : devicesList) {
-            if (!device.isNVR && !(device.isNVRSub && (TextUtils.isEmpty(device.thisDevServerInfo.getNickName()) || !device.thisDevServerInfo.getNickName().endsWith("[CH1]")))) {
-                aliDeviceList.add(device.thisDevServerInfo);
+        synchronized (lt_locker) {
+            for (Device device : devicesList) {
+                if (!device.isNVR && !(device.isNVRSub && (TextUtils.isEmpty(device.thisDevServerInfo.getNickName()) || !device.thisDevServerInfo.getNickName().endsWith("[CH1]")))) {
+                    aliDeviceList.add(device.thisDevServerInfo);
+                }
             }
         }
 
@@ -540,8 +542,9 @@ public class DeviceManager {
             @Override
             public int compare(AliDeviceInfo o1, AliDeviceInfo o2) {
                 try {
-                    // Places an entry with an empty nickname on the left after the other one.
-                    if (TextUtils.isEmpty(o1.getNickName())) return 1;
+                    // Entries with an empty nickname go after the others.
+                    if (TextUtils.isEmpty(o1.getNickName())) return TextUtils.isEmpty(o2.getNickName()) ? 0 : 1;
+                    if (TextUtils.isEmpty(o2.getNickName())) return -1;
 
                     return o1.getNickName().compareTo(o2.getNickName());
                 }
@@ -856,8 +859,8 @@ public class DeviceManager {
 
         /**
          * Replaces lanSettingCtrl, sends system control 1125, then queries abilities. On failure
-         * it starts a Timer that resends at once and then every 120000 ms (1000*60*2). A later
-         * success cancels the timer held in the field.
+         * it replaces the timer held in the field with one that resends at once and then every
+         * 120000 ms (1000*60*2). A later success cancels it.
          */
         public void sendNoticeToDev() {
                 lanSettingCtrl = new LanSettingCtrl(uid,-1,"","");
@@ -871,6 +874,9 @@ public class DeviceManager {
                                 timer.cancel();
                             }
                         }else {
+                            if (timer!=null){
+                                timer.cancel();
+                            }
                             timer = new Timer();
                             timer.schedule(new MyTimerTask(),0,1000*60*2);
                         }

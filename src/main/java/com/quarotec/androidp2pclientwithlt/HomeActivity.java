@@ -55,6 +55,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -403,18 +405,16 @@ public class HomeActivity extends BaseActivity {
                 CwUserClient.CwGetShareNoticeList result = (CwUserClient.CwGetShareNoticeList)response;
                 Log.i(TAG, "Auto add sharing devices.");
                 int bHaveShareDevice = 0;
-                String batchId = "";
+                Set<String> batchIds = new HashSet<>();
                 for (CwUserClient.CwGetShareNoticeList.CwShareNoticeItem item : result.data){
                     // Only shares received by this user whose status is still -1 are accepted.
                     if (item.isReceiver==1 && item.status==-1){
-                        // Compares only with the last batch handled. Items of one batch are
-                        // confirmed once only when they come one after another in the list.
-                        if (!item.batchId.equals(batchId)) {     // confirm each batch only once
+                        // Each batch is confirmed once, wherever its items are in the list.
+                        if (batchIds.add(item.batchId)) {     // confirm each batch only once
                             // Set as soon as a confirmation is sent, without waiting for its
                             // result.
                             GlobalData.lastShareDevice = true;
 
-                            batchId = item.batchId;
                             bHaveShareDevice = 1;
                             CwUserClient.getInstance().ConfirmShare(item.batchId, true, new CwUserClient.SubscriberListener() {
                                 @Override
@@ -552,6 +552,7 @@ void updateUI() {
         super.onDestroy();
 
         mFragmentList.clear();
+        OnlineUpgrader.getInstance().setListener(null);
 
         unbinder.unbind();
         EventBus.getDefault().unregister(this);

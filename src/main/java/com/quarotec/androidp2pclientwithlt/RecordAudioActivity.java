@@ -221,11 +221,12 @@ public class RecordAudioActivity extends AppCompatActivity implements AdapterVie
                     Log.d(TAG, "onClick:获取到的声音路径是:" + filePath);
                     CurrentCtrl.getInstance().getCurrentCtrl().P2PUploadMp3File(filePath);
                     // Reached only when the upload call does not throw. Otherwise the page stays
-                    // open.
+                    // open and says that it failed.
                     ToastUtils.showShort(getString(R.string.ptz_preset_set_success));
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showShort(getString(R.string.operation_fail));
                 }
             }
         }, getString(R.string.cancel));

@@ -178,6 +178,8 @@ public class SplashScreenActivity extends BaseActivity {
                             final Intent intent = new Intent(P2PApplication.getInstance(), HomeActivity.class);
                             intent.putExtra("ARG_FROM", "");
                             ActivityUtils.startActivity(intent);
+                            // The splash screen is done; back on the home screen does not return to it.
+                            ActivityUtils.finishActivity(SplashScreenActivity.class);
                             CwUserClient.getInstance().getToken();
                         }
 

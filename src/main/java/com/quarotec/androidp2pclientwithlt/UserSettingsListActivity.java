@@ -255,7 +255,7 @@ public class UserSettingsListActivity extends BaseActivity implements View.OnCli
 
                                                                     // Each failure code known here gets the
                                                                     // get_code_fail prefix plus a specific reason. Any
-                                                                    // other code only logs and shows no message.
+                                                                    // other code shows get_code_fail alone.
                                                                     if (nErr == 100101001) {
                                                                         String strErr = getString(R.string.get_code_fail) + "[" + getString(R.string.tip_wrong_auth_code) + "]";
 
@@ -269,6 +269,8 @@ public class UserSettingsListActivity extends BaseActivity implements View.OnCli
                                                                     } else if (nErr == 100101004) {
                                                                         String strErr = getString(R.string.get_code_fail) + "[" + getString(R.string.get_code_fail_too_much) + "]";
                                                                         TipDialog.show(UserSettingsListActivity.this, strErr, TipDialog.TYPE.ERROR).setTipTime(4000).setTip(R.drawable.fail);
+                                                                    } else {
+                                                                        TipDialog.show(UserSettingsListActivity.this, getString(R.string.get_code_fail), TipDialog.TYPE.ERROR).setTipTime(4000).setTip(R.drawable.fail);
                                                                     }
                                                                 }
                                                             });
@@ -314,11 +316,11 @@ public class UserSettingsListActivity extends BaseActivity implements View.OnCli
                                                                                         PreferencesStoreCw.SaveLoginToken(UserSettingsListActivity.this, "");
                                                                                         //跳转登陆页面
                                                                                         ActivityUtils.startActivity(UsernameLoginActivity.class);
-                                                                                        // The login screen is started first so that it is
-                                                                                        // the newest activity. This call then finishes
-                                                                                        // everything else, this screen included, and back
-                                                                                        // navigation cannot return to the removed account.
-                                                                                        ActivityUtils.finishAllActivitiesExceptNewest();
+                                                                                        // The login screen is not created yet, so this
+                                                                                        // finishes every screen there is, this one included,
+                                                                                        // and back navigation cannot return to the removed
+                                                                                        // account.
+                                                                                        ActivityUtils.finishAllActivities();
                                                                                     }
                                                                                 }).setCanCancel(false);
                                                                     }
@@ -340,7 +342,10 @@ public class UserSettingsListActivity extends BaseActivity implements View.OnCli
                                                                                 String strErr = getString(R.string.cancellation_account_fail) + "[" + getString(R.string.message_limit) + "]";
                                                                                 TipDialog.show(UserSettingsListActivity.this, strErr, TipDialog.TYPE.ERROR).setTipTime(3000).setTip(R.drawable.fail);
                                                                             } else if (i == 100101004) {
-                                                                                String strErr = getString(R.string.get_code_fail) + "[" + getString(R.string.get_code_fail_too_much) + "]";
+                                                                                String strErr = getString(R.string.cancellation_account_fail) + "[" + getString(R.string.get_code_fail_too_much) + "]";
+                                                                                TipDialog.show(UserSettingsListActivity.this, strErr, TipDialog.TYPE.ERROR).setTipTime(3000).setTip(R.drawable.fail);
+                                                                            } else if (i == 100102002) {
+                                                                                String strErr = getString(R.string.cancellation_account_fail) + "[" + getString(R.string.cancellation_fail_pwd_error) + "]";
                                                                                 TipDialog.show(UserSettingsListActivity.this, strErr, TipDialog.TYPE.ERROR).setTipTime(3000).setTip(R.drawable.fail);
                                                                             }
 
@@ -420,8 +425,8 @@ public class UserSettingsListActivity extends BaseActivity implements View.OnCli
                                                 public void onFail(int nErr, String strErrMsg) {
                                                     Log.d(TAG, "fail error:" + nErr);
 
-                                                    // Failure codes outside this list produce only the
-                                                    // log line.
+                                                    // Failure codes outside this list show
+                                                    // get_code_fail alone.
                                                     if (nErr == 100101001) {
                                                         String strErr = getString(R.string.get_code_fail) + "[" + getString(R.string.tip_wrong_auth_code) + "]";
 
@@ -435,6 +440,8 @@ public class UserSettingsListActivity extends BaseActivity implements View.OnCli
                                                     } else if (nErr == 100101004) {
                                                         String strErr = getString(R.string.get_code_fail) + "[" + getString(R.string.get_code_fail_too_much) + "]";
                                                         TipDialog.show(UserSettingsListActivity.this, strErr, TipDialog.TYPE.ERROR).setTipTime(4000).setTip(R.drawable.fail);
+                                                    } else {
+                                                        TipDialog.show(UserSettingsListActivity.this, getString(R.string.get_code_fail), TipDialog.TYPE.ERROR).setTipTime(4000).setTip(R.drawable.fail);
                                                     }
                                                 }
                                             });
@@ -473,10 +480,9 @@ public class UserSettingsListActivity extends BaseActivity implements View.OnCli
                                                                         PreferencesStoreCw.SaveLoginToken(UserSettingsListActivity.this, "");
                                                                         //跳转登陆页面
                                                                         ActivityUtils.startActivity(UsernameLoginActivity.class);
-                                                                        // The login activity must already be started here so
-                                                                        // that it survives as the newest one while all the
-                                                                        // others finish.
-                                                                        ActivityUtils.finishAllActivitiesExceptNewest();
+                                                                        // The login activity is not created yet, so every
+                                                                        // screen there is finishes, this one included.
+                                                                        ActivityUtils.finishAllActivities();
                                                                     }
                                                                 }).setCanCancel(false);
                                                     }

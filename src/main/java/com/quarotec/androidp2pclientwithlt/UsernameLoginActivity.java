@@ -713,9 +713,9 @@ public class UsernameLoginActivity extends BaseActivity implements View.OnClickL
                     }
                     break;
 
-                // The body is the WeChat authorization code. A bind-pre response only dismisses
-                // the wait dialog and stays here; any other success opens the home page and
-                // finishes this activity.
+                // The body is the WeChat authorization code. A bind-pre response opens the
+                // bind-phone page; any other success opens the home page and finishes this
+                // activity.
                 case 12292: // 微信授权回调
                     try {
                         final String code = (String) msg._msg_body;
@@ -726,6 +726,9 @@ public class UsernameLoginActivity extends BaseActivity implements View.OnClickL
                                 dialog.doDismiss();
                                 if (response instanceof CwUserClient.CwWechatBindPreResponse) {
                                     Log.d(TAG, "go to bind phone page");
+                                    Intent intent = new Intent(UsernameLoginActivity.this, WechatBindPhoneActivity.class);
+                                    intent.putExtra("ARG_WECHAT_CODE", code);
+                                    ActivityUtils.startActivity(intent);
                                 } else {
                                     Log.d(TAG, "wechatLogin success");
                                     Intent intent = new Intent(UsernameLoginActivity.this, HomeActivity.class);

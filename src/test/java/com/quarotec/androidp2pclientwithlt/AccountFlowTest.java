@@ -90,9 +90,10 @@ public class AccountFlowTest extends ServerTestBase {
         PreferencesStore.SetAppConfig(app, cfg);
         String oldToken = PreferencesStoreCw.GetLoginToken(app);
         clearStarted();
-        open(SplashScreenActivity.class, null);
+        SplashScreenActivity splash = open(SplashScreenActivity.class, null);
         until(() -> HomeActivity.class.getName().equals(nextStarted()));
         assertFalse(oldToken.equals(PreferencesStoreCw.GetLoginToken(app)));   // refreshed and stored
+        assertTrue(splash.isFinishing());                                  // back on Home does not return to it
 
         server.stop();                                                   // a new backend knows no token
         server = backendstub.BackendServer.start(0);
@@ -139,6 +140,11 @@ public class AccountFlowTest extends ServerTestBase {
         u.findViewById(R.id.id_add_item_root).findViewWithTag(2).performClick();
         ok();
         Dialog form = ShadowDialog.getLatestDialog();
+        System.setProperty("cw.server.url", "http://localhost:1");       // no server there: the request fails
+        form.findViewById(R.id.btn_get_ungister_code).performClick();
+        until(() -> dialogTexts().contains(s(R.string.get_code_fail)));
+        assertFalse(dialogTexts().contains(s(R.string.tip_waitting)));
+        System.setProperty("cw.server.url", server.url());
         form.findViewById(R.id.btn_get_ungister_code).performClick();
         until(() -> dialogTexts().contains(s(R.string.get_code_success)));
         ((EditText) form.findViewById(R.id.et_account_ungister_pwd)).setText("wrong_pwd1");

@@ -74,6 +74,8 @@ public class AddDeviceAndToolsTest extends ServerTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));  // the voice prompt
     }
 
+    ActivityController<?> lastOpened;
+
     /** The last started screen of that class (other intents on the way are dropped). */
     <T extends Activity> T open(Class<T> cls) {
         Intent i, found = null;
@@ -81,7 +83,9 @@ public class AddDeviceAndToolsTest extends ServerTestBase {
             if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) found = i;
         }
         assertTrue("not started: " + cls.getSimpleName(), found != null);
-        return Robolectric.buildActivity(cls, found).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls, found).setup();
+        lastOpened = c;
+        return c.get();
     }
 
     Intent peek() {
@@ -211,6 +215,7 @@ public class AddDeviceAndToolsTest extends ServerTestBase {
     @Test
     public void qrScreenCountdownEnablesNextOnTheUiThreadAndTheLanSearchBindsAFoundCamera() throws Exception {
         DeviceScanQrCodeActivity qr = wifiSetup("HomeNet", "pw123456");
+        ActivityController<?> c = lastOpened;
         Field f = DeviceScanQrCodeActivity.class.getDeclaredField("midTime");
         f.setAccessible(true);
         f.setLong(qr, 1);  // the next tick ends the 25 s countdown
@@ -220,6 +225,8 @@ public class AddDeviceAndToolsTest extends ServerTestBase {
         assertFalse(next.isClickable());  // the Timer thread leaves the button to the UI thread
         shadowOf(getMainLooper()).idle();
         assertTrue(next.isClickable());
+        c.pause().stop().restart().resume();
+        assertTrue(next.isClickable());                                  // back on the screen after the countdown
         next.performClick();
         LanSearchP2pDevsActivity lan = open(LanSearchP2pDevsActivity.class);
         until(() -> row(lan, "CAM0010@pkCam01") != null);
@@ -227,6 +234,10 @@ public class AddDeviceAndToolsTest extends ServerTestBase {
         Intent bind = peek();
         assertEquals(BindDevFinalActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals("CAM0010@pkCam01", bind.getStringExtra(BindDevFinalActivity.ARG_BIND_GID));
+        c.pause().stop().destroy();
+        long left = f.getLong(qr);
+        Thread.sleep(1500);
+        assertEquals(left, f.getLong(qr));                               // the countdown ends with the screen
     }
 
     @Test

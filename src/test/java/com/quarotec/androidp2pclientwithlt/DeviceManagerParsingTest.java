@@ -118,4 +118,33 @@ public class DeviceManagerParsingTest {
         dev.parseAbilityString("");
         assertEquals(0, dev.suppotPtz);
     }
+
+    @Test
+    public void failedAbilityQueryKeepsOneNoticeTimer() throws Exception {
+        java.lang.reflect.Field f = DeviceManager.Device.class.getDeclaredField("timer");
+        f.setAccessible(true);
+        DeviceManager.Device dev = new DeviceManager.Device("");   // no camera answers: every query fails
+        dev.sendNoticeToDev();
+        ServerTestBase.until(() -> get(f, dev) != null);
+        java.util.Timer first = (java.util.Timer) get(f, dev);
+        dev.sendNoticeToDev();
+        ServerTestBase.until(() -> get(f, dev) != first);
+        try {
+            first.schedule(new java.util.TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            org.junit.Assert.fail("the replaced timer still resends");
+        } catch (IllegalStateException cancelled) {
+        }
+        ((java.util.Timer) get(f, dev)).cancel();
+    }
+
+    private static Object get(java.lang.reflect.Field f, Object o) {
+        try {
+            return f.get(o);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -235,6 +235,7 @@ public class ChooseProductTypeActivity extends BaseActivity implements View.OnCl
                 ActivityUtils.startActivity(intent);
                 break;
             case 2:
+                isAddType = -1;
                 if (ContextCompat.checkSelfPermission(ChooseProductTypeActivity.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ChooseProductTypeActivity.this,
                             new String[]{android.Manifest.permission.CAMERA}, CAMERA_OK_REQ_CODE);
@@ -257,11 +258,12 @@ public class ChooseProductTypeActivity extends BaseActivity implements View.OnCl
                     // A denied request, or an empty grantResults array from a cancelled dialog,
                     // starts no scan.
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        // The scan mode is chosen from isAddType, which the tile tapped before the
-                        // request sets. Any value other than 1, including the initial -1, scans
-                        // with mode 2.
+                        // The scan mode is chosen from isAddType, which the tile or root item
+                        // tapped before the request sets: 1, -1 for the root item, else 2.
                         if(isAddType == 1)
                             startScanID(1);
+                        else if(isAddType == -1)
+                            startScanID(-1);
                         else
                             startScanID(2);
 

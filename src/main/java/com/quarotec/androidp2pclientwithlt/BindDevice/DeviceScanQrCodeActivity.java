@@ -122,6 +122,7 @@ public class DeviceScanQrCodeActivity extends BaseActivity implements OnClickLis
      * conutdown二十五秒后才能点击下一步按钮
      */
     private long midTime = 25;
+    private Timer timer;
 
     /**
      * Type 0 stores the current list as the baseline and immediately asks again with type 1. Type
@@ -263,7 +264,7 @@ public class DeviceScanQrCodeActivity extends BaseActivity implements OnClickLis
      * count down 25s to click next button
      */
     private void countDownTwentyFive() {
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
 
@@ -407,9 +408,12 @@ public class DeviceScanQrCodeActivity extends BaseActivity implements OnClickLis
     @Override
     public void onStart() {
         super.onStart();
-        // The next button starts disabled on every start. Only the countdown task enables it.
-        btn_next.setClickable(false);
-        btn_next.setBackgroundResource(R.color.splitter_line2);
+        // The next button is disabled on every start until the countdown has ended. Only the
+        // countdown task enables it.
+        if (midTime > 0) {
+            btn_next.setClickable(false);
+            btn_next.setBackgroundResource(R.color.splitter_line2);
+        }
         mQrBrightnessControl.onStartWindow(this);
         // 开始搜索设备
         mSearchEngine.startSearch();
@@ -641,6 +645,7 @@ public class DeviceScanQrCodeActivity extends BaseActivity implements OnClickLis
         super.onDestroy();
         // This stops the device-list polling at its next pass through getDiffrent.
         isDestory = true;
+        timer.cancel();
         mSearchEngine.release();
         count = 0;
         aliDeviceList.clear();

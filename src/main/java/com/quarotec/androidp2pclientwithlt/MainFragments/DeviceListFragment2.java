@@ -156,6 +156,8 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
     Object last_action_param = -1;
     Object last_action_param1 = null;
     HomeDeviceListAdapter2 mAdapter;
+    // The adapter that the empty-tip observer is registered on.
+    HomeDeviceListAdapter2 mEmptyTipAdapter;
     Unbinder unbinder;
     boolean isFirstGetList = false;
     /**
@@ -238,16 +240,11 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
                 Log.e(TAG, "Create dir fail " + GlobalData.storage_dir0 + P2PDefines.APP_THUMB_TMP_DIR);
             }
 
-            // Watches the thumbnail temp directory. Each finished write there turns into a 4120
-            // message, which repaints the list.
+            // Watches the thumbnail temp directory while the view exists (onCreateView starts it).
+            // Each finished write there turns into a 4120 message, which repaints the list.
             mRecObserver = new MFileObserver(GlobalData.storage_dir0 + P2PDefines.APP_THUMB_TMP_DIR);
-            mRecObserver.startWatching();
         }
 
-        // Shared wait dialog for rename, delete and cloud lookups. onDestroyView dismisses it and
-        // sets it to null.
-        wait_dialog = new ProgressDialog(getActivity());
-        wait_dialog.setMessage(getString(R.string.tip_waitting));
         // Used only to clear preset images after a camera is deleted. It is never added to a
         // layout.
         ptzNewCtrlView = new PTZNewCtrlView(getActivity());
@@ -266,6 +263,14 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
         EventBus.getDefault().register(this);
         mView = inflater.inflate(R.layout.fragment_device_list_fragment2, container, false);
         unbinder = ButterKnife.bind(this, mView);
+        if (mRecObserver != null) {
+            mRecObserver.startWatching();
+        }
+
+        // Shared wait dialog for rename, delete and cloud lookups. onDestroyView dismisses it and
+        // sets it to null, so each new view makes its own.
+        wait_dialog = new ProgressDialog(getActivity());
+        wait_dialog.setMessage(getString(R.string.tip_waitting));
 
         PreferencesStore.CAppConfig app_cfg = PreferencesStore.GetAppConfig(P2PApplication.getInstance());
         // Both mDeviceInfoList and iotsList are passed by reference. The adapter reflects later
@@ -509,18 +514,22 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
             case 66048:     //设备列表已更新
                 // notifyDataSetChanged triggers onChanged, which shows the empty tip when the
                 // adapter has no items and hides it otherwise.
-                mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                // Registered once per adapter: each new view makes a new adapter.
+                if (mEmptyTipAdapter != mAdapter) {
+                    mEmptyTipAdapter = mAdapter;
+                    mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 
-                    @Override
-                    public void onChanged() {
-                        super.onChanged();
-                        if (mAdapter.getItemCount() > 0) {
-                            mEmptyView.setVisibility(View.GONE);
-                        } else {
-                            mEmptyView.setVisibility(View.VISIBLE);
+                        @Override
+                        public void onChanged() {
+                            super.onChanged();
+                            if (mAdapter.getItemCount() > 0) {
+                                mEmptyView.setVisibility(View.GONE);
+                            } else {
+                                mEmptyView.setVisibility(View.VISIBLE);
+                            }
                         }
-                    }
-                });
+                    });
+                }
                 // Outcomes of the reply: reason -1 shows a failure dialog and still reloads.
                 // Reason 401 clears the saved token, finishes every activity, opens login and
                 // returns before any reload. Any other result rebuilds the rows from the current

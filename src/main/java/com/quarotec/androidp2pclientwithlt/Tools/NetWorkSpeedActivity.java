@@ -159,6 +159,7 @@ public class NetWorkSpeedActivity extends Activity implements View.OnClickListen
         } else
         {
             ToastUtils.showShort(getString(R.string.detetion_no_wifi));
+            PERCENT = 0;
         }
 
         // Runs on both branches, so the button that onClick disabled is always enabled again.
@@ -204,7 +205,7 @@ public class NetWorkSpeedActivity extends Activity implements View.OnClickListen
                 btn_detetion.setEnabled(false);
                 btn_detetion.setText(getResources().getText(R.string.detetion_testing));
                 checkWifiState();
-                // No connected reading yet, so there is nothing to turn the needle to.
+                // No connected reading now, so there is nothing to turn the needle to.
                 if (PERCENT == 0)
                 {
                     return;

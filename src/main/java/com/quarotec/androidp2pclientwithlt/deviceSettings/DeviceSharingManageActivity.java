@@ -432,12 +432,10 @@ public class DeviceSharingManageActivity extends SettingBaseActivity implements 
                     su.friendAccountName = user.mFriendAccountName;
                     su.privileges = user.myPrivilegeList;
 
-                    // Each entry needs an open id, an identity id and an account name. The first
-                    // entry missing one ends this response early, and loadUserList is not called
-                    // for it.
+                    // Each entry needs an open id, an identity id and an account name. An entry
+                    // missing one is skipped, and the others are still listed.
                     if (TextUtils.isEmpty(su.friendOpenId) || TextUtils.isEmpty(su.identityId) || TextUtils.isEmpty(su.friendAccountName) || su.privileges.size() < 0) {
-                        refreshBusy = false;
-                        return;
+                        continue;
                     }
 
                     userList.add(su);

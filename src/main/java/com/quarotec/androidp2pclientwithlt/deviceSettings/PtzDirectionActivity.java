@@ -206,6 +206,7 @@ public class PtzDirectionActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandle.removeCallbacks(mRun);
         EventBus.getDefault().unregister(this);
         settings_group_content.removeAllViews();
         wait_spin_view.removeAllViews();

@@ -126,6 +126,9 @@ public class RealStreamPlayerFragment extends Fragment implements
     public void onDestroyView() {
         super.onDestroyView();
         mEvBus.unregister(this);
+        // A wait still running ends with the view.
+        if(timeoutChecker!=null)
+            timeoutChecker.stop();
 
         // The player is released together with the view. The next startPlayP2p builds a new one
         // because player is null.
@@ -155,13 +158,14 @@ public class RealStreamPlayerFragment extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // The data callback is installed on every resume and is not cleared in onPause.
+        // The data callback is installed on every resume and cleared in onPause.
         SJPlayController.getInstance().SetDataCbListener(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        SJPlayController.getInstance().SetDataCbListener(null);
     }
 
     /***************
@@ -176,20 +180,20 @@ public class RealStreamPlayerFragment extends Fragment implements
         this.mPassword = password;
         // The timeout starts before the player is built, so the 10 s also covers prepare.
         startPlayTimeCheck();
-        // An existing player is reused on retry. Its listeners and texture view are bound only
-        // when it is created.
+        // An existing player is reused on retry. Its listeners are bound only when it is created;
+        // the texture view, which stopPlay clears, on every start.
         if(player==null){
             player = new LivePlayer(P2PApplication.getInstance());
 
             // One object serves as state, error and prepared listener, so both casts below hold.
             OnPlayerStateChangedListener mPlayerStateChangedListener = new MyPlayerStateListener(player);
-            player.setTextureView(render_view0);
             player.setVideoScalingMode(1);
             player.setOnPlayerStateChangedListener(mPlayerStateChangedListener);
             player.setOnErrorListener((OnErrorListener) mPlayerStateChangedListener);
             player.setBufferedFrameCount(2);
             player.setOnPreparedListener((OnPreparedListener) mPlayerStateChangedListener);
         }
+        player.setTextureView(render_view0);
 
         synchronized (GlobalData.ltApiLocker){
             player.setIPCLiveDataSource(mGid,1,true,0,true,1000);

@@ -34,21 +34,21 @@ public class ExtraFunc {
                  Bitmap copyBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(),bitmap.getHeight(),false);
                  if(path != null) {
                       File file = new File(path);
-                      FileOutputStream fos = new FileOutputStream(file);
-                      copyBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                      fos.flush();
-                      fos.close();
+                      try (FileOutputStream fos = new FileOutputStream(file)) {
+                          copyBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                          fos.flush();
+                      }
                   }
                  if(thumbpath != null) {
                        // The thumbnail is 568 px wide with height scaled to keep the aspect ratio.
                        // A 1920x1080 source gives 568x319.
                        Bitmap thumbBitmap = ThumbnailUtils.extractThumbnail(copyBitmap, 568, 568*bitmap.getHeight()/bitmap.getWidth());
                        File file2 = new File(thumbpath);
-                       FileOutputStream fos2 = new FileOutputStream(file2);
-                       thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos2);
-                      thumbBitmap.recycle();
-                      fos2.flush();
-                      fos2.close();
+                       try (FileOutputStream fos2 = new FileOutputStream(file2)) {
+                           thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos2);
+                           thumbBitmap.recycle();
+                           fos2.flush();
+                       }
                    }
                   copyBitmap.recycle();
                   bitmap.recycle();
@@ -206,9 +206,9 @@ public class ExtraFunc {
             File file = new File(path);
             // Opens in append mode, so repeated calls add to the file at the external storage
             // root.
-            FileOutputStream out = new FileOutputStream(file, true);
-            out.write(data,0,len);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file, true)) {
+                out.write(data,0,len);
+            }
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -127,6 +127,8 @@ public class DeviceListFlowTest extends ServerTestBase {
     @Test
     public void renameIsCheckedAndKept() {
         openList();
+        f.getParentFragmentManager().beginTransaction().detach(f).commitNow();   // the list's view goes and comes back
+        f.getParentFragmentManager().beginTransaction().attach(f).commitNow();
         EventBus.getDefault().post(EventMsg.NewMsg(4103, index("Front Door")));
         until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
