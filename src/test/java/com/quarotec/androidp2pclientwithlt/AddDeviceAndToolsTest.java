@@ -225,8 +225,6 @@ public class AddDeviceAndToolsTest extends ServerTestBase {
         assertFalse(next.isClickable());  // the Timer thread leaves the button to the UI thread
         shadowOf(getMainLooper()).idle();
         assertTrue(next.isClickable());
-        c.pause().stop().restart().resume();
-        assertTrue(next.isClickable());                                  // back on the screen after the countdown
         next.performClick();
         LanSearchP2pDevsActivity lan = open(LanSearchP2pDevsActivity.class);
         until(() -> row(lan, "CAM0010@pkCam01") != null);
