@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Issue 5 account jobs through the app's screens against the backend stand-in
+// Account jobs through the app's screens against the backend stand-in
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest extends ServerTestBase {
     private HomeActivity openHome() {

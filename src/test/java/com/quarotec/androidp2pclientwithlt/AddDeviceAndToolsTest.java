@@ -62,8 +62,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Adding devices (Wi-Fi QR + sound wave, cloud detection, QR picture, LAN search) and the tools list (issue 8),
-// with the QR screen's countdown slip (issue 9)
+// Adding devices (Wi-Fi QR + sound wave, cloud detection, QR picture, LAN search) and the tools list,
+// with the QR screen's countdown
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddDeviceAndToolsTest extends ServerTestBase {

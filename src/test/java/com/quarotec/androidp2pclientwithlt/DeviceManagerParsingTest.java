@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-// The first commit's DeviceManager helpers: names, packed keys, NVR channel lists and the ability string
+// DeviceManager's helpers: names, packed keys, NVR channel lists and the ability string
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerParsingTest {
     @org.junit.Rule

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// The home tabs of issue 6 and the share notices, logged in as the main seed account
+// The home tabs and the share notices, logged in as the main seed account
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest extends ServerTestBase {
     private HomeActivity home;

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Issue 5 device list jobs: DeviceListFragment2 inside HomeActivity, logged in as MAIN on the backend stand-in
+// Device list jobs: DeviceListFragment2 inside HomeActivity, logged in as MAIN on the backend stand-in
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListFlowTest extends ServerTestBase {
     private DeviceListFragment2 f;

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Issue 5 sharing jobs: accepting pending shares on Home, and DeviceSharingManageActivity for MAIN's Front Door
+// Sharing jobs: accepting pending shares on Home, and DeviceSharingManageActivity for MAIN's Front Door
 @RunWith(RobolectricTestRunner.class)
 public class SharingFlowTest extends ServerTestBase {
     @Test
