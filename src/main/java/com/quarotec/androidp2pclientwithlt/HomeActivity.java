@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -68,7 +69,7 @@ public class HomeActivity extends BaseActivity {
     final public static String ARG_FROM = "ARG_FROM";
     PermissionsUtil permissionsUtil;
 
-    private boolean isAccountJudge;
+    private boolean hasMessageTab;
 
     private boolean isGreatWallApp;
     @BindView(R.id.bottom_navigation_bar)
@@ -167,7 +168,7 @@ public class HomeActivity extends BaseActivity {
         mFragmentList.clear();
         // The message tab is hidden for one particular account
         if(!phone.equals("13800000000")){
-            isAccountJudge=true;
+            hasMessageTab=true;
             mFragmentList.add(new MessageFragment());
         }
         mHisFrg = new HistoryFileFragment();
@@ -184,7 +185,7 @@ public class HomeActivity extends BaseActivity {
 
         mBottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
         if(!phone.equals("13800000000")) {
-            isAccountJudge = true;
+            hasMessageTab = true;
             mBottomNavigationBar.addItem(new BottomNavigationItem(R.mipmap.message_down, R.string.message).setInactiveIconResource(R.mipmap.message_up));
         }
         mBottomNavigationBar.addItem(new BottomNavigationItem(R.mipmap.monitoring_video_down, R.string.files).setInactiveIconResource(R.mipmap.monitoring_video_up))
@@ -209,7 +210,7 @@ public class HomeActivity extends BaseActivity {
                 // 1, devices 2, then mall 3 and mine 4, or mine 3 when there is no mall. Without
                 // the message tab everything shifts down by one: files 0, devices 1, then mall 2
                 // and mine 3, or mine 2.
-                if(isAccountJudge){
+                if(hasMessageTab){
                     if(isGreatWallApp){
                         switch (position){
                             case 0:
@@ -314,7 +315,7 @@ public class HomeActivity extends BaseActivity {
 
             }
         });
-        if(isAccountJudge){
+        if(hasMessageTab){
             mVpHome.setOffscreenPageLimit(6);
         }else {
             mVpHome.setOffscreenPageLimit(4);
@@ -366,7 +367,7 @@ public class HomeActivity extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     GlobalData.isPasswordWeak = false;
-                    EventBus.getDefault().post(EventMsg.NewMsg(66307, 2));
+                    EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LOG_OUT_RIGHT_NOW, 2));
                 }
             }).setCanCancel(false);
         } else {
@@ -380,7 +381,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         PermissionUtils.dynamicReadPermission(this);
-        if(isAccountJudge){
+        if(hasMessageTab){
             // Opens on the device list page. It is index 2 when the message tab is present and
             // index 1 without it.
             mBottomNavigationBar.selectTab(2);
@@ -522,7 +523,6 @@ void updateUI() {
     @Override
     protected void onResume() {
         super.onResume();
-        long curTime = System.currentTimeMillis();
             IoTCredentialManage instance = IoTCredentialManageImpl.getInstance(P2PApplication.getInstance());
             if (instance != null) {
                 IoTCredentialData ioTCredentialData = instance.getIoTCredential();
@@ -535,7 +535,7 @@ void updateUI() {
                     long current = System.currentTimeMillis();
                     // Logs a valid token only when create time plus expire time lies more than
                     // 3,600,000 ms (one hour) past now.
-                    if(ioTCredentialData.iotTokenCreateTime + ioTCredentialData.iotTokenExpireTime > current + 60 * 60 * 1000){
+                    if(ioTCredentialData.iotTokenCreateTime + ioTCredentialData.iotTokenExpireTime > current + DateUtils.HOUR_IN_MILLIS){
                         Log.d(TAG, "ioTCredentialData valid");
                     }
                 }
@@ -581,7 +581,7 @@ void updateUI() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg){
         switch (msg._msg_type){
-            case 66307:{
+            case EventMsg.LOG_OUT_RIGHT_NOW:{
                 Log.d(TAG, "LOG_OUT_RIGHT_NOW");
                 long curTime = System.currentTimeMillis();
                 // Debounces logout events. For example, one accepted at 5000 ms blocks any further
@@ -627,7 +627,7 @@ void updateUI() {
                                 public void onLogoutSuccess() {
                                 }
                                 @Override
-                                public void onLogoutFailed(int i, String s) {
+                                public void onLogoutFailed(int code, String message) {
                                 }
 
                             });
@@ -709,11 +709,11 @@ void updateUI() {
                     for (int j = 0; j < tabContainer.getChildCount(); j++) {
                         View tabView = tabContainer.getChildAt(j);
                         FrameLayout.LayoutParams tabViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,dip2px(48));
-                        FrameLayout container = (FrameLayout) tabView.findViewById(R.id.fixed_bottom_navigation_container);
+                        FrameLayout container = tabView.findViewById(R.id.fixed_bottom_navigation_container);
                         container.setLayoutParams(tabViewLayoutParams);
                         container.setPadding(dip2px(15),dip2px(0),dip2px(15),dip2px(0));
 
-                        TextView labelView = (TextView)tabView.findViewById(R.id.fixed_bottom_navigation_title);
+                        TextView labelView = tabView.findViewById(R.id.fixed_bottom_navigation_title);
                         labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,textSize);
                         labelView.setIncludeFontPadding(false);
 
@@ -721,7 +721,7 @@ void updateUI() {
                         // padding is 15 - 10 - 4 = 1 dp.
                         labelView.setPadding(0,0,0,dip2px(15-textSize-bottomMargin/2));
 
-                        ImageView iconView = (ImageView) tabView.findViewById(R.id.fixed_bottom_navigation_icon);
+                        ImageView iconView = tabView.findViewById(R.id.fixed_bottom_navigation_icon);
                         FrameLayout.LayoutParams iconViewLayoutParams = new FrameLayout.LayoutParams(dip2px(iconSize),dip2px(iconSize));
                         iconViewLayoutParams.setMargins(0,0,0,bottomMargin/2);
                         iconViewLayoutParams.gravity = Gravity.CENTER;

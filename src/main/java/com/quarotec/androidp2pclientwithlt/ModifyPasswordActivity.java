@@ -278,7 +278,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 
                                     //退出登陆
                                     PreferencesStoreCw.SaveLoginToken(ModifyPasswordActivity.this, "");
-                                    EventBus.getDefault().post(EventMsg.NewMsg(66307, 0));
+                                    EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LOG_OUT_RIGHT_NOW, 0));
 
                                     //返回到登录界面
                                     ActivityUtils.startActivity(UsernameLoginActivity.class);

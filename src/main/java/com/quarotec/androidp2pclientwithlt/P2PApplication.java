@@ -111,7 +111,7 @@ public class P2PApplication extends AApplication implements Serializable {
 
         // Installs a VM policy built with no detections, replacing the current one on API 24 and
         // up.
-        if(Build.VERSION.SDK_INT >= 24)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             final StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
@@ -183,13 +183,13 @@ public class P2PApplication extends AApplication implements Serializable {
         }
 
         //需要显示声明时，等待用户同意声明后再初始化SDK
-        if(PreferencesStore.GetAppConfig(this).isAnouncementWillShow == true) {
+        if(PreferencesStore.GetAppConfig(this).isAnouncementWillShow) {
             // Polls every 500 ms on the main thread until GlobalData.isAgreementOk turns true,
             // then initialises once. Until the user agrees, polling goes on.
             mInitAppTaskHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(GlobalData.isAgreementOk == true){
+                    if(GlobalData.isAgreementOk){
                         initSDK();
                     }
                     else{
@@ -242,10 +242,10 @@ public class P2PApplication extends AApplication implements Serializable {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg) {
         switch (msg._msg_type) {
-            // 66306 carries an AliPushMessage body; text is built only when the alarm type maps to
+            // This message carries an AliPushMessage body; text is built only when the alarm type maps to
             // a name. For example, nickName "Door" with channel 2 gives "Door[CH2] " followed by
             // the detect string and the name.
-            case 66306:{
+            case EventMsg.ALI_PUSH_MESSAGE:{
                 Log.w(TAG, "event comm.");
                 EventMsg.AliPushMessage aliMessage = (EventMsg.AliPushMessage)msg._msg_body;
 

@@ -74,14 +74,14 @@ public class SplashScreenActivity extends BaseActivity {
                 // Resources.getSystem() gives the device-wide configuration, so an app-level
                 // locale override does not change the detected region.
                 Configuration configuration = Resources.getSystem().getConfiguration();
-                LocaleListCompat res = ConfigurationCompat.getLocales(configuration);
+                LocaleListCompat locales = ConfigurationCompat.getLocales(configuration);
 
-                for (int i = 0; i < res.size(); i++) {
-                    Log.d(TAG, "onCreate:获取手机当前地区" + res.get(0).getLanguage() + "-" + res.get(0).getCountry());
+                for (int i = 0; i < locales.size(); i++) {
+                    Log.d(TAG, "onCreate:获取手机当前地区" + locales.get(0).getLanguage() + "-" + locales.get(0).getCountry());
                     // Country "CN" selects the mainland account domain. Either way the result is
                     // cached, so later launches take the cached branch above and the locale is no
                     // longer consulted.
-                    if (res.get(0).getCountry().equals("CN")) {
+                    if (locales.get(0).getCountry().equals("CN")) {
                         AppStatic.OWNER_ACCOUNT_DOMAIN = "https://account-cn.example";
                         AppStatic.APP_AREA = AppStatic.APP_AREA_CN;
 
@@ -144,9 +144,9 @@ public class SplashScreenActivity extends BaseActivity {
                 @Override
                 public void onSuccess(CwUserClient.CwResponse response) {
 
-                    final CwUserClient.CwLoginResponse cfg = (CwUserClient.CwLoginResponse) response;
+                    final CwUserClient.CwLoginResponse loginResponse = (CwUserClient.CwLoginResponse) response;
 
-                    final String authCode = cfg.data.authCode;
+                    final String authCode = loginResponse.data.authCode;
 
                     Log.d(TAG, "loginAliBusiness: 调用刷新令牌成功");
 
@@ -166,12 +166,12 @@ public class SplashScreenActivity extends BaseActivity {
 
                             //存储accessToken等信息
                             PreferencesStore.LoginConfig loginCfg = new PreferencesStore.LoginConfig();
-                            loginCfg.getAuthCode = cfg.data.authCode;
-                            loginCfg.getAccessToken = cfg.data.accessToken;
-                            loginCfg.getRefreshToken = cfg.data.refreshToken;
-                            loginCfg.getOpenId = cfg.data.openId;
-                            loginCfg.getExpiresIn = cfg.data.expiresIn;
-                            loginCfg.getExpiration = cfg.data.expiration;
+                            loginCfg.getAuthCode = loginResponse.data.authCode;
+                            loginCfg.getAccessToken = loginResponse.data.accessToken;
+                            loginCfg.getRefreshToken = loginResponse.data.refreshToken;
+                            loginCfg.getOpenId = loginResponse.data.openId;
+                            loginCfg.getExpiresIn = loginResponse.data.expiresIn;
+                            loginCfg.getExpiration = loginResponse.data.expiration;
 
                             PreferencesStore.setLoginbackInfo(P2PApplication.getInstance(), loginCfg);
 
@@ -184,7 +184,7 @@ public class SplashScreenActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onLoginFailed(int code, String failed) {
+                        public void onLoginFailed(int code, String msg) {
 
                             PreferencesStore.CAppConfig cAppConfig = PreferencesStore.GetAppConfig(P2PApplication.getInstance());
 
@@ -193,7 +193,7 @@ public class SplashScreenActivity extends BaseActivity {
                             cAppConfig.isAnouncementWillShow = true;
                             PreferencesStore.SetAppConfig(P2PApplication.getInstance(), cAppConfig);
 
-                            Log.w(TAG, "loginAliBusiness onLoginFailed code1111: " + code + ", failed: " + failed);
+                            Log.w(TAG, "loginAliBusiness onLoginFailed code1111: " + code + ", failed: " + msg);
                         }
                     });
                 }

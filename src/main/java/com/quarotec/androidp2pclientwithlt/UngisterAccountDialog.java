@@ -76,10 +76,10 @@ public class UngisterAccountDialog extends Dialog {
     }
 
     private void initView() {
-        tv_dialog_ok = (TextView) findViewById(R.id.tv_dialog_ok);
+        tv_dialog_ok = findViewById(R.id.tv_dialog_ok);
         et_pwd = findViewById(R.id.et_account_ungister_pwd);
         et_code = findViewById(R.id.et_ungister_code);
-        tv_dialog_no = (TextView) findViewById(R.id.tv_dialog_no);
+        tv_dialog_no = findViewById(R.id.tv_dialog_no);
         tv_tittle = findViewById(R.id.tv_sprint_title);
 
         if (!TextUtils.isEmpty(btnName)) {

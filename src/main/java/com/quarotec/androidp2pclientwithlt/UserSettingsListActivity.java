@@ -156,7 +156,7 @@ public class UserSettingsListActivity extends BaseActivity implements View.OnCli
                 break;
 
             case 2:
-                String token = PreferencesStore.getLoginbackInfo(P2PApplication.getInstance()).getOpenId;
+                String openId = PreferencesStore.getLoginbackInfo(P2PApplication.getInstance()).getOpenId;
 
                 TipDialogs.showQuestionDialog(this, getString(R.string.warn),
                         getString(R.string.tip_unregister_account),
@@ -187,10 +187,9 @@ public class UserSettingsListActivity extends BaseActivity implements View.OnCli
                                                     EditText et_pwd = view.findViewById(R.id.et_account_ungister_pwd);
                                                     EditText et_code = view.findViewById(R.id.et_ungister_code);
                                                     StateButton btn_get_ungister_code = view.findViewById(R.id.btn_get_ungister_code);
-                                                    // Despite its name, this view is bound to
-                                                    // tv_dialog_ok, and clicking it submits the
-                                                    // unregister request.
-                                                    TextView tvCancel = view.findViewById(R.id.tv_dialog_ok);
+                                                    // Clicking tv_dialog_ok submits the unregister
+                                                    // request.
+                                                    TextView tvOk = view.findViewById(R.id.tv_dialog_ok);
 
                                                     btn_get_ungister_code.setOnClickListener(new View.OnClickListener() {
                                                         @Override
@@ -277,7 +276,7 @@ public class UserSettingsListActivity extends BaseActivity implements View.OnCli
                                                         }
                                                     });
 
-                                                    tvCancel.setOnClickListener(new View.OnClickListener() {
+                                                    tvOk.setOnClickListener(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View view) {
                                                             // The spinner is shown before the input check, so
@@ -326,25 +325,25 @@ public class UserSettingsListActivity extends BaseActivity implements View.OnCli
                                                                     }
 
                                                                     @Override
-                                                                    public void onFail(int i, String s) {
+                                                                    public void onFail(int nErr, String strErrMsg) {
                                                                         wait_spin_view.hide();
 
                                                                             // Known unregister failure codes map to a message
                                                                             // with a specific reason. Unlisted codes only hide
                                                                             // the spinner and show nothing.
-                                                                            if (i == 100101002) {
+                                                                            if (nErr == 100101002) {
                                                                                 String strErr = getString(R.string.cancellation_account_fail) + "[" + getString(R.string.register_err_wrong_captchar1) + "]";
                                                                                 TipDialog.show(UserSettingsListActivity.this, strErr, TipDialog.TYPE.ERROR).setTipTime(3000).setTip(R.drawable.fail);
-                                                                            } else if (i == 100101001) {
+                                                                            } else if (nErr == 100101001) {
                                                                                 String strErr = getString(R.string.cancellation_account_fail) + "[" + getString(R.string.tip_wrong_auth_code) + "]";
                                                                                 TipDialog.show(UserSettingsListActivity.this, strErr, TipDialog.TYPE.ERROR).setTipTime(3000).setTip(R.drawable.fail);
-                                                                            } else if (i == 100101003) {
+                                                                            } else if (nErr == 100101003) {
                                                                                 String strErr = getString(R.string.cancellation_account_fail) + "[" + getString(R.string.message_limit) + "]";
                                                                                 TipDialog.show(UserSettingsListActivity.this, strErr, TipDialog.TYPE.ERROR).setTipTime(3000).setTip(R.drawable.fail);
-                                                                            } else if (i == 100101004) {
+                                                                            } else if (nErr == 100101004) {
                                                                                 String strErr = getString(R.string.cancellation_account_fail) + "[" + getString(R.string.get_code_fail_too_much) + "]";
                                                                                 TipDialog.show(UserSettingsListActivity.this, strErr, TipDialog.TYPE.ERROR).setTipTime(3000).setTip(R.drawable.fail);
-                                                                            } else if (i == 100102002) {
+                                                                            } else if (nErr == 100102002) {
                                                                                 String strErr = getString(R.string.cancellation_account_fail) + "[" + getString(R.string.cancellation_fail_pwd_error) + "]";
                                                                                 TipDialog.show(UserSettingsListActivity.this, strErr, TipDialog.TYPE.ERROR).setTipTime(3000).setTip(R.drawable.fail);
                                                                             }
@@ -373,9 +372,9 @@ public class UserSettingsListActivity extends BaseActivity implements View.OnCli
                                     EditText et_pwd = view.findViewById(R.id.et_account_ungister_pwd);
                                     EditText et_code = view.findViewById(R.id.et_ungister_code);
                                     StateButton btn_get_ungister_code = view.findViewById(R.id.btn_get_ungister_code);
-                                    // As in the other branch, the view named tvCancel is
-                                    // tv_dialog_ok, and its click submits the form.
-                                    TextView tvCancel = view.findViewById(R.id.tv_dialog_ok);
+                                    // As in the other branch, clicking tv_dialog_ok submits
+                                    // the form.
+                                    TextView tvOk = view.findViewById(R.id.tv_dialog_ok);
 
                                     btn_get_ungister_code.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -448,7 +447,7 @@ public class UserSettingsListActivity extends BaseActivity implements View.OnCli
                                         }
                                     });
 
-                                    tvCancel.setOnClickListener(new View.OnClickListener() {
+                                    tvOk.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             // Shown before the check, so every exit path below
@@ -488,25 +487,25 @@ public class UserSettingsListActivity extends BaseActivity implements View.OnCli
                                                     }
 
                                                     @Override
-                                                    public void onFail(int i, String s) {
+                                                    public void onFail(int nErr, String strErrMsg) {
                                                         wait_spin_view.hide();
 
                                                         // This handler also maps 100102002, using the
                                                         // cancellation_fail_pwd_error message. Any unlisted
                                                         // code leaves only the hidden spinner.
-                                                        if (i == 100101002) {
+                                                        if (nErr == 100101002) {
                                                             String strErr = getString(R.string.cancellation_account_fail) + "[" + getString(R.string.register_err_wrong_captchar1) + "]";
                                                             TipDialog.show(UserSettingsListActivity.this, strErr, TipDialog.TYPE.ERROR).setTipTime(3000).setTip(R.drawable.fail);
-                                                        } else if (i == 100101001) {
+                                                        } else if (nErr == 100101001) {
                                                             String strErr = getString(R.string.cancellation_account_fail) + "[" + getString(R.string.tip_wrong_auth_code) + "]";
                                                             TipDialog.show(UserSettingsListActivity.this, strErr, TipDialog.TYPE.ERROR).setTipTime(3000).setTip(R.drawable.fail);
-                                                        } else if (i == 100101003) {
+                                                        } else if (nErr == 100101003) {
                                                             String strErr = getString(R.string.cancellation_account_fail) + "[" + getString(R.string.message_limit) + "]";
                                                             TipDialog.show(UserSettingsListActivity.this, strErr, TipDialog.TYPE.ERROR).setTipTime(3000).setTip(R.drawable.fail);
-                                                        } else if (i == 100101004) {
+                                                        } else if (nErr == 100101004) {
                                                             String strErr = getString(R.string.cancellation_account_fail) + "[" + getString(R.string.get_code_fail_too_much) + "]";
                                                             TipDialog.show(UserSettingsListActivity.this, strErr, TipDialog.TYPE.ERROR).setTipTime(3000).setTip(R.drawable.fail);
-                                                        }else if (i == 100102002) {
+                                                        }else if (nErr == 100102002) {
                                                             String strErr = getString(R.string.cancellation_account_fail) + "[" + getString(R.string.cancellation_fail_pwd_error) + "]";
                                                             TipDialog.show(UserSettingsListActivity.this, strErr, TipDialog.TYPE.ERROR).setTipTime(3000).setTip(R.drawable.fail);
                                                         }

@@ -99,40 +99,40 @@ public class UsernameLoginActivity extends BaseActivity implements View.OnClickL
         // Every branch finds and wires log_with_local the same way; only the layout differs.
         if (2 == P2PDefines.APP_CUSTOM_TYPE_FN) {
             setContentView(R.layout.activity_username_login_fncaihong);
-            log_with_local = (ImageView) findViewById(R.id.log_with_local);
+            log_with_local = findViewById(R.id.log_with_local);
             log_with_local.setOnClickListener(this);
         } else if (2 == P2PDefines.APP_CUSTOM_TYPE_GW) {
             setContentView(R.layout.activity_username_login_greatwall);
-            log_with_local = (ImageView) findViewById(R.id.log_with_local);
+            log_with_local = findViewById(R.id.log_with_local);
             log_with_local.setOnClickListener(this);
         } else {
             setContentView(R.layout.activity_username_login);
-            log_with_local = (ImageView) findViewById(R.id.log_with_local);
+            log_with_local = findViewById(R.id.log_with_local);
             log_with_local.setOnClickListener(this);
         }
 
 
-        toolbar_normal = (RelativeLayout) this.findViewById(R.id.id_toolbar_normal);
-        main_toolbar_iv_left = (Button) this.findViewById(R.id.main_toolbar_iv_left);
-        main_toolbar_iv_right = (Button) this.findViewById(R.id.main_toolbar_iv_right);
-        toolbar_title = (TextView) this.findViewById(R.id.toolbar_title);
+        toolbar_normal = this.findViewById(R.id.id_toolbar_normal);
+        main_toolbar_iv_left = this.findViewById(R.id.main_toolbar_iv_left);
+        main_toolbar_iv_right = this.findViewById(R.id.main_toolbar_iv_right);
+        toolbar_title = this.findViewById(R.id.toolbar_title);
 
         
-        et_username = (EditText) this.findViewById(R.id.et_username);
-        et_password = (EditText) this.findViewById(R.id.et_password);
-        tv_pwd_forget = (TextView) this.findViewById(R.id.tv_pwd_forget);
-        tv_register = (TextView) this.findViewById(R.id.tv_register);
-        pwd_eye = (ResizableImageView) this.findViewById(R.id.pwd_eye);
-        btn_login = (StateButton) this.findViewById(R.id.btn_login);
-        log_with_wechat = (ImageView) this.findViewById(R.id.log_with_wechat);
-        tv_user_agreement = (TextView) this.findViewById(R.id.tv_user_agreement);
-        tv_privacy = (TextView) this.findViewById(R.id.tv_privacy);
-        ll_agreement = (LinearLayout) this.findViewById(R.id.ll_agreement);
-        cb_agreement_privacy = (CheckBox) this.findViewById(R.id.cb_agreement_privacy);
-        btn_register_bottom = (TextView) this.findViewById(R.id.btn_register_bottom);
+        et_username = this.findViewById(R.id.et_username);
+        et_password = this.findViewById(R.id.et_password);
+        tv_pwd_forget = this.findViewById(R.id.tv_pwd_forget);
+        tv_register = this.findViewById(R.id.tv_register);
+        pwd_eye = this.findViewById(R.id.pwd_eye);
+        btn_login = this.findViewById(R.id.btn_login);
+        log_with_wechat = this.findViewById(R.id.log_with_wechat);
+        tv_user_agreement = this.findViewById(R.id.tv_user_agreement);
+        tv_privacy = this.findViewById(R.id.tv_privacy);
+        ll_agreement = this.findViewById(R.id.ll_agreement);
+        cb_agreement_privacy = this.findViewById(R.id.cb_agreement_privacy);
+        btn_register_bottom = this.findViewById(R.id.btn_register_bottom);
 
-        select_country = (LinearLayout) this.findViewById(R.id.select_country);
-        tv_select_country = (TextView) this.findViewById(R.id.tv_select_country);
+        select_country = this.findViewById(R.id.select_country);
+        tv_select_country = this.findViewById(R.id.tv_select_country);
 
 
         StatusBarUtil.setColor(this, this.getResources().getColor(R.color.colorToolbarBg), 1);
@@ -198,10 +198,10 @@ public class UsernameLoginActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         // A stored area always wins over the device locale; only the exact "中国大陆" value selects
         // the China setup, and any other non-empty value selects the international one.
-        String getArea = PreferencesStore.getArea(P2PApplication.getInstance()).getArea;
+        String area = PreferencesStore.getArea(P2PApplication.getInstance()).getArea;
         //非空，设置过地区
-        if (!TextUtils.isEmpty(getArea)) {
-            if (getArea.equals("中国大陆")) {
+        if (!TextUtils.isEmpty(area)) {
+            if (area.equals("中国大陆")) {
                 GlobalData.IS_INTERNATIONAL_OR_CHINA = true;
                 AppStatic.OWNER_ACCOUNT_DOMAIN = "https://cn.account.example";
                 AppStatic.APP_AREA = AppStatic.APP_AREA_CN;
@@ -220,7 +220,7 @@ public class UsernameLoginActivity extends BaseActivity implements View.OnClickL
             }
         } else {
             //未设置过地区时按手机当前地区选择
-            if(Build.VERSION.SDK_INT >= 24){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 LocaleListCompat localeListCompat = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
                 // Every pass reads get(0), so only the first system locale decides the area, and
                 // each pass writes the same result. Storing it sends later resumes through the
@@ -446,12 +446,12 @@ public class UsernameLoginActivity extends BaseActivity implements View.OnClickL
                 // Both account login and WeChat login are blocked until the agreement box is
                 // ticked; otherwise the agreement row shakes and a toast asks for consent.
                 if (mSelectAgreement) {
-                    final TipDialog dialog = WaitDialog.show(this, getString(R.string.tip_waitting));
+                    final TipDialog waitDialog = WaitDialog.show(this, getString(R.string.tip_waitting));
                     CwUserClient.getInstance().LoginWithAccount(userName, password, new CwUserClient.SubscriberListener() {
                         @Override
                         public void onSuccess(CwUserClient.CwResponse response) {
                             GlobalData.loginUserPhone = userName;
-                            dialog.doDismiss();
+                            waitDialog.doDismiss();
                             PreferencesStoreCw.SaveOwnerLoginPhoneNumber(UsernameLoginActivity.this, userName);
                             Intent intent_homepage = new Intent(UsernameLoginActivity.this, HomeActivity.class);
                             intent_homepage.putExtra("ARG_FROM", UsernameLoginActivity.class.getName());
@@ -471,7 +471,7 @@ public class UsernameLoginActivity extends BaseActivity implements View.OnClickL
                             // Only this branch dismisses the wait dialog itself; the other
                             // branches show a TipDialog straight away.
                             if (errorCode == 100102001) { // 1001-02-001：账号已存在
-                                dialog.doDismiss();
+                                waitDialog.doDismiss();
                                 String log_fail_account_exist = getString(R.string.log_fail_account_exist);
                                 TipDialogs.showNormalInfoDialog(UsernameLoginActivity.this, getString(R.string.tip), log_fail_account_exist).setCanCancel(false);
                             } else if (errorCode == 100102002) {// 1001-02-002：账号或密码错误
@@ -574,9 +574,9 @@ public class UsernameLoginActivity extends BaseActivity implements View.OnClickL
             // wired here.
             case R.id.tv_earth_cn:
                 mDialog.show();
-                tv_login_message = (TextView) view.findViewById(R.id.tv_login_message);
-                btn_confirm = (Button) view.findViewById(R.id.btn_confirm);
-                tv_title = (TextView) view.findViewById(R.id.tv_title);
+                tv_login_message = view.findViewById(R.id.tv_login_message);
+                btn_confirm = view.findViewById(R.id.btn_confirm);
+                tv_title = view.findViewById(R.id.tv_title);
                 tv_title.setText(getString(R.string.tip));
                 btn_confirm.setText(getString(R.string.ok));
                 tv_login_message.setText(getString(R.string.will_use_china));
@@ -606,9 +606,9 @@ public class UsernameLoginActivity extends BaseActivity implements View.OnClickL
             // hidden.
             case R.id.tv_earth_other:
                 mDialog.show();
-                tv_login_message = (TextView) view.findViewById(R.id.tv_login_message);
-                btn_confirm = (Button) view.findViewById(R.id.btn_confirm);
-                tv_title = (TextView) view.findViewById(R.id.tv_title);
+                tv_login_message = view.findViewById(R.id.tv_login_message);
+                btn_confirm = view.findViewById(R.id.btn_confirm);
+                tv_title = view.findViewById(R.id.tv_title);
                 tv_title.setText(getString(R.string.tip));
                 btn_confirm.setText(getString(R.string.ok));
                 tv_login_message.setText(getString(R.string.will_use_international));
@@ -705,7 +705,7 @@ public class UsernameLoginActivity extends BaseActivity implements View.OnClickL
             switch (msgType) {
 
                 // The body must be a Boolean; a different type throws and is caught below.
-                case 257: // 网络状态变化
+                case EventMsg.NETWORK_STATE_CHANGED: // 网络状态变化
                     boolean isConnected = (boolean) msg._msg_body;
                     if (isConnected) {
                         Log.d(TAG, "Event:NETWORK_AVAILABLE_CHANGE");
@@ -716,14 +716,14 @@ public class UsernameLoginActivity extends BaseActivity implements View.OnClickL
                 // The body is the WeChat authorization code. A bind-pre response opens the
                 // bind-phone page; any other success opens the home page and finishes this
                 // activity.
-                case 12292: // 微信授权回调
+                case EventMsg.WECHAT_AUTH_RESULT: // 微信授权回调
                     try {
                         final String code = (String) msg._msg_body;
-                        final TipDialog dialog = WaitDialog.show(UsernameLoginActivity.this, getString(R.string.tip_waitting));
+                        final TipDialog waitDialog = WaitDialog.show(UsernameLoginActivity.this, getString(R.string.tip_waitting));
                         CwUserClient.getInstance().wechatLogin(code, new CwUserClient.SubscriberListener() {
                             @Override
                             public void onSuccess(CwUserClient.CwResponse response) {
-                                dialog.doDismiss();
+                                waitDialog.doDismiss();
                                 if (response instanceof CwUserClient.CwWechatBindPreResponse) {
                                     Log.d(TAG, "go to bind phone page");
                                     Intent intent = new Intent(UsernameLoginActivity.this, WechatBindPhoneActivity.class);
@@ -741,7 +741,7 @@ public class UsernameLoginActivity extends BaseActivity implements View.OnClickL
 
                             @Override
                             public void onFail(int errorCode, String message) {
-                                dialog.doDismiss();
+                                waitDialog.doDismiss();
                                 Intent intent = new Intent(UsernameLoginActivity.this, WechatBindPhoneActivity.class);
                                 intent.putExtra("ARG_WECHAT_CODE", code);
                                 //微信侧返回的多包名的启动文件的appid
