@@ -100,7 +100,7 @@ public class DeviceManager {
             }
         }
         catch (Exception e) {
-            e.printStackTrace();;
+            e.printStackTrace();
         }
     }
 
@@ -108,7 +108,7 @@ public class DeviceManager {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg e) {
         switch (e._msg_type) {
-            case 257:
+            case EventMsg.NETWORK_STATE_CHANGED:
 
                 boolean ret = (boolean) e._msg_body;
 
@@ -211,10 +211,10 @@ public class DeviceManager {
      * Matches when the given code contains the device's username as a substring. The first such
      * device in list order wins.
      */
-    public Device findDeviceFromLanP2pCode(String gid) {
+    public Device findDeviceFromLanP2pCode(String p2pCode) {
         synchronized (lt_locker) {
             for (Device device : devicesList) {
-                if (gid.contains(device.username)) {
+                if (p2pCode.contains(device.username)) {
                     return device;
                 }
             }
@@ -506,12 +506,12 @@ public class DeviceManager {
      */
     public void loadAbilityFromDB() {
         DBService dbService = new DBService(P2PApplication.getInstance());
-        ArrayList<HashMap<String, Object>> listClips = new ArrayList<>();
-        dbService.queryCapacity(listClips, "select * from lt_device_capacity", null);
+        ArrayList<HashMap<String, Object>> capacityRows = new ArrayList<>();
+        dbService.queryCapacity(capacityRows, "select * from lt_device_capacity", null);
 
-        for (int i = 0; i < listClips.size(); i++) {
-            String id = listClips.get(i).get("_gid").toString();
-            String capacity = listClips.get(i).get("_capacity").toString();
+        for (int i = 0; i < capacityRows.size(); i++) {
+            String id = capacityRows.get(i).get("_gid").toString();
+            String capacity = capacityRows.get(i).get("_capacity").toString();
             DeviceManager.getInstance().setCapacity(id, capacity);
             Log.d(TAG, id + " load capacity:" + capacity);
         }
@@ -652,37 +652,37 @@ public class DeviceManager {
          * Example: title "Cam", commonlyUsed -1, inAreaIndex 0, devTypeIndex 2 give "CamSM1S0S2".
          */
         public static String fromChangeRoom(Device device, String areaName, String titleName) {
-            String str = "";
+            String packed = "";
 
-            String str1 = String.valueOf(device.commonlyUsed);
-            String str2 = String.valueOf(device.inAreaIndex);
-            String str3 = String.valueOf(device.devTypeIndex);
+            String commonlyUsedStr = String.valueOf(device.commonlyUsed);
+            String inAreaIndexStr = String.valueOf(device.inAreaIndex);
+            String devTypeIndexStr = String.valueOf(device.devTypeIndex);
 
             try {
                 titleName = titleName.replace("-", minus_str);
-                str1 = str1.replace("-", minus_str);
-                str2 = str2.replace("-", minus_str);
-                str3 = str3.replace("-", minus_str);
+                commonlyUsedStr = commonlyUsedStr.replace("-", minus_str);
+                inAreaIndexStr = inAreaIndexStr.replace("-", minus_str);
+                devTypeIndexStr = devTypeIndexStr.replace("-", minus_str);
             }
             catch (Exception e) {
                 e.printStackTrace();
             }
 
-            str += (titleName + spliter_str);
-            str += (str1 + spliter_str);
-            str += (str2 + spliter_str);
-            str += (str3);
+            packed += (titleName + spliter_str);
+            packed += (commonlyUsedStr + spliter_str);
+            packed += (inAreaIndexStr + spliter_str);
+            packed += (devTypeIndexStr);
 
-            return str;
+            return packed;
         }
 
         /**
          * Reads field 1 and turns "M" back into "-": "CamSM1S0S2" gives -1. Returns -1 when
          * parsing fails.
          */
-        public static int getCommUsedIndex(String titleName) {
+        public static int getCommUsedIndex(String openKeyName) {
             try {
-                String[] items = titleName.split(spliter_str);
+                String[] items = openKeyName.split(spliter_str);
                 return Integer.parseInt(items[1].replace(minus_str, "-"));
             }
             catch (Exception e) {
@@ -694,9 +694,9 @@ public class DeviceManager {
         /**
          * Reads field 2. Returns 0 when parsing fails.
          */
-        public static int getInAreaIndex(String titleName) {
+        public static int getInAreaIndex(String openKeyName) {
             try {
-                String[] items = titleName.split(spliter_str);
+                String[] items = openKeyName.split(spliter_str);
                 return Integer.parseInt(items[2].replace(minus_str, "-"));
             }
             catch (Exception e) {
@@ -708,9 +708,9 @@ public class DeviceManager {
         /**
          * Reads field 3. Returns 0 when parsing fails.
          */
-        public static int getDevTypeIndex(String titleName) {
+        public static int getDevTypeIndex(String openKeyName) {
             try {
-                String[] items = titleName.split(spliter_str);
+                String[] items = openKeyName.split(spliter_str);
                 return Integer.parseInt(items[3].replace(minus_str, "-"));
             }
             catch (Exception e) {
@@ -895,9 +895,8 @@ public class DeviceManager {
                 public void onComplete(boolean ret, Object obj) {
                     sendNoticeToDev();
                     if (ret){
-                        String Ability = (String) obj;
                         //重新获取支持功能
-                        parseAbilityString(Ability);
+                        parseAbilityString((String) obj);
                         isGetDeviceAbility = true;
                     }else {
                         isGetDeviceAbility = false;
@@ -905,8 +904,8 @@ public class DeviceManager {
                         // and throws if that thread has none, so this callback must arrive on a
                         // Looper thread.
                         mtimeHandler = new EffectInVisiableHandler();
-                        Message lightMsg = mtimeHandler.obtainMessage(EffectInVisiableHandler.MSG_GET_ABILITY);
-                        mtimeHandler.sendMessageDelayed(lightMsg,1500);
+                        Message retryMsg = mtimeHandler.obtainMessage(EffectInVisiableHandler.MSG_GET_ABILITY);
+                        mtimeHandler.sendMessageDelayed(retryMsg,1500);
                     }
                 }
             });
@@ -1144,9 +1143,8 @@ public class DeviceManager {
                         {
                             // Each property sits in its own try. A missing or non-numeric value
                             // throws, is ignored, and leaves the field at its previous value.
-                            Object resultQuality = com.alibaba.fastjson.JSONPath.eval(o, "$.data.StreamVideoQuality.value");
-                            int intQuality =Integer.parseInt(resultQuality.toString());
-                            streamVideoQuality = intQuality;
+                            Object resultQuality = JSONPath.eval(o, "$.data.StreamVideoQuality.value");
+                            streamVideoQuality = Integer.parseInt(resultQuality.toString());
                             Log.d(TAG, "get streamVideoQuality:"+ streamVideoQuality);
                         }
                         catch (Exception e)
@@ -1154,7 +1152,7 @@ public class DeviceManager {
                         }
 
                         try{
-                            Object objMonitoringMode = com.alibaba.fastjson.JSONPath.eval(o, "$.data.MonitoringMode.value");
+                            Object objMonitoringMode = JSONPath.eval(o, "$.data.MonitoringMode.value");
                             monitoringMode = Integer.parseInt(objMonitoringMode.toString());
                             EventBus.getDefault().post(EventMsg.NewMsg(8243, new EventMsg.MultiArgument(uid, monitoringMode, 0)));
 
@@ -1169,9 +1167,9 @@ public class DeviceManager {
                             // iccid and isQuectelSimCardSupport are set only when all three SIM
                             // fields are present. This runs before the capability parsing below,
                             // so getG4License sees the iccid.
-                            Object manufacturerObj = com.alibaba.fastjson.JSONPath.eval(o, "$.data.SIMInfo2.value.Manufacturer");
-                            Object modelObj = com.alibaba.fastjson.JSONPath.eval(o, "$.data.SIMInfo2.value.Model");
-                            Object simNoObj = com.alibaba.fastjson.JSONPath.eval(o, "$.data.SIMInfo2.value.ICCID");
+                            Object manufacturerObj = JSONPath.eval(o, "$.data.SIMInfo2.value.Manufacturer");
+                            Object modelObj = JSONPath.eval(o, "$.data.SIMInfo2.value.Model");
+                            Object simNoObj = JSONPath.eval(o, "$.data.SIMInfo2.value.ICCID");
 
                             String Manufacturer = manufacturerObj.toString();
                             Log.d(TAG,"onComplete:SIM卡详细信息："+Manufacturer);
@@ -1186,9 +1184,8 @@ public class DeviceManager {
                         }
 
                         try {
-                            Object NetworkTypeObj = com.alibaba.fastjson.JSONPath.eval(o, "$.data.NetworkType.value");
-                            int networkValue = Integer.parseInt(NetworkTypeObj.toString());
-                            netWorkType = networkValue;
+                            Object NetworkTypeObj = JSONPath.eval(o, "$.data.NetworkType.value");
+                            netWorkType = Integer.parseInt(NetworkTypeObj.toString());
                             Log.d(TAG, "onComplete:获取设备网络类型："+netWorkType);
                         } catch (Exception e) {
                             Log.d(TAG, "onComplete:获取设备网络类型异常：");
@@ -1196,7 +1193,7 @@ public class DeviceManager {
 
                         try
                         {
-                            Object wifiObj = com.alibaba.fastjson.JSONPath.eval(o, "$.data.WifiQuality.value");
+                            Object wifiObj = JSONPath.eval(o, "$.data.WifiQuality.value");
                             int Quality = Integer.parseInt(wifiObj.toString());
                             Log.d(TAG, "onComplete:获取设备wifi质量："+wifiQuality);
                             wifiQuality = Quality;
@@ -1206,7 +1203,7 @@ public class DeviceManager {
                         }
 
                         try {
-                            Object VoiceIntercomTypeObj = com.alibaba.fastjson.JSONPath.eval(o, "$.data.VoiceIntercomType.value");
+                            Object VoiceIntercomTypeObj = JSONPath.eval(o, "$.data.VoiceIntercomType.value");
                             int Type = Integer.parseInt(VoiceIntercomTypeObj.toString());
                             voiceIntercomType = Type;
                             Log.d(TAG, "onNotify:获取到的对讲类型："+Type);
@@ -1234,7 +1231,7 @@ public class DeviceManager {
                     }
 
                     try{
-                        Object extraCapabilitiesObj = com.alibaba.fastjson.JSONPath.eval(o, "$.data.ExtraCapabilities");
+                        Object extraCapabilitiesObj = JSONPath.eval(o, "$.data.ExtraCapabilities");
 
                         if (extraCapabilitiesObj != null){
                             String extraCapabilities = extraCapabilitiesObj.toString();
@@ -1305,8 +1302,7 @@ public class DeviceManager {
             String reqdevid = uid;
             if (isNVR) {
                 try {
-                    SubDevice subDev = subDevicesList.get(0);
-                    reqdevid = subDev.uid;
+                    reqdevid = subDevicesList.get(0).uid;
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -1428,8 +1424,7 @@ public class DeviceManager {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                int what = msg.what;
-                switch (what){
+                switch (msg.what){
                     case MSG_GET_ABILITY:
                         getAbility();
                         break;

@@ -511,7 +511,7 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg){
         switch (msg._msg_type) {
-            case 66048:     //设备列表已更新
+            case EventMsg.DEVICE_LIST_UPDATED:     //设备列表已更新
                 // notifyDataSetChanged triggers onChanged, which shows the empty tip when the
                 // adapter has no items and hides it otherwise.
                 // Registered once per adapter: each new view makes a new adapter.
@@ -538,9 +538,9 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
                 ptr_frame_layout.setRefreshing(false);
 
                 try{
-                    if (res.result == false && res.reason == -1) {
+                    if (!res.result && res.reason == -1) {
                         TipDialogs.showNormalInfoDialog((AppCompatActivity) getActivity(), getString(R.string.tip), getString(R.string.tip_get_device_list_fail));
-                    }else if(res.result == false && res.reason == 401){
+                    }else if(!res.result && res.reason == 401){
 
                         try {
                             PreferencesStoreCw.SaveLoginToken(getActivity(), "");
@@ -569,9 +569,7 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
                 ptr_frame_layout.setRefreshing(true);
                 refreshDeviceList();
                 break;
-            case 8450: {
-                int typeval = GlobalData.last_login_type;
-            }
+            case 8450:
                 break;
             case 24592:
                 // Skipped while the fragment is stopped. The refresh mark or a later message
@@ -687,7 +685,7 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
                     CwCloudClient.DeviceCloudInfo cloudInfo = CwCloudClient.getInstance().GetCloudInfoFromHistory(gid);
                     String dev_uid = "";
                     for (DeviceManager.Device dev:DeviceManager.getInstance().devicesList) {
-                        if(dev.isNVRSub == true){
+                        if(dev.isNVRSub){
                             continue;
                         }
                         String subgid = "";
@@ -906,11 +904,11 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
                 if(devInfo.isOnline){
                     if(!devInfo.sharedByOther){
                         if (!devInfo.isNVR){
-                            String APP_RELEASE = PreferencesStoreCw.GetOwnerLoginPhoneNumber(getContext());
+                            String ownerPhoneNumber = PreferencesStoreCw.GetOwnerLoginPhoneNumber(getContext());
                             // A login whose owner phone number equals this fixed value gets no
                             // Settings item for cameras. The same check hides the cloud items
                             // below.
-                            if(!APP_RELEASE.equals("15500001234")){
+                            if(!ownerPhoneNumber.equals("15500001234")){
                                 menu.add(getString(R.string.setting));
                             }
                         } else {
@@ -925,8 +923,8 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
                 }
 
                 if(!devInfo.sharedByOther){
-                    String APP_RELEASE = PreferencesStoreCw.GetOwnerLoginPhoneNumber(P2PApplication.getInstance().getApplicationContext());
-                    if(!APP_RELEASE.equals("15500001234")){
+                    String ownerPhoneNumber = PreferencesStoreCw.GetOwnerLoginPhoneNumber(P2PApplication.getInstance().getApplicationContext());
+                    if(!ownerPhoneNumber.equals("15500001234")){
                         if (GlobalData.IS_INTERNATIONAL_OR_CHINA){
                             if(devInfo.isBuyCloudStorage){    //当前有云存储
                                 // menu.add with a resource id sets the resolved string as the
@@ -956,8 +954,7 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
                         // captured when the menu opened.
                         new Thread(new Runnable() {
                             public void run() {
-                                Object msg = EventMsg.NewMsg(4103, (Integer)position);
-                                EventBus.getDefault().post(msg);
+                                EventBus.getDefault().post(EventMsg.NewMsg(4103, position));
                             }
                         }).start();
                     }else if (selection.equals(getString(R.string.move_to_top))) {
@@ -966,9 +963,7 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
                         try{
                             new Thread(new Runnable() {
                                 public void run() {
-                                    final Object msg = EventMsg.NewMsg(4104, (Integer)position);
-
-                                    EventBus.getDefault().post(msg);
+                                    EventBus.getDefault().post(EventMsg.NewMsg(4104, position));
                                 }
                             }).start();
                         }catch (Exception e){
@@ -1079,8 +1074,7 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
                         try{
                             new Thread(new Runnable() {
                                 public void run() {
-                                    Object msg = EventMsg.NewMsg(4119, (Integer)position);
-                                    EventBus.getDefault().post(msg);
+                                    EventBus.getDefault().post(EventMsg.NewMsg(4119, position));
                                 }
                             }).start();
                         }catch (Exception e){
@@ -1164,9 +1158,9 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
 
             cwPanelDevicceHelper.setMonitoringMode(monitorMode, new IPanelCallback() {
                 @Override
-                public void onComplete(boolean b, Object o) {
+                public void onComplete(boolean ok, Object data) {
                     Log.d(TAG, "setMonitoringMode finished.");
-                 if(b){
+                 if(ok){
                      // The panel callback may arrive off the main thread, so UI work is posted to
                      // mHandle. Mode 0 reports deploy success and mode 1 reports removal success.
                      mHandle.post(new Runnable() {
@@ -1218,9 +1212,6 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
             title += " CH1";
         }else {
             iotId = devInfo.uid;
-            if(dev!=null){
-                boolean isQuectelSimCardSupport = dev.isQuectelSimCardSupport;
-            }
         }
 
         // The device must exist here. A null dev throws to the caller, and only some callers catch
@@ -1231,7 +1222,6 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
 
         final String url = "https://mall.example/h5mall/cloudStorage/product?openId="+openId+"&iotId="+iotId+"&Authorization=YOUR_AUTHORIZATION_KEY&AnjToken="+accessToken+"&deviceId="+deviceId+"&deviceName="+deviceName;
         CwCloudClient.DeviceCloudInfo deviceCloudInfo = CwCloudClient.getInstance().GetCloudInfoFromHistory(iotId);
-        String[] iotarray = iotsList.toArray(new String[iotsList.size()]);
         final String iotId1 = iotId;
         final String title1 = title;
         final boolean isBuyCloudService = buy_detail;
@@ -1413,12 +1403,12 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
         for (int i = 0; i < 1; i++) {
             for (DeviceManager.Device dev : DeviceManager.getInstance().devicesList) {
                 // NVR sub-devices get no row of their own. They appear as channels of their NVR.
-                if(dev.isNVRSub==true)  //子设备不再列表显示
+                if(dev.isNVRSub)  //子设备不再列表显示
                     continue;
                 HomeDeviceListAdapter2.DeviceInfo devInfo = null;
-                for (HomeDeviceListAdapter2.DeviceInfo n : old_list) {
-                    if (n.uid.equals(dev.uid)) {
-                        devInfo = n;
+                for (HomeDeviceListAdapter2.DeviceInfo oldInfo : old_list) {
+                    if (oldInfo.uid.equals(dev.uid)) {
+                        devInfo = oldInfo;
                         break;
                     }
                 }
@@ -1426,7 +1416,7 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
                     devInfo = new HomeDeviceListAdapter2.DeviceInfo();
                 }
                 devInfo.uid = dev.uid;
-                devInfo.isOnline = (dev.loginState == -1000) ? true : false;
+                devInfo.isOnline = dev.loginState == DeviceManager.Device.STATE_DEVICE_ONLINE;
 
                 devInfo.netWorkType = dev.netWorkType;
                 devInfo.wifiQuality = dev.wifiQuality;
@@ -1435,9 +1425,9 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
                 // Both lines overwrite the value set above. An NVR is online when loginState is
                 // -1000, and a camera also needs mobleLicense.
                 if(dev.isNVR){
-                    devInfo.isOnline = (dev.loginState == -1000) ? true : false;
+                    devInfo.isOnline = dev.loginState == DeviceManager.Device.STATE_DEVICE_ONLINE;
                 }else {
-                    devInfo.isOnline = (dev.loginState == -1000 && dev.mobleLicense) ? true : false;
+                    devInfo.isOnline = dev.loginState == DeviceManager.Device.STATE_DEVICE_ONLINE && dev.mobleLicense;
 
                 }
                 devInfo.loginState = dev.loginState;
@@ -1476,7 +1466,7 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
                 devInfo.username = dev.username;
                 devInfo.password = dev.password;
                 devInfo.alarm_support = !dev.isNVR;
-                devInfo.share_support = (P2PDefines.isShareDeviceEnable) ? true : false;
+                devInfo.share_support = P2PDefines.isShareDeviceEnable;
                 devInfo.sharedByOther = dev.sharedByOther;
 
                 String iotId = "";
@@ -1542,7 +1532,7 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
 
                         String openId = PreferencesStore.getLoginbackInfo(P2PApplication.getInstance()).getOpenId;
 
-                        SharedPreferences.Editor edit = getActivity().getSharedPreferences(openId, getActivity().MODE_PRIVATE).edit();
+                        SharedPreferences.Editor edit = getActivity().getSharedPreferences(openId, Context.MODE_PRIVATE).edit();
                         String deviceList = new Gson().toJson(devAlarmList);
                         edit.putString("listStr", deviceList);
                         edit.commit();
@@ -1551,9 +1541,6 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
                 if (!dev.isNVR) {
 
                     mDevList.add(dev);
-                } else {
-
-
                 }
             }
         }
@@ -1583,7 +1570,7 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
                     return true;
                 }
                 try {
-                    final HomeDeviceListAdapter2.DeviceInfo deviceInfo = (HomeDeviceListAdapter2.DeviceInfo)mDeviceInfoList.get(dev_pos);
+                    final HomeDeviceListAdapter2.DeviceInfo deviceInfo = mDeviceInfoList.get(dev_pos);
                     final DeviceManager.Device dev = DeviceManager.getInstance().findDeviceFromUid(deviceInfo.uid);
 
                     last_action_name = getString(R.string.rename);
@@ -1606,10 +1593,10 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
                                 // Home[CH2]. If s1 is missing, s2 becomes Home[CH1].
                                 if(dev.isNVR){
                                     int n = 1;
-                                    for(DeviceManager.Device.SubDevice i:dev.subDevicesList){
-                                        DeviceManager.Device subDev = DeviceManager.getInstance().findDeviceFromUid(i.uid);
+                                    for(DeviceManager.Device.SubDevice subDevice:dev.subDevicesList){
+                                        DeviceManager.Device subDev = DeviceManager.getInstance().findDeviceFromUid(subDevice.uid);
                                         if(subDev == null){
-                                            Log.e(TAG, "Not find sub device uid:"+i.uid);
+                                            Log.e(TAG, "Not find sub device uid:"+subDevice.uid);
                                             continue;
                                         }
                                         try{
@@ -1832,9 +1819,7 @@ public class DeviceListFragment2 extends Fragment  implements HomeDeviceListAdap
                 }
 
                 // Posted for every closed file, not only jpg files.
-                final String post_path = path;
-                Object msg = EventMsg.NewMsg(4120, post_path);
-                EventBus.getDefault().post(msg);
+                EventBus.getDefault().post(EventMsg.NewMsg(4120, path));
             }
             catch (Exception e){
                 e.printStackTrace();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.andexert.expandablelayout.library.ExpandableLayoutItem;
+import com.quarotec.androidp2pclientwithlt.DeviceManager;
 import com.quarotec.androidp2pclientwithlt.GlobalData;
 import com.quarotec.androidp2pclientwithlt.P2PApplication;
 import com.quarotec.androidp2pclientwithlt.P2PDefines;
@@ -185,37 +186,37 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         View root_view ;//当前item根view
 
         if(holder instanceof HomeDeviceListAdapter2.NVRViewHolder){
-            NVRViewHolder holder1 = (HomeDeviceListAdapter2.NVRViewHolder) holder;
-            root_view = holder1.root_view;
-            holder1.itemType = mItemType;
-            holder1.ch_num = itemListEntity.channelNum;
+            NVRViewHolder nvrHolder = (HomeDeviceListAdapter2.NVRViewHolder) holder;
+            root_view = nvrHolder.root_view;
+            nvrHolder.itemType = mItemType;
+            nvrHolder.ch_num = itemListEntity.channelNum;
 
             // Child views are looked up on each bind because the holder constructor stores only
             // the root view.
-            holder1.item_root = root_view.findViewById(R.id.item_root);
+            nvrHolder.item_root = root_view.findViewById(R.id.item_root);
 
-            holder1.offline_cover = root_view.findViewById(R.id.offline_layout);
-            holder1.tv_offline = root_view.findViewById(R.id.tv_offline);
-            holder1.tv_check_power_tip = root_view.findViewById(R.id.tv_check_power_tip);
-            holder1.tv_devicePosition = root_view.findViewById(R.id.tv_devicePosition);
-            holder1.btn_share = root_view.findViewById(R.id.btn_share);
-            holder1.from_shared_layout = root_view.findViewById(R.id.from_shared_layout);
-            holder1.iv_dev_status = root_view.findViewById(R.id.iv_dev_status);
-            holder1.mNvrShare = root_view.findViewById(R.id.from_shared_layout);
+            nvrHolder.offline_cover = root_view.findViewById(R.id.offline_layout);
+            nvrHolder.tv_offline = root_view.findViewById(R.id.tv_offline);
+            nvrHolder.tv_check_power_tip = root_view.findViewById(R.id.tv_check_power_tip);
+            nvrHolder.tv_devicePosition = root_view.findViewById(R.id.tv_devicePosition);
+            nvrHolder.btn_share = root_view.findViewById(R.id.btn_share);
+            nvrHolder.from_shared_layout = root_view.findViewById(R.id.from_shared_layout);
+            nvrHolder.iv_dev_status = root_view.findViewById(R.id.iv_dev_status);
+            nvrHolder.mNvrShare = root_view.findViewById(R.id.from_shared_layout);
             // The item body carries index -1, which onClick passes on as the type for a tap
             // anywhere outside the buttons and cells.
-            holder1.item_root.setTag(PositionTag.getNew(position,-1));
-            holder1.item_root.setOnClickListener(this);
-            holder1.mExpand = root_view.findViewById(R.id.btn_expand);
-            holder1.mBtnMoreNvr = root_view.findViewById(R.id.btn_more_nvr);
-            holder1.mBtnCloudNvr = root_view.findViewById(R.id.btn_cloud_nvr);
-            holder1.mBtnCloudLl = root_view.findViewById(R.id.btn_cloud_ll);
-            holder1.mBtnMoreLl = root_view.findViewById(R.id.btn_more_ll);
-            holder1.expandableLayoutItem = root_view.findViewById(R.id.expand_item);
+            nvrHolder.item_root.setTag(PositionTag.getNew(position,-1));
+            nvrHolder.item_root.setOnClickListener(this);
+            nvrHolder.mExpand = root_view.findViewById(R.id.btn_expand);
+            nvrHolder.mBtnMoreNvr = root_view.findViewById(R.id.btn_more_nvr);
+            nvrHolder.mBtnCloudNvr = root_view.findViewById(R.id.btn_cloud_nvr);
+            nvrHolder.mBtnCloudLl = root_view.findViewById(R.id.btn_cloud_ll);
+            nvrHolder.mBtnMoreLl = root_view.findViewById(R.id.btn_more_ll);
+            nvrHolder.expandableLayoutItem = root_view.findViewById(R.id.expand_item);
             // A recycled holder still holds the previous device's channel cells. The list and all
             // four rows are emptied before new cells are inflated, so cells do not pile up on
             // every bind.
-            holder1.shotScreenViewList.clear();
+            nvrHolder.shotScreenViewList.clear();
             LinearLayout fixLayout1 = root_view.findViewById(R.id.fix_channel_line1);
             LinearLayout fixLayout2 = root_view.findViewById(R.id.fix_channel_line2);
             LinearLayout extendLayout1 = root_view.findViewById(R.id.hide_items_line1);
@@ -226,16 +227,16 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             extendLayout1.removeAllViews();
             extendLayout2.removeAllViews();
 
-            holder1.mBtnMoreNvr.setOnClickListener(this);
-            holder1.mBtnCloudNvr.setOnClickListener(this);
+            nvrHolder.mBtnMoreNvr.setOnClickListener(this);
+            nvrHolder.mBtnCloudNvr.setOnClickListener(this);
 
-            if (holder1.mExpand != null) {
+            if (nvrHolder.mExpand != null) {
 
-                holder1.mExpand.setTag(holder1);
+                nvrHolder.mExpand.setTag(nvrHolder);
                 // The expandable part is collapsed first because the holder may come from an item
                 // that was expanded. It is reopened below only when this device's isExpand is set.
-                holder1.expandableLayoutItem.hideNow();
-                holder1.mExpand.setImageResource(R.drawable.down_icon);
+                nvrHolder.expandableLayoutItem.hideNow();
+                nvrHolder.mExpand.setImageResource(R.drawable.down_icon);
 
             }
 
@@ -297,34 +298,34 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
 
                 //前6个通道放在固定布局,其余放在扩展布局
-                LinearLayout fl, el;
+                LinearLayout evenRow, oddRow;
                 // Cells 0 to 5 go into the fixed rows and later cells into the expandable rows.
                 // Even indices fill the first row and odd indices the second. So 9 channels (10
                 // cells) put 0, 2, 4 over 1, 3, 5 in the fixed rows, and 6, 8 over 7, 9 in the
                 // hidden rows.
                 if(i<6){
-                    fl = fixLayout1;
-                    el = fixLayout2;
+                    evenRow = fixLayout1;
+                    oddRow = fixLayout2;
                 }else {
-                    fl = extendLayout1;
-                    el = extendLayout2;
+                    evenRow = extendLayout1;
+                    oddRow = extendLayout2;
                 }
 
                 if(i%2==0){//偶数
-                    fl.addView(shotView);
+                    evenRow.addView(shotView);
                 }else {//奇数
-                    el.addView(shotView);
+                    oddRow.addView(shotView);
                 }
 
 
-                holder1.shotScreenViewList.add((shotView));
+                nvrHolder.shotScreenViewList.add(shotView);
             }
             // The expanded state is kept in DeviceInfo rather than in the holder, so it survives
             // recycling and is restored on every rebind.
             if(itemListEntity.isExpand){//列表在展开的状态,重建时需要设置回来
-                if(!holder1.expandableLayoutItem.isOpened()){
-                    holder1.expandableLayoutItem.showNow();
-                    holder1.mExpand.setImageResource(R.drawable.up_icon);
+                if(!nvrHolder.expandableLayoutItem.isOpened()){
+                    nvrHolder.expandableLayoutItem.showNow();
+                    nvrHolder.mExpand.setImageResource(R.drawable.up_icon);
                 }
             }
 
@@ -332,7 +333,7 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 // The listener reads the holder from the button's tag and writes each toggle back
                 // into this item's DeviceInfo. That stored flag is what the isExpand check above
                 // restores on the next bind.
-                holder1.mExpand.setOnClickListener(new View.OnClickListener() {
+                nvrHolder.mExpand.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NVRViewHolder holder = (NVRViewHolder) v.getTag();
@@ -360,45 +361,45 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             // The expand button appears only when there are more than 6 channels. At exactly 6,
             // every cell fits in the fixed rows and the hidden rows stay empty.
             if (itemListEntity.channelNum > 6) {
-                holder1.mExpand.setVisibility(View.VISIBLE);
+                nvrHolder.mExpand.setVisibility(View.VISIBLE);
             } else {
-                holder1.mExpand.setVisibility(View.GONE);
+                nvrHolder.mExpand.setVisibility(View.GONE);
             }
             if(GlobalData.developMode){
-                holder1.tv_devicePosition.setMaxLines(2);
-                holder1.tv_devicePosition.setText(itemListEntity.password+"@"+itemListEntity.username);
+                nvrHolder.tv_devicePosition.setMaxLines(2);
+                nvrHolder.tv_devicePosition.setText(itemListEntity.password+"@"+itemListEntity.username);
             }else {
-                holder1.tv_devicePosition.setText(itemListEntity.title);
+                nvrHolder.tv_devicePosition.setText(itemListEntity.title);
                 if(itemListEntity.channelNum > 1){
                     if(!itemListEntity.sharedByOther){//不是分享过来的设备
-                        holder1.mNvrShare.setVisibility(View.GONE);
+                        nvrHolder.mNvrShare.setVisibility(View.GONE);
                     }else {
-                        holder1.mNvrShare.setVisibility(View.VISIBLE);
-                        holder1.tv_devicePosition.setText(itemListEntity.title);////显示标题
+                        nvrHolder.mNvrShare.setVisibility(View.VISIBLE);
+                        nvrHolder.tv_devicePosition.setText(itemListEntity.title);////显示标题
                     }
                 }else {
-                    holder1.tv_devicePosition.setText(itemListEntity.title);////显示标题
+                    nvrHolder.tv_devicePosition.setText(itemListEntity.title);////显示标题
                 }
             }
 
             if(itemListEntity.isOnline){
-                holder1.iv_dev_status.setBackgroundResource(R.drawable.nvr_online);
+                nvrHolder.iv_dev_status.setBackgroundResource(R.drawable.nvr_online);
             }else {
-                holder1.iv_dev_status.setBackgroundResource(R.drawable.nvr_offline);
+                nvrHolder.iv_dev_status.setBackgroundResource(R.drawable.nvr_offline);
             }
-            holder1.mBtnCloudLl.setVisibility(View.VISIBLE);
+            nvrHolder.mBtnCloudLl.setVisibility(View.VISIBLE);
             if (itemListEntity.isQuectelSimCardSupport) {
                 //是否在支持购买流量的列表中
-                holder1.mBtnCloudLl.setVisibility(View.GONE);
+                nvrHolder.mBtnCloudLl.setVisibility(View.GONE);
             }
 
             // Devices shared by others never show the share button, even when share_support is
             // set.
             if(itemListEntity.share_support&&!itemListEntity.sharedByOther){
-                holder1.btn_share.setVisibility(View.VISIBLE);
-                holder1.btn_share.setOnClickListener(this);//设置分享监听
+                nvrHolder.btn_share.setVisibility(View.VISIBLE);
+                nvrHolder.btn_share.setOnClickListener(this);//设置分享监听
             }else {//不支持分享
-                holder1.btn_share.setVisibility(View.GONE);
+                nvrHolder.btn_share.setVisibility(View.GONE);
             }
 
 
@@ -408,15 +409,15 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
                     if (itemListEntity.isBuyCloudStorage) {
                         isBuyCloud = true;
-                        holder1.mBtnCloudNvr.setImageResource(R.drawable.btn_cloud_ok);
+                        nvrHolder.mBtnCloudNvr.setImageResource(R.drawable.btn_cloud_ok);
                     } else {
-                        holder1.mBtnCloudNvr.setImageResource(R.drawable.btn_cloud);
+                        nvrHolder.mBtnCloudNvr.setImageResource(R.drawable.btn_cloud);
                     }
                 }else {
-                    holder1.mBtnCloudLl.setVisibility(View.INVISIBLE);
+                    nvrHolder.mBtnCloudLl.setVisibility(View.INVISIBLE);
                 }
             }else {
-                holder1.mBtnCloudLl.setVisibility(View.INVISIBLE);
+                nvrHolder.mBtnCloudLl.setVisibility(View.INVISIBLE);
             }
 
             // ch_status holds one character per cell. '0' shows the no-device overlay, '1' hides
@@ -428,7 +429,7 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 RelativeLayout offlineChLayout ;
                 TextView offlineChTv;
                 int i_ch=0;
-                for (View shotView:holder1.shotScreenViewList) {
+                for (View shotView:nvrHolder.shotScreenViewList) {
                      offlineChLayout  = shotView.findViewById(R.id.ch_offline_layout);
                      offlineChTv = shotView.findViewById(R.id.ch_tv_offline);
                     if(i_ch<itemListEntity.ch_status.length()){
@@ -459,12 +460,12 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 // the offline text.
                 RelativeLayout offlineChLayout ;
                 TextView offlineChTv;
-                for (View shotView:holder1.shotScreenViewList
+                for (View shotView:nvrHolder.shotScreenViewList
                 ) {
                     offlineChLayout  = shotView.findViewById(R.id.ch_offline_layout);
                     offlineChTv = shotView.findViewById(R.id.ch_tv_offline);
                     offlineChLayout.setVisibility(View.VISIBLE);
-                    if(itemListEntity.loginState==-999){
+                    if(itemListEntity.loginState==DeviceManager.Device.STATE_DEVICE_INIT){
                         offlineChTv.setText(R.string.init_tip);
                     }else {
                         offlineChTv.setText(R.string.offline_tip);
@@ -474,11 +475,11 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             //分享设备信息
-            holder1.btn_share.setTag(PositionTag.getNew(position,101));//按钮点击分享
+            nvrHolder.btn_share.setTag(PositionTag.getNew(position,101));//按钮点击分享
             // These fixed codes reach onItemClick as the type for each button. -1 marks the item
             // body and 0 upward marks a channel cell.
-            holder1.mBtnMoreNvr.setTag(PositionTag.getNew(position,102));//更多按钮
-            holder1.mBtnCloudNvr.setTag(PositionTag.getNew(position,103));//云存储购买
+            nvrHolder.mBtnMoreNvr.setTag(PositionTag.getNew(position,102));//更多按钮
+            nvrHolder.mBtnCloudNvr.setTag(PositionTag.getNew(position,103));//云存储购买
         }else if(holder instanceof IPCViewHolder){
             IPCViewHolder viewHolder = (IPCViewHolder) holder;
 
@@ -693,7 +694,7 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 // loginState -999 matches DeviceInfo's default, so an item that was never given a
                 // state shows the init text without the power tip. In the offline case, the power
                 // tip appears only in the large layout.
-                if(itemListEntity.loginState==-999){
+                if(itemListEntity.loginState==DeviceManager.Device.STATE_DEVICE_INIT){
                     viewHolder.tv_offline.setText(R.string.init_tip);
                     viewHolder.tv_check_power_tip.setVisibility(View.GONE);
                 }else {
@@ -777,7 +778,7 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         /**
          * item的默认类型 0为大，1为小
          */
-        int itemType = 0;
+        int itemType = ITEM_TYPE_LARGE;
         /**
          * 通道数
          */
@@ -890,7 +891,7 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         /**
          * item的默认类型 0为大，1为小
          */
-        int itemType = 0;
+        int itemType = ITEM_TYPE_LARGE;
         /**
          * 背景布局
          */
@@ -996,7 +997,7 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
          * onBindViewHolder treats -999 as the init state, so a new item shows the init text until
          * loginState is changed.
          */
-        public int loginState = -999;
+        public int loginState = DeviceManager.Device.STATE_DEVICE_INIT;
         /**
          * 设备的截图路径
          */
