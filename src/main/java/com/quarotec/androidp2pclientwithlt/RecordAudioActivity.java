@@ -128,17 +128,17 @@ public class RecordAudioActivity extends AppCompatActivity implements AdapterVie
             @Override
             public void onChronometerTick(Chronometer chronometer) {
                 String time = chronometer.getText().toString();
-                // The chronometer text is "MM:SS" and s1[1] is the seconds. For example, "00:08"
+                // The chronometer text is "MM:SS" and timeParts[1] is the seconds. For example, "00:08"
                 // gives 8. Minutes are not read, so the cutoff relies on stopping at 8 seconds
                 // within the first minute.
-                String[] s1 = time.split(":");
-                int timer = Integer.parseInt(s1[1]);
-                Log.d(TAG, "onLongClick:时间：" + timer);
+                String[] timeParts = time.split(":");
+                int seconds = Integer.parseInt(timeParts[1]);
+                Log.d(TAG, "onLongClick:时间：" + seconds);
 
-                if (timer >= 8) {
+                if (seconds >= 8) {
                     ToastUtils.showShort(getString(R.string.record_time_eight));
 
-                    RecordAudioActivity.this.timer.stop();
+                    timer.stop();
                     doStop();
                     showRecordAudioDialog();
                     // Cleared so that the later finger release neither stops again nor opens a
@@ -177,7 +177,7 @@ public class RecordAudioActivity extends AppCompatActivity implements AdapterVie
 
                 // Always starts a fresh recording here, since doStop has left both isStart and
                 // isPause false.
-                doPlay();
+                toggleRecording();
                 isUP = true;
 
                 // Returning true consumes the long press, so the short-tap hint does not also
@@ -203,7 +203,6 @@ public class RecordAudioActivity extends AppCompatActivity implements AdapterVie
 
                 }
 
-                motionEvent.getAction();
                 // Returning false passes events on, so the click and long-click listeners still
                 // fire.
                 return false;
@@ -260,11 +259,10 @@ public class RecordAudioActivity extends AppCompatActivity implements AdapterVie
     private File recordFile;
     @OnTouch({R.id.btRecord, R.id.btStop})
     public void onViewClicked(View view) {
-        view.getId();
     }
 
     /**
-     * Clears both flags so the next doPlay calls start() rather than resume().
+     * Clears both flags so the next toggleRecording calls start() rather than resume().
      */
     private void doStop() {
         recordManager.stop();
@@ -277,7 +275,7 @@ public class RecordAudioActivity extends AppCompatActivity implements AdapterVie
      * A three-way toggle: recording pauses, paused resumes, idle starts. The button label shows
      * the next action.
      */
-    private void doPlay() {
+    private void toggleRecording() {
         if (isStart) {
             recordManager.pause();
             btRecord.setText(getString(R.string.start_));

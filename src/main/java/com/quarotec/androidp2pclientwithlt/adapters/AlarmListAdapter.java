@@ -3,6 +3,7 @@ package com.quarotec.androidp2pclientwithlt.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -28,8 +29,8 @@ import java.util.List;
 public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.ViewHolder> {
     private List<DeviceAlarm> mList;
     Context mContext;
-    SimpleDateFormat format0= new SimpleDateFormat("MM-dd HH:mm:ss");
-    SimpleDateFormat format1= new SimpleDateFormat("HH:mm:ss");
+    SimpleDateFormat dateTimeFormat= new SimpleDateFormat("MM-dd HH:mm:ss");
+    SimpleDateFormat timeFormat= new SimpleDateFormat("HH:mm:ss");
     private ItemClickListener mItemClickListener;
 
 
@@ -59,8 +60,7 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_of_alarmlist1, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -71,15 +71,15 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.View
         String ch = "";
         long todayMorning = getTimesmorning();
         // Times after local midnight are labelled today, and the 24 h before midnight are labelled
-        // yesterday. 24*60*60*1000 = 86,400,000 ms, which fits in an int. Anything older shows as
+        // yesterday. DateUtils.DAY_IN_MILLIS = 86,400,000 ms. Anything older shows as
         // MM-dd HH:mm:ss.
         if (item.alarmTime > todayMorning) {
-            time = mContext.getString(R.string.today) + " " + format1.format(new Date(item.alarmTime));
+            time = mContext.getString(R.string.today) + " " + timeFormat.format(new Date(item.alarmTime));
         } else {
-            if (item.alarmTime > todayMorning - 24 * 60 * 60 * 1000) {
-                time = mContext.getString(R.string.yestoday) + " " + format1.format(new Date(item.alarmTime));
+            if (item.alarmTime > todayMorning - DateUtils.DAY_IN_MILLIS) {
+                time = mContext.getString(R.string.yestoday) + " " + timeFormat.format(new Date(item.alarmTime));
             } else {
-                time = format0.format(new Date(item.alarmTime));
+                time = dateTimeFormat.format(new Date(item.alarmTime));
             }
         }
 
@@ -129,8 +129,7 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.View
         holder.mAlarmMotionType.setText(time);
         try {
             if (TextUtils.isEmpty(item.picUrl)) {
-                Uri rsdUri = Uri.parse("res:///" + R.drawable.complaint_pic);
-                holder.mSnapShow.setImageURI(rsdUri);
+                holder.mSnapShow.setImageURI(Uri.parse("res:///" + R.drawable.complaint_pic));
                 holder.mSnapShow.setVisibility(View.VISIBLE);
             } else {
                 holder.mSnapShow.setImageURI(Uri.parse(item.picUrl));

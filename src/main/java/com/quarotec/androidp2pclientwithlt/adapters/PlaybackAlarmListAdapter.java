@@ -24,7 +24,7 @@ public class PlaybackAlarmListAdapter extends RecyclerView.Adapter<PlaybackAlarm
     Context mContext;
     private ItemClickListener mItemClickListener;
 
-    SimpleDateFormat format1 = new SimpleDateFormat("HH:mm:ss");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
     public interface ItemClickListener {
         public void onItemClick(int position, int ch);
@@ -45,8 +45,7 @@ public class PlaybackAlarmListAdapter extends RecyclerView.Adapter<PlaybackAlarm
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_of_playback_alarm_list, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -55,7 +54,7 @@ public class PlaybackAlarmListAdapter extends RecyclerView.Adapter<PlaybackAlarm
         // Falls back to the row position as text if formatting or the image load throws.
         String timeStr = String.valueOf(position);
         try {
-            timeStr = format1.format(new Date(item.timestamp));
+            timeStr = timeFormat.format(new Date(item.timestamp));
             holder.mHeadIcon.setImageURI(item.snapshotImg);
         } catch (Exception e) {
             e.printStackTrace();

@@ -501,7 +501,7 @@ public class DeviceSharingManageActivity extends SettingBaseActivity implements 
             // Checkbox labels are 1-based; checkbox i stands for subDevicesList entry i.
             for (int i=0; i<currDev.subDevicesList.size(); i++) {
                 View itemView = inflater.inflate(R.layout.item_of_nvr_channel, chn_llContainer, false);
-                CheckBox cb = (CheckBox)itemView.findViewById(R.id.chbox);
+                CheckBox cb = itemView.findViewById(R.id.chbox);
                 cb.setText(String.valueOf(i+1));
                 cb.setChecked(true);
                 chn_llContainer.addView(itemView);
@@ -526,7 +526,7 @@ public class DeviceSharingManageActivity extends SettingBaseActivity implements 
                         // A non-NVR device has no checkboxes, so the string is empty.
                         for (int i=0; i<chn_llContainer.getChildCount(); i++) {
                             View itemView = chn_llContainer.getChildAt(i);
-                            CheckBox cb = (CheckBox)itemView.findViewById(R.id.chbox);
+                            CheckBox cb = itemView.findViewById(R.id.chbox);
                             if (cb.isChecked()) {
                                 shareChannels += "1";
                             } else {
@@ -822,7 +822,7 @@ public class DeviceSharingManageActivity extends SettingBaseActivity implements 
             LayoutInflater inflater = LayoutInflater.from(this);
             for (int i=0; i<currDev.subDevicesList.size(); i++) {
                 View itemView = inflater.inflate(R.layout.item_of_nvr_channel, chn_llContainer, false);
-                CheckBox cb = (CheckBox)itemView.findViewById(R.id.chbox);
+                CheckBox cb = itemView.findViewById(R.id.chbox);
                 cb.setText(String.valueOf(i+1));
                 try {
                     // Position i of the saved string belongs to channel i+1. If the string is
@@ -851,7 +851,7 @@ public class DeviceSharingManageActivity extends SettingBaseActivity implements 
                         // order.
                         for (int i=0; i<chn_llContainer.getChildCount(); i++) {
                             View itemView = chn_llContainer.getChildAt(i);
-                            CheckBox cb = (CheckBox)itemView.findViewById(R.id.chbox);
+                            CheckBox cb = itemView.findViewById(R.id.chbox);
                             if (cb.isChecked()) {
                                 shareChannels += "1";
                             } else {

@@ -90,7 +90,7 @@ public class PtzDirectionActivity extends BaseActivity implements View.OnClickLi
         int arg_lan_p2p = intent.getIntExtra(ARG_LAN_OR_P2P,0);
 
         // An extra of 0, or a missing extra, means LAN; any other value means p2p.
-        isLanDev = (arg_lan_p2p==0)?true:false;
+        isLanDev = (arg_lan_p2p==0);
 
         // getStringExtra gives null when ARG_SERIAL_ID is absent, so mUid is then null rather than
         // "".
@@ -131,10 +131,10 @@ public class PtzDirectionActivity extends BaseActivity implements View.OnClickLi
     public void Event(EventMsg event) {
         switch (event._msg_type)
         {
-            // 12289 events come from the app-wide default bus. Only replies with cmd 1106 are used
+            // These events come from the app-wide default bus. Only replies with cmd 1106 are used
             // here. A body of another type throws on the cast and is only logged by the catch
             // below.
-            case 12289:
+            case EventMsg.LAN_SETTING_EXCHANGE_RESULT:
                 try {
                     EventMsg.LanSettingExchangeResult newResult = (EventMsg.LanSettingExchangeResult) event._msg_body;
                     if (newResult.cmd == 1106) {

@@ -185,13 +185,13 @@ public class RealStreamPlayerFragment extends Fragment implements
         if(player==null){
             player = new LivePlayer(P2PApplication.getInstance());
 
-            // One object serves as state, error and prepared listener, so both casts below hold.
-            OnPlayerStateChangedListener mPlayerStateChangedListener = new MyPlayerStateListener(player);
+            // One object serves as state, error and prepared listener.
+            MyPlayerStateListener stateListener = new MyPlayerStateListener(player);
             player.setVideoScalingMode(1);
-            player.setOnPlayerStateChangedListener(mPlayerStateChangedListener);
-            player.setOnErrorListener((OnErrorListener) mPlayerStateChangedListener);
+            player.setOnPlayerStateChangedListener(stateListener);
+            player.setOnErrorListener(stateListener);
             player.setBufferedFrameCount(2);
-            player.setOnPreparedListener((OnPreparedListener) mPlayerStateChangedListener);
+            player.setOnPreparedListener(stateListener);
         }
         player.setTextureView(render_view0);
 

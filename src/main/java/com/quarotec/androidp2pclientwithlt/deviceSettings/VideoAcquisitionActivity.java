@@ -58,7 +58,7 @@ public class VideoAcquisitionActivity extends BaseActivity implements View.OnCli
     LoadingSpinView wait_spin_view;
     private NetSDK_Ptz_Direction m_ptz_direction;
     NetSDK_Media_Video_Config m_video_config;
-    private SettingsItem siAcquisition;
+    private SettingsItem siAntiFlicker;
     private SettingsItem siANightSeeFace;
     SettingsItem siPtzLevel;
     SettingsItem siPtzVert;
@@ -110,7 +110,7 @@ public class VideoAcquisitionActivity extends BaseActivity implements View.OnCli
         mUid = intent.getStringExtra(ARG_SERIAL_ID);
         mCtrl = new LanSettingCtrl(mUid,-1,"","");
 
-        siAcquisition = new SettingsItem(this).initMine(0,getString(R.string.resistance_to_flash),
+        siAntiFlicker = new SettingsItem(this).initMine(0,getString(R.string.resistance_to_flash),
                 "",false,true)
                 .setRootPaddingTopBottom(12,12)
                 .showLeftIcon(false)
@@ -129,7 +129,7 @@ public class VideoAcquisitionActivity extends BaseActivity implements View.OnCli
         // The anti-flicker row is only shown in develop mode. Event still sets and listens to its
         // switch, so it must always be constructed.
         if(GlobalData.developMode) {
-            settings_group_content.addView(siAcquisition);
+            settings_group_content.addView(siAntiFlicker);
         }
         settings_group_content.addView(siANightSeeFace);
 
@@ -151,7 +151,7 @@ public class VideoAcquisitionActivity extends BaseActivity implements View.OnCli
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg) {
         switch (msg._msg_type) {
-            case 12289:
+            case EventMsg.LAN_SETTING_EXCHANGE_RESULT:
                 result = (EventMsg.LanSettingExchangeResult) msg._msg_body;
                 // Replies for any other command are ignored.
                 if (result.cmd == 501) {
@@ -167,10 +167,10 @@ public class VideoAcquisitionActivity extends BaseActivity implements View.OnCli
                         // Only the exact string "1" counts as on. Any other non-empty value shows
                         // as off.
                         if(m_video_config.capture.ForctAntiflicker.equals("1")) {
-                            siAcquisition.setSwitchButton().setChecked(true);
+                            siAntiFlicker.setSwitchButton().setChecked(true);
                         }
                         else {
-                            siAcquisition.setSwitchButton().setChecked(false);
+                            siAntiFlicker.setSwitchButton().setChecked(false);
                         }
                         if(m_video_config.capture.ispadvmode.equals("1")) {
                             siANightSeeFace.setSwitchButton().setChecked(true);
@@ -182,7 +182,7 @@ public class VideoAcquisitionActivity extends BaseActivity implements View.OnCli
                         // On the first reply, listeners are attached after the initial setChecked
                         // calls. Showing the device state therefore does not send a set request
                         // back.
-                        siAcquisition.getSwitchButton().setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+                        siAntiFlicker.getSwitchButton().setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                                 if(isChecked) {

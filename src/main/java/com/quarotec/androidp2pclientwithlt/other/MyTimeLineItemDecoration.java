@@ -22,14 +22,14 @@ public class MyTimeLineItemDecoration extends RecyclerView.ItemDecoration {
     private int distance;
     Drawable verticalLine;
     Drawable horizontalLine;
-    Drawable drawable;
+    Drawable timeIcon;
 
     public MyTimeLineItemDecoration(Context context, int distance) {
         mContext = context;
         this.distance = distance;
         verticalLine = ContextCompat.getDrawable(mContext, R.drawable.gray_line);// 中间的竖线
         horizontalLine = ContextCompat.getDrawable(mContext, R.drawable.horizontal_line);// 连接item与竖线的横线
-        drawable = ContextCompat.getDrawable(mContext, R.drawable.time);// 时间点上的小图标
+        timeIcon = ContextCompat.getDrawable(mContext, R.drawable.time);// 时间点上的小图标
     }
 
     @Override
@@ -62,14 +62,14 @@ public class MyTimeLineItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // The line is drawn first so connectors and icons paint over it.
-        drawHorizontal(c, parent);
-        drawVertical(c, parent);
+        drawCenterLine(c, parent);
+        drawConnectorsAndIcons(c, parent);
     }
 
     /**
      * 画中间那条竖线
      */
-    public void drawHorizontal(Canvas c, RecyclerView parent) {
+    public void drawCenterLine(Canvas c, RecyclerView parent) {
         // 需要计算竖线的高度，可以根据每个itemView的离其父类的上、下间距决定
 
         // 竖线顶部
@@ -84,9 +84,9 @@ public class MyTimeLineItemDecoration extends RecyclerView.ItemDecoration {
         // Items sit in two columns, so the lower of the last two children marks where the line
         // ends. With no children, bottom stays 0.
         if (itemNum > 1) {
-            View secondItemView = parent.getChildAt(itemNum - 2);
+            View secondLastItemView = parent.getChildAt(itemNum - 2);
             // 取二者之间较大值
-            bottom = secondItemView.getBottom() > lastItemView.getBottom() ? secondItemView.getBottom() : lastItemView.getBottom();
+            bottom = secondLastItemView.getBottom() > lastItemView.getBottom() ? secondLastItemView.getBottom() : lastItemView.getBottom();
         } else if (itemNum == 1) {
             bottom = lastItemView.getBottom();
         }
@@ -96,7 +96,7 @@ public class MyTimeLineItemDecoration extends RecyclerView.ItemDecoration {
         verticalLine.draw(c);
     }
 
-    public void drawVertical(Canvas c, RecyclerView parent) {
+    public void drawConnectorsAndIcons(Canvas c, RecyclerView parent) {
 
         // 中间竖线的位置，需要得出，因为需要根据它来确定连接线的位置
         int center = parent.getMeasuredWidth() / 2;
@@ -132,8 +132,8 @@ public class MyTimeLineItemDecoration extends RecyclerView.ItemDecoration {
             horizontalLine.draw(c);
 
 
-            drawable.setBounds(center - drawableWidth / 2, top, center + drawableWidth / 2, bottom);
-            drawable.draw(c);
+            timeIcon.setBounds(center - drawableWidth / 2, top, center + drawableWidth / 2, bottom);
+            timeIcon.draw(c);
 
         }
 
