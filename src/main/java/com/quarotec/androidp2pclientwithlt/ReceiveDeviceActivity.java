@@ -3,6 +3,7 @@ package com.quarotec.androidp2pclientwithlt;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -120,8 +121,8 @@ public class ReceiveDeviceActivity extends BaseActivity implements View.OnClickL
         /**
          * 二维码编码器
          * */
-        mEncoder = new Encoder.Builder().setBackgroundColor(0xFFFFFFFF)
-                .setCodeColor(0xFF000000)
+        mEncoder = new Encoder.Builder().setBackgroundColor(Color.WHITE)
+                .setCodeColor(Color.BLACK)
                 .setOutputBitmapPadding(0)
                 .setOutputBitmapWidth(qr_size)
                 .setOutputBitmapHeight(qr_size)
@@ -146,25 +147,25 @@ public class ReceiveDeviceActivity extends BaseActivity implements View.OnClickL
 
             // Stays -1 when none of the custom-type checks below match, which gives appType values
             // such as "A-1".
-            int YYTYPE = -1;
+            int appCustomType = -1;
             /**
              * 自定义APP类型 AC18PRO-0 FN-1 GW-2
              */
             if (2 == P2PDefines.APP_CUSTOM_TYPE_AC18PRO && AppStatic.APP_AREA.equals(AppStatic.APP_AREA_OTHER)) {
-                YYTYPE = 0;
+                appCustomType = 0;
             } else if ((2 == P2PDefines.APP_CUSTOM_TYPE_FN && AppStatic.APP_AREA.equals(AppStatic.APP_AREA_CN)) || (2 == P2PDefines.APP_CUSTOM_TYPE_FN && AppStatic.APP_AREA.equals(AppStatic.APP_AREA_OTHER))) {
-                YYTYPE = 1;
+                appCustomType = 1;
             } else if ((2 == P2PDefines.APP_CUSTOM_TYPE_GW && AppStatic.APP_AREA.equals(AppStatic.APP_AREA_CN)) || (2 == P2PDefines.APP_CUSTOM_TYPE_GW && AppStatic.APP_AREA.equals(AppStatic.APP_AREA_OTHER))) {
-                YYTYPE = 2;
+                appCustomType = 2;
             }
 
             // When APP_AREA is empty, appType stays null and the string concatenation below writes
             // "null" after the separator.
             if (!TextUtils.isEmpty(AppStatic.APP_AREA)) {
                 if (AppStatic.APP_AREA.equals("A")) {
-                    appType = "A" + YYTYPE;
+                    appType = "A" + appCustomType;
                 } else {
-                    appType = "B" + YYTYPE;
+                    appType = "B" + appCustomType;
                 }
             }
 
@@ -231,14 +232,14 @@ public class ReceiveDeviceActivity extends BaseActivity implements View.OnClickL
                     /**
                      * 1.保存即将要分享出去的二维码图片
                      * */
-                    String root_path = GlobalData.storage_dir0 + P2PDefines.APP_DIR + "/MyQrCode.png";
+                    String qrImagePath = GlobalData.storage_dir0 + P2PDefines.APP_DIR + "/MyQrCode.png";
                     // Deletes the previous image so the share always points at a freshly written
                     // file.
-                    if(FileUtils.isFileExists(root_path)) {
-                        FileUtils.delete(root_path);
+                    if(FileUtils.isFileExists(qrImagePath)) {
+                        FileUtils.delete(qrImagePath);
                     }
 
-                    File f = new File(root_path);
+                    File f = new File(qrImagePath);
                     FileOutputStream fos = new FileOutputStream(f);
                     //压缩到输出流中,100表示不进行压缩
                     _QRCodeImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -251,7 +252,7 @@ public class ReceiveDeviceActivity extends BaseActivity implements View.OnClickL
                     //分享文件地址
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/*");
-                    Uri uri = Uri.fromFile(new File(root_path));
+                    Uri uri = Uri.fromFile(new File(qrImagePath));
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                     ActivityUtils.startActivity(intent);
 
@@ -270,8 +271,8 @@ public class ReceiveDeviceActivity extends BaseActivity implements View.OnClickL
      * EventBus消息处理
      * */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(EventMsg msg_evevt) {
-        switch (msg_evevt._msg_type) {
+    public void Event(EventMsg msgEvent) {
+        switch (msgEvent._msg_type) {
             // Message type 24592 flags the device list for refresh and closes this page. Other
             // types are ignored.
             case 24592:

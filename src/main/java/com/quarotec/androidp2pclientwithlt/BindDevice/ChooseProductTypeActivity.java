@@ -60,12 +60,12 @@ public class ChooseProductTypeActivity extends BaseActivity implements View.OnCl
     Typeface mIconfont;
     /**
      * One request code is shared by the 4G, cable and root-item scan paths, so the result handler
-     * can only tell them apart through isAddType.
+     * can only tell them apart through addType.
      */
     private static final int CAMERA_OK_REQ_CODE = 2000;
     private String scanCodeStr;
     private int isPress = -1;
-    private int isAddType = -1;
+    private int addType = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,8 +98,8 @@ public class ChooseProductTypeActivity extends BaseActivity implements View.OnCl
      * Starts broadcast-type device provisioning with the argument sent as the product key. The
      * device name and product id are left empty.
      */
-    void StartSmartLink(String ssid){
-        Log.d("SmartLink","productKey:"+ssid);
+    void StartSmartLink(String productKey){
+        Log.d("SmartLink","productKey:"+productKey);
 
         ProvisionConfigParams provisionConfigParams = new ProvisionConfigParams();
         // Installs a fresh default ProvisionConfigParams before the device is set, replacing any
@@ -107,7 +107,7 @@ public class ChooseProductTypeActivity extends BaseActivity implements View.OnCl
         ProvisionConfigCenter.getInstance().setProvisionConfiguration(provisionConfigParams);
         DeviceInfo mDeviceInfo = new DeviceInfo();
 
-        mDeviceInfo.productKey = ssid;
+        mDeviceInfo.productKey = productKey;
         mDeviceInfo.deviceName = "";
         mDeviceInfo.productId = "";
 
@@ -117,15 +117,15 @@ public class ChooseProductTypeActivity extends BaseActivity implements View.OnCl
         AddDeviceBiz.getInstance().setDevice(mDeviceInfo);
         AddDeviceBiz.getInstance().startAddDevice(this,new IAddDeviceListener() {
             @Override
-            public void onPreCheck(boolean b, DCErrorCode dcErrorCode) {
+            public void onPreCheck(boolean ok, DCErrorCode dcErrorCode) {
                 //IOT配网预前置检查结果
-                Log.d("SmartLink","onPreCheck:"+b);
+                Log.d("SmartLink","onPreCheck:"+ok);
             }
 
             @Override
-            public void onProvisionPrepare(int i) {
+            public void onProvisionPrepare(int prepareType) {
                 //IOT配网准备结果
-                Log.d("SmartLink","prepareType:"+i);
+                Log.d("SmartLink","prepareType:"+prepareType);
 
 
             }
@@ -143,10 +143,10 @@ public class ChooseProductTypeActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onProvisionedResult(boolean b, DeviceInfo deviceInfo, DCErrorCode dcErrorCode) {
+            public void onProvisionedResult(boolean ok, DeviceInfo deviceInfo, DCErrorCode dcErrorCode) {
                 //IOT配网结果回调
 
-                Log.d("SmartLink","onProvisionedResult:"+b);
+                Log.d("SmartLink","onProvisionedResult:"+ok);
 
             }
         });
@@ -189,7 +189,7 @@ public class ChooseProductTypeActivity extends BaseActivity implements View.OnCl
             case R.id.ll_camera_4G_wifi:
                 // Set before the permission check so onRequestPermissionsResult can still pick
                 // mode 1 after the asynchronous grant.
-                isAddType = 1;
+                addType = 1;
                 if (ContextCompat.checkSelfPermission(ChooseProductTypeActivity.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ChooseProductTypeActivity.this,
                             new String[]{android.Manifest.permission.CAMERA}, CAMERA_OK_REQ_CODE);
@@ -200,7 +200,7 @@ public class ChooseProductTypeActivity extends BaseActivity implements View.OnCl
             case R.id.ll_camera_cable:
                 // Set before the permission check so onRequestPermissionsResult can still pick
                 // mode 2 after the asynchronous grant.
-                isAddType = 2;
+                addType = 2;
                 if (ContextCompat.checkSelfPermission(ChooseProductTypeActivity.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ChooseProductTypeActivity.this,
                             new String[]{android.Manifest.permission.CAMERA}, CAMERA_OK_REQ_CODE);
@@ -235,7 +235,7 @@ public class ChooseProductTypeActivity extends BaseActivity implements View.OnCl
                 ActivityUtils.startActivity(intent);
                 break;
             case 2:
-                isAddType = -1;
+                addType = -1;
                 if (ContextCompat.checkSelfPermission(ChooseProductTypeActivity.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ChooseProductTypeActivity.this,
                             new String[]{android.Manifest.permission.CAMERA}, CAMERA_OK_REQ_CODE);
@@ -258,11 +258,11 @@ public class ChooseProductTypeActivity extends BaseActivity implements View.OnCl
                     // A denied request, or an empty grantResults array from a cancelled dialog,
                     // starts no scan.
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        // The scan mode is chosen from isAddType, which the tile or root item
+                        // The scan mode is chosen from addType, which the tile or root item
                         // tapped before the request sets: 1, -1 for the root item, else 2.
-                        if(isAddType == 1)
+                        if(addType == 1)
                             startScanID(1);
-                        else if(isAddType == -1)
+                        else if(addType == -1)
                             startScanID(-1);
                         else
                             startScanID(2);

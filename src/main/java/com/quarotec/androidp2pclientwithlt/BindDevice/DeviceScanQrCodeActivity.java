@@ -114,7 +114,7 @@ public class DeviceScanQrCodeActivity extends BaseActivity implements OnClickLis
     List<AliDeviceInfo> oldList = new ArrayList<>();
     int count = 0;
     /**
-     * 判断绑定完成后是否回退到添加设备界面,而onDestory()方法调用后，后面的接口不在请求
+     * 判断绑定完成后是否回退到添加设备界面,而onDestroy()方法调用后，后面的接口不在请求
      */
     private boolean isDestory = false;
 
@@ -271,9 +271,9 @@ public class DeviceScanQrCodeActivity extends BaseActivity implements OnClickLis
                 // The task first runs at delay 0, so midTime hits 0 on the 25th run, about 24 s
                 // after start, and the next button is enabled then.
                 midTime--;
-                long timeLong = midTime % 60;
+                long secondsLeft = midTime % 60;
 
-                if (timeLong == 0) runOnUiThread(() -> {
+                if (secondsLeft == 0) runOnUiThread(() -> {
                     btn_next.setClickable(true);
                     btn_next.setBackgroundResource(R.color.btn_green_pressed);
                     btn_next.setOnClickListener(new OnClickListener() {
@@ -282,7 +282,7 @@ public class DeviceScanQrCodeActivity extends BaseActivity implements OnClickLis
                             ActivityUtils.startActivity(new Intent(DeviceScanQrCodeActivity.this, LanSearchP2pDevsActivity.class));
                         }
                     });
-                    System.out.println("还剩：" + timeLong + "秒");
+                    System.out.println("还剩：" + secondsLeft + "秒");
                 });
             }
         };
@@ -291,7 +291,7 @@ public class DeviceScanQrCodeActivity extends BaseActivity implements OnClickLis
     }
 
 
-    public void getArea(int a) {
+    public void getArea(int typeIndex) {
         if (!TextUtils.isEmpty(areaStr)) {
 
             // A stored area wins. If none is stored, the app-wide area setting decides between the
@@ -299,15 +299,15 @@ public class DeviceScanQrCodeActivity extends BaseActivity implements OnClickLis
             if (areaStr.equals("中国大陆")) {
                 // The index is appended as text, so it follows the area code, for example area
                 // code + "1".
-                sendToDevice(AppStatic.APP_AREA_CN + a);
+                sendToDevice(AppStatic.APP_AREA_CN + typeIndex);
             } else {
-                sendToDevice(AppStatic.APP_AREA_OTHER + a);
+                sendToDevice(AppStatic.APP_AREA_OTHER + typeIndex);
             }
         } else {
             if (AppStatic.APP_AREA.equals(AppStatic.APP_AREA_CN)) {
-                sendToDevice(AppStatic.APP_AREA_CN + a);
+                sendToDevice(AppStatic.APP_AREA_CN + typeIndex);
             } else {
-                sendToDevice(AppStatic.APP_AREA_OTHER + a);
+                sendToDevice(AppStatic.APP_AREA_OTHER + typeIndex);
             }
         }
 
@@ -363,7 +363,6 @@ public class DeviceScanQrCodeActivity extends BaseActivity implements OnClickLis
                             Log.d(TAG, "onCreate:infoBuilder invalid p2p id:" + p2p_id);
                             return;
                         }
-                        final String p2pID = entry.getP2PID();
                         // The search callback is not assumed to be on the UI thread. Stopping the
                         // search, clearing the exclusion list and clearing mPlaySound (which ends
                         // the sound loop) all happen before this screen finishes.
@@ -379,7 +378,7 @@ public class DeviceScanQrCodeActivity extends BaseActivity implements OnClickLis
                                 ExtraFunc.ShakeMobile(DeviceScanQrCodeActivity.this);
                                 Log.d(TAG, "声波配网getDiffrent:搜索到新设备");
                                 Intent intent = new Intent(DeviceScanQrCodeActivity.this, IpcWifiConnectionActivity.class);
-                                intent.putExtra("ARG_BIND_GID", p2pID);
+                                intent.putExtra("ARG_BIND_GID", p2p_id);
                                 mPlaySound = false;
                                 ActivityUtils.startActivity(intent);
                                 finish();
@@ -432,7 +431,7 @@ public class DeviceScanQrCodeActivity extends BaseActivity implements OnClickLis
         int curVolume = SystemInfoUtil.getMediaVolumeValue(this);
         // Raises the media volume to at least half of the maximum, for example 7 when the maximum
         // is 15, but never lowers it.
-        int midVolume = SystemInfoUtil.getMediaMaxVolumeValue(this) * 1 / 2;
+        int midVolume = SystemInfoUtil.getMediaMaxVolumeValue(this) / 2;
         if (curVolume < midVolume) {
             SystemInfoUtil.setMediaVolume(this, midVolume);
         }
@@ -456,18 +455,18 @@ public class DeviceScanQrCodeActivity extends BaseActivity implements OnClickLis
 
             // PCM size sizes the player buffer at 16 kHz, mono, 16-bit. The first 2 s sleep delays
             // the first playback.
-            long mCwHandle = CwSoundwaveCtrl.Start(mWifiBytes, mWifiBytes.length);
+            long cwHandle = CwSoundwaveCtrl.Start(mWifiBytes, mWifiBytes.length);
             try {
-                long size = CwSoundwaveCtrl.GetOutPcmSize(mCwHandle);
+                long size = CwSoundwaveCtrl.GetOutPcmSize(cwHandle);
                 StreamAudioPlayer.getInstance().init(16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, (int) size);
                 Thread.sleep(2000);
                 while (mPlaySound) {
-                    byte[] buf = CwSoundwaveCtrl.GetPcm(mCwHandle);
+                    byte[] buf = CwSoundwaveCtrl.GetPcm(cwHandle);
                     // A null buffer means one full pass has been played. The generator is reset
                     // and the next pass waits 16 s.
                     if (buf == null) {
                         Log.d(TAG, "Sound wave end");
-                        CwSoundwaveCtrl.Reset(mCwHandle);
+                        CwSoundwaveCtrl.Reset(cwHandle);
                         Thread.sleep(16000);
                         continue;
                     }
@@ -481,7 +480,7 @@ public class DeviceScanQrCodeActivity extends BaseActivity implements OnClickLis
 
             // Reached when mPlaySound goes false or when the interrupt from onStop breaks a sleep.
             // Either way, the native handle and the player are released exactly once per thread.
-            CwSoundwaveCtrl.Stop(mCwHandle);
+            CwSoundwaveCtrl.Stop(cwHandle);
             StreamAudioPlayer.getInstance().release();
             Log.i(TAG, "Sound wave thread exit.");
         }
@@ -591,11 +590,11 @@ public class DeviceScanQrCodeActivity extends BaseActivity implements OnClickLis
             }
             // getGmtModified is in milliseconds and is reduced to seconds, so a device modified
             // less than 10 s before now counts as new even if it was already in the baseline.
-            long time = m.getGmtModified() / 1000;
-            Log.d(TAG, "getDiffrent:绑定时间：" + time);
-            long s_time = System.currentTimeMillis() / 1000;
-            Log.d(TAG, "getDiffrent:当前时间：" + s_time);
-            if ((s_time - time) < 10) {
+            long modifiedSeconds = m.getGmtModified() / 1000;
+            Log.d(TAG, "getDiffrent:绑定时间：" + modifiedSeconds);
+            long nowSeconds = System.currentTimeMillis() / 1000;
+            Log.d(TAG, "getDiffrent:当前时间：" + nowSeconds);
+            if ((nowSeconds - modifiedSeconds) < 10) {
 
                 Log.d(TAG, "getDiffrent:添加设备   新逻辑");
                 Intent intent = new Intent(this, BindDevFinalActivity.class);

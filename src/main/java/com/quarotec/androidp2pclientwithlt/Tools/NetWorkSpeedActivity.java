@@ -60,7 +60,7 @@ public class NetWorkSpeedActivity extends Activity implements View.OnClickListen
      * Holds the last RSSI read, in dBm. It stays 0 until a reading is taken while Wi-Fi is
      * connected.
      */
-    private static float PERCENT;
+    private static float lastRssiDbm;
 
     @Override
     protected void onCreate (Bundle savedInstanceState)
@@ -129,12 +129,12 @@ public class NetWorkSpeedActivity extends Activity implements View.OnClickListen
 
         if (isWifiConnect())
         {
-            WifiManager mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            WifiInfo info = mWifiManager.getConnectionInfo();
+            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiInfo info = wifiManager.getConnectionInfo();
             // RSSI is in negative dBm. Values nearer 0 mean a stronger signal.
             int dbm = info.getRssi();
             tv_display_db.setText("(" + dbm + "db)");
-            PERCENT = dbm;
+            lastRssiDbm = dbm;
 
             // Bands: above -50 is strongest, -70 to -50 is strong, -80 to -70 is a little weak,
             // and -100 to -80 is weak. The warning shows only for the two weak bands.
@@ -159,7 +159,7 @@ public class NetWorkSpeedActivity extends Activity implements View.OnClickListen
         } else
         {
             ToastUtils.showShort(getString(R.string.detetion_no_wifi));
-            PERCENT = 0;
+            lastRssiDbm = 0;
         }
 
         // Runs on both branches, so the button that onClick disabled is always enabled again.
@@ -172,18 +172,18 @@ public class NetWorkSpeedActivity extends Activity implements View.OnClickListen
 
 
         // Clamps the value to 100 so the needle turns at most 180 degrees.
-        double wifiSpeed2 = 0;
+        double clampedSpeed = 0;
         if (wifiSpeed > 100)
         {
-            wifiSpeed2 = 100;
+            clampedSpeed = 100;
         } else
         {
-            wifiSpeed2 = wifiSpeed;
+            clampedSpeed = wifiSpeed;
         }
 
         // Angle = value / 100 * 180. For example, 65 gives 117 degrees. The pivot sits at 74.8% of
         // the width and mid-height of the image.
-        RotateAnimation rotateAnimation = new RotateAnimation(0, ((int) wifiSpeed2 / (float) 100) * 180, Animation.RELATIVE_TO_SELF, 0.748f, Animation.RELATIVE_TO_SELF, 0.5f);
+        RotateAnimation rotateAnimation = new RotateAnimation(0, ((int) clampedSpeed / (float) 100) * 180, Animation.RELATIVE_TO_SELF, 0.748f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(1500);
         // Keeps the needle at its end angle after the 1.5 s animation.
         rotateAnimation.setFillAfter(true);
@@ -206,12 +206,12 @@ public class NetWorkSpeedActivity extends Activity implements View.OnClickListen
                 btn_detetion.setText(getResources().getText(R.string.detetion_testing));
                 checkWifiState();
                 // No connected reading now, so there is nothing to turn the needle to.
-                if (PERCENT == 0)
+                if (lastRssiDbm == 0)
                 {
                     return;
                 }
                 // Takes the absolute dBm. For example, -65 becomes 65, which is about 117 degrees.
-                ivRotate((Math.abs(PERCENT)));
+                ivRotate((Math.abs(lastRssiDbm)));
                 break;
         }
 

@@ -102,26 +102,26 @@ public class ExtraFunc {
 
         ShortBuffer shortBuffer = ByteBuffer.wrap(buffer, 0, bufferReadResult).asShortBuffer();
         for(int i = 0; i< shortBuffer.capacity(); ++i){
-            val = (int)shortBuffer.get(i);
+            val = shortBuffer.get(i);
             if(val > maxVal){
                 maxVal = val;
             }
         }
 
-        int db = maxVal/500;
+        int ratio = maxVal/500;
         // For example, a peak of 16000 gives 32, then 20*log10(32)=30.1, then 30/5=6. A peak under
         // 500 gives log10(0), which is negative infinity; it casts to a negative int and is
         // clamped to 0.
-        int db2 = (int) (20 * Math.log10(Math.abs(db)))/5;
+        int level = (int) (20 * Math.log10(Math.abs(ratio)))/5;
 
-        if(db2 < 0){
-            db2 = 0;
+        if(level < 0){
+            level = 0;
         }
-        else if(db2 > 7){
-            db2 = 7;
+        else if(level > 7){
+            level = 7;
         }
 
-        return db2;
+        return level;
     }
 
         /*
@@ -172,9 +172,9 @@ public class ExtraFunc {
         return false;
     }
 
-    public static void ShakeMobile(Context mContext){
+    public static void ShakeMobile(Context context){
         try {
-            Vibrator vibrator = (Vibrator)mContext.getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
             long[] pattern = {400, 500, 400, 500}; // OFF/ON/OFF/ON...
             // With repeat -1 the pattern plays once: wait 400 ms, vibrate 500, wait 400, vibrate
             // 500.

@@ -43,15 +43,13 @@ public class PermissionsUtil {
     public boolean isPermissionsRequestBefore(String purposeToken, String... permissions) {
         // Uses a substring check against the stored "|a|b" string, so a name contained in a stored
         // name also matches. An empty list returns true even if nothing was ever stored.
-        boolean bGot = false;
-
         SharedPreferences sp = mCtx.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String lastToken = sp.getString(purposeToken, "");
+        String storedPermissions = sp.getString(purposeToken, "");
 
         for(String p : permissions) {
-            if(!lastToken.contains(p)) {
+            if(!storedPermissions.contains(p)) {
                 Log.w(TAG, "No permission for:" + p);
-                return bGot;
+                return false;
             }
         }
 
